@@ -1,0 +1,160 @@
+package com.welrolix.convesationui.bold.ui
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import com.integration.bold.VisitorInfo
+import com.integration.bold.boldchat.core.PreChatData
+import com.welrolix.convesationui.R
+import com.welrolix.sdkcore.utils.TextTagHandler
+import com.welrolix.sdkcore.utils.hideKeyboard
+import com.welrolix.sdkcore.utils.weakRef
+import java.lang.ref.WeakReference
+
+/**
+ * @suppress
+ */
+
+class PreChatForm : Fragment(), FormPresenter {
+
+    /**
+     * Must be set before the view is created, because build reads it; create() always sets it.
+     */
+    lateinit var data: PreChatData
+    var visitorInfo: VisitorInfo? = null
+    private var formConfiguration: FormConfiguration? = null
+    /**
+     * Held weakly so the form does not keep the listener alive; if it has been collected, results
+     * are silently dropped.
+     */
+    var listener: WeakReference<FormListener>? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+
+        return inflater.inflate(R.layout.prechat_form, container, false)
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+
+        super.onViewCreated(view, savedInstanceState)
+
+        // Runs here rather than in onCreateView because build looks up child views through view.
+        build()
+    }
+
+    override fun build() {
+
+        context?.let {
+
+            val formFieldsAdapter = FormFieldsAdapter(it).apply {
+                setFormConfiguration(this@PreChatForm.formConfiguration)
+
+                // Requires formConfiguration to be non-null, which create() always ensures.
+                initViews(this, this@PreChatForm.formConfiguration!!)
+
+                this@PreChatForm.view!!.findViewById<Button>(R.id.form_submit_button)!!.setOnClickListener {
+
+                    // Submits only after every field passes validation.
+                    if (validate()) submit()
+                }
+            }
+
+            activity?.let {
+
+                // Pans rather than resizes while the form is shown, keeping fields visible above
+                // the keyboard; submit switches back to resize.
+                it.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+            }
+        }
+    }
+
+    private fun initViews(formFieldsAdapter: FormFieldsAdapter, formFieldViewProvider: FormConfiguration) {
+
+        view!!.findViewById<TextView>(R.id.form_title).text = TextTagHandler.getSpannedHtml(data.getString("api#prechat#intro"))
+
+        view!!.findViewById<Button>(R.id.form_submit_button).apply {
+
+            this.text = data.getString("api#prechat#start")
+
+            setOnFocusChangeListener { v, hasFocus ->
+
+                if (hasFocus) {
+
+                    // Hides the keyboard once focus reaches the submit button.
+                    this@PreChatForm.context?.let { context -> hideKeyboard(context, v) }
+                }
+            }
+        }
+
+        view!!.findViewById<ScrollView>(R.id.form_fields_scrollview).apply {
+            isSmoothScrollingEnabled = true
+            isFillViewport = true
+        }
+
+        formFieldsAdapter.apply {
+
+            setErrorMessage(data.getString("api#prechat#required"))
+
+            addFormFields(data, this@PreChatForm.view!!.findViewById<LinearLayout>(R.id.form_fields_container), formFieldViewProvider)
+
+            // Focus moves from the last field to the submit button.
+            setNextFocusForward(this@PreChatForm.view!!.findViewById<Button>(R.id.form_submit_button).id)
+        }
+    }
+
+    private var isSubmited = false
+
+    override fun submit() {
+
+        // Set before notifying so that the later onStop does not report null after a real submit.
+        isSubmited = true
+
+        activity?.let {
+
+            it.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        }
+
+        listener?.let {
+            it.get()?.onComplete(data.preChat) }
+    }
+
+    override fun onStop() {
+        super.onStop()
+
+        // Leaving without submitting reports null to the listener; every stop before a submit
+        // repeats this.
+        if (!isSubmited) {
+            listener?.let {
+                it.get()?.onComplete(null)
+            }
+        }
+    }
+
+    companion object {
+
+        @JvmStatic
+        fun create(preChatData: PreChatData,
+
+                   configuration: FormConfiguration = FormConfiguration.FormDefaults(), formListener: FormListener? = null): Fragment {
+
+            val form = PreChatForm()
+
+            form.formConfiguration = configuration
+
+            form.listener = formListener?.weakRef()
+
+            form.data = preChatData
+
+            return form
+        }
+    }
+}

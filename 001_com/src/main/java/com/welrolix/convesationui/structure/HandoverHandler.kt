@@ -1,0 +1,19 @@
+package com.welrolix.convesationui.structure
+
+import android.content.Context
+import com.welrolix.convesationui.structure.handlers.BaseChatUIHandler
+import com.welrolix.sdkcore.model.StatementScope
+
+/**
+ * Every feature reports enabled and the chat counts as live; statements go to HandoverScope.
+ */
+abstract class HandoverHandler(context: Context) : BaseChatUIHandler(context) {
+
+    override fun isEnabled(featureName:String): Boolean = true
+
+    override fun isLiveChat(): Boolean = true
+
+    override fun getScope(): StatementScope {
+        return StatementScope.HandoverScope
+    }
+}

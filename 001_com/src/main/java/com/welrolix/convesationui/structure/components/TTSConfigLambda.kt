@@ -1,0 +1,9 @@
+package com.welrolix.convesationui.structure.components
+
+/**
+ * Each call returns a new provider that reads and writes this same config.
+ */
+internal class TTSConfigLambda(val config: TTSConfig): () -> TTSConfigProviderImpl {
+
+    override fun invoke(): TTSConfigProviderImpl = TTSConfigProviderImpl(this)
+}

@@ -1,0 +1,13 @@
+package com.welrolix.convesationui.structure.elements
+
+/**
+ * Date headers always use element type 0, and content defaults to empty.
+ */
+class DatestampHeader(timestamp : Long, content : String = ""):
+        ChatElement(0, content, timestamp) {
+
+    override fun isRemovable(): Boolean {
+        return false
+    }
+
+}

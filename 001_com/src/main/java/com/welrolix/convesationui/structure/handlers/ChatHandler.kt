@@ -1,0 +1,40 @@
+package com.welrolix.convesationui.structure.handlers
+
+import com.integration.core.FileUploadInfo
+import com.integration.core.UploadResult
+import com.welrolix.convesationui.structure.CustomStringProvider
+import com.welrolix.nanoengine.AccountInfo
+import com.welrolix.sdkcore.model.ChatStatement
+import com.welrolix.sdkcore.model.StatementScope
+import com.welrolix.sdkcore.utils.EventListener
+
+interface ChatHandler: EventListener, CustomStringProvider {
+
+    val scope: StatementScope
+    fun isActive(): Boolean
+    fun isEnabled(featureName: String): Boolean
+    fun isLiveChat(): Boolean
+    fun startChat(accountInfo: AccountInfo? = null) {}
+    fun endChat(forceClose: Boolean = false) {}
+
+    fun post(message: ChatStatement) {}
+
+    /**
+     * Set an event listener.
+     * @param listener an [EventListener] object.
+     */
+    fun setListener(listener: EventListener?) {}
+
+    @JvmDefault
+    override fun provide(id: String): String  = id
+    @JvmDefault
+    override fun provide(id: String, vararg formatArgs: String): String = id
+
+    /**
+     * By default nothing is uploaded and the completion is never invoked.
+     */
+    @JvmDefault
+    fun uploadFile(uploadInfo: FileUploadInfo, uploadCompletion: ((UploadResult) -> Unit)? = null){}
+
+    fun destruct() {}
+}

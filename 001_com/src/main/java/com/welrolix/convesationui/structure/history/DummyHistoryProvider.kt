@@ -1,0 +1,6 @@
+package com.welrolix.convesationui.structure.history
+
+/**
+ * Declares no members, so every HistoryProvider member must have a default body.
+ */
+class DummyHistoryProvider : HistoryProvider

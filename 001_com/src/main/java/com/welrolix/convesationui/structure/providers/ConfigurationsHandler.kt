@@ -1,0 +1,145 @@
+package com.welrolix.convesationui.structure.providers
+
+import android.content.Context
+import android.util.Log
+
+import com.welrolix.convesationui.structure.components.TTSConfig
+import com.welrolix.nanoengine.AccountInfo
+import com.welrolix.nanoengine.NRConfiguration
+import com.welrolix.nanoengine.model.configuration.ChatConfigurationProvider
+import com.welrolix.nanoengine.model.configuration.ConfigurationLoaded
+import com.welrolix.nanoengine.model.configuration.ConfigurationSourceFactory
+import com.welrolix.nanoengine.model.configuration.ConversationSettings
+import com.welrolix.nanoengine.model.configuration.DatestampFormatFactory
+import com.welrolix.nanoengine.model.configuration.FeedbackFtr
+import com.welrolix.nanoengine.model.configuration.StyleConfig
+import com.welrolix.nanoengine.model.configuration.TimestampStyle
+import com.welrolix.nanoengine.model.configuration.VoiceSettings
+import com.welrolix.nanoengine.model.conversation.statement.StatementResponse
+import com.welrolix.sdkcore.model.StatementScope
+import com.welrolix.sdkcore.utils.DataStructure
+import com.welrolix.sdkcore.utils.NRError
+import com.welrolix.sdkcore.utils.network.HttpRequest
+import com.welrolix.sdkcore.utils.network.OnResponse
+
+/**
+ * Configurations handler general API.
+ */
+class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider {
+
+    private var configuration: NRConfiguration = NRConfiguration()
+
+    internal var baseSettings: ConversationSettings? = null
+
+    override val eventTrackingSamplingLevel
+        get() = configuration.eventTrackingSamplingLevel
+
+    private var configurationLoaded: ConfigurationLoaded? = null
+
+    @get:JvmName("conversationSettings")
+    var conversationSettings: ConversationSettings
+        get() = configuration.conversationSettings
+        /**
+         * The settings live on the current configuration, so replacing the configuration replaces
+         * these too.
+         */
+        internal set(value) {
+            configuration.conversationSettings = value
+        }
+
+    override fun isEnabled(name: String, defaultStatus: Boolean, scope: StatementScope?): Boolean {
+        return conversationSettings.isEnabled(name, defaultStatus, scope)
+    }
+
+    var configurationSourceFactory: ConfigurationSourceFactory? = null
+
+    override fun textStyle(): StyleConfig = conversationSettings.textStyleConfig
+
+    override fun timeStampStyle(): TimestampStyle = conversationSettings.timestampStyle()
+
+    override fun getKbLanguageCode(): String? = configuration.kbLanguageCode
+
+    override fun getTextInputHint(): String? = configuration.initialText
+
+    /**
+     * The first non-empty FAQ group, or null when the list is null, empty or holds only empty
+     * groups.
+     */
+    override fun getFAQs(): StatementResponse? = configuration.faqGroups?.takeIf { it.isNotEmpty() }
+        ?.firstOrNull { !it.isEmpty() }?.toStatementResponse()
+
+    override fun getWelcomeArticleId(): String? = configuration.welcomeArticleId
+
+    override fun getReadmoreThreshold(): Int = conversationSettings.readmoreThreshold
+
+    override fun getFeedbackConfig(): FeedbackFtr = conversationSettings.feedback
+
+    /**
+     * Falls back to the interface default when the settings give no factory.
+     */
+    override fun datestampFormatFactory(context: Context?): DatestampFormatFactory =
+        conversationSettings.datestampFormatFactory ?: super.datestampFormatFactory(context)
+
+    override fun getTtsConfig(): TTSConfig =
+        getTtsConfig(configuration)
+
+    override fun getVoiceSettings(): VoiceSettings = conversationSettings.voiceSettings
+
+    fun fetchConfigurations(account: AccountInfo, configurationLoaded: ConfigurationLoaded?) {
+
+        Log.d(TAG, "> Fetching Configurations...")
+        this.configurationLoaded = configurationLoaded
+        // With no factory, or when create returns null, nothing is fetched and the stored callback
+        // is not invoked.
+        configurationSourceFactory?.let {
+            val config = it.create(account)
+
+            config?.fetchConfiguration(object : OnResponse<NRConfiguration> {
+                override fun onResponse(response: NRConfiguration) {
+
+                    // Read before the configuration is replaced below, so the settings held so far
+                    // can be merged into the fetched ones.
+                    val currSettings = configuration.conversationSettings
+                    val cnfSettings = response.conversationSettings
+
+                    configuration = response
+                    response.apply {
+                        conversationSettings = cnfSettings.applyOther(currSettings)
+                        eventTrackingSamplingLevel = configuration.eventTrackingSamplingLevel
+                    }
+
+                    // The fetched timeout becomes the default for every later HttpRequest.
+                    HttpRequest.setDefaultTimeout(configuration.requestTimeout)
+
+                    onConfigurationResponse(DataStructure(configuration))
+                }
+
+                override fun onError(error: NRError) {
+
+                    Log.e(TAG, "!!! Configurations fetched with error. $error")
+
+                    // The current configuration is passed as data, so the completion reports true
+                    // along with the error.
+                    onConfigurationResponse(DataStructure(configuration,error))
+                }
+            })
+        }
+    }
+
+    fun onConfigurationResponse(result: DataStructure<NRConfiguration>) {
+
+        // A result without data keeps the previous configuration.
+        configuration = result.data ?: configuration
+
+        result.error?.let {
+            Log.e(TAG, "failed to load configurations: ${it.reason}")
+        }
+
+        // Reports whether data was present, plus any error.
+        configurationLoaded?.onComplete(DataStructure(result.data != null, result.error))
+    }
+
+    companion object {
+        private const val TAG = "ConfigurationsHandler"
+    }
+}

@@ -1,0 +1,58 @@
+package com.welrolix.convesationui.views
+
+import android.content.Context
+import com.welrolix.convesationui.structure.providers.UIProvider
+
+class EndChatDialogCmpUIProvider (context: Context) : UIProvider<EndChatDialogCmpUIProvider.EndChatDialogFactory, EndChatDialogCmpAdapter, Unit>(){
+
+    /**
+     * Replace this to supply another dialog view; Default builds EndChatDialogViewImp.
+     */
+    override var overrideFactory: EndChatDialogFactory = EndChatDialogFactory.Default()
+
+    /**
+     * The configure result is cast to the adapter, so a configure returning another type throws
+     * ClassCastException.
+     */
+    fun create(context: Context, onEndChat: () -> Unit): EndChatDialogCmpAdapter =
+            configure.invoke(overrideFactory.create(context, onEndChat)) as EndChatDialogCmpAdapter
+
+    init {
+
+        setBaseConfig{
+            val titleConfig = UIConfigs().apply {
+                setText("title")
+            }
+
+            val ok = UIConfigs().apply {
+                setText("negative")
+            }
+
+            val no = UIConfigs().apply {
+                setText("negative")
+            }
+
+            it.apply { presentDialog(positiveConfig = ok,negativeConfig = no,messageConfig =  titleConfig) }
+        }
+    }
+
+    interface EndChatDialogFactory {
+
+        /**
+         * This default body delegates to Default, so implementors need override only to change the
+         * view.
+         */
+        fun create(context: Context, onEndChat: () -> Unit): EndChatDialogViewImp {
+
+            return Default().create(context, onEndChat)
+        }
+
+        class Default : EndChatDialogFactory {
+            override fun create(context: Context, onEndChat: () -> Unit): EndChatDialogViewImp {
+                return EndChatDialogViewImp(context, onEndChat)
+            }
+
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.welrolix.convesationui.views
+
+import com.welrolix.convesationui.structure.CmpEvent
+import com.welrolix.nanoengine.model.configuration.StyleConfig
+
+interface UploadsCmpAdapter : FloatingTextCmpAdapter<Unit> {
+
+    /**
+     * Reads false and ignores writes, so adapters without a marquee report notifications as off.
+     */
+    @JvmDefault
+    var showNotifications : Boolean
+        get() = false
+        set(_) {
+        }
+
+    @JvmDefault
+    fun notificationsGravity(gravity: Int) {}
+
+    @JvmDefault
+    fun notificationsTextStyle(styleConfig: StyleConfig) {}
+
+    open class Defaults : UploadsCmpAdapter
+}

@@ -1,0 +1,46 @@
+package com.welrolix.convesationui.views.autocomplete
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.support.v4.content.ContextCompat
+
+import com.welrolix.convesationui.R
+import com.welrolix.sdkcore.utils.toPx
+
+open class AutocompleteViewUIConfig: CustomedAutocompleteUIConfig {
+    lateinit var belowPopupBackground: Drawable
+    lateinit var abovePopupBackground: Drawable
+    lateinit var noPopupBackground: Drawable
+
+    var padding: IntArray = intArrayOf()
+        set(value) {
+            // With four values the fill range 3..3 is empty, so all four are kept as given.
+            field = value.sliceArray(0 .. 3).apply { fill(0, value.size - 1, 3) }
+        }
+
+    var margin: IntArray = intArrayOf()
+        set(value) {
+            field = value.sliceArray(0..3).apply { fill(0, value.size - 1, 3) }
+        }
+
+    constructor(context: Context): super(context) {
+        // Throws if a drawable resource cannot be loaded.
+        belowPopupBackground = ContextCompat.getDrawable(context, R.drawable.autocomplete_rounded_bottom)!!
+        abovePopupBackground = ContextCompat.getDrawable(context, R.drawable.autocomplete_rounded_top)!!
+        noPopupBackground = ContextCompat.getDrawable(context, R.drawable.user_input_background)!!
+        padding = intArrayOf(0, 0, toPx(8), 0)
+        margin = intArrayOf(toPx(5), toPx(20), toPx(5),0)
+    }
+
+    /**
+     * Drawables are shared with the source; padding and margin pass through the setters and get
+     * new arrays.
+     */
+    constructor(uiConfig: AutocompleteViewUIConfig): super(uiConfig){
+        belowPopupBackground = uiConfig.belowPopupBackground
+        abovePopupBackground = uiConfig.abovePopupBackground
+        noPopupBackground = uiConfig.noPopupBackground
+        padding = uiConfig.padding
+        margin = uiConfig.margin
+    }
+}
