@@ -14,9 +14,13 @@ import com.welrolix.convesationui.structure.feedback.FeedbackUIAdapter
 import com.welrolix.nanoengine.model.configuration.StyleConfig
 import com.welrolix.sdkcore.utils.toPx
 import com.welrolix.sdkcore.utils.weakRef
-import kotlinx.android.synthetic.main.instant_feedback_layout.view.*
 import java.lang.ref.WeakReference
 import kotlin.Pair
+
+// The views of instant_feedback_layout, looked up by id.
+internal val View.fb_yes: TextView get() = findViewById(R.id.fb_yes)
+internal val View.fb_no: TextView get() = findViewById(R.id.fb_no)
+internal val View.fb_label: TextView get() = findViewById(R.id.fb_label)
 
 open class FeedbackBaseView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr), FeedbackUIAdapter{

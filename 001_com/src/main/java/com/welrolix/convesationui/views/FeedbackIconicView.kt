@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.feedback.FeedbackOption
 import com.welrolix.sdkcore.utils.toPx
-import kotlinx.android.synthetic.main.instant_feedback_layout.view.*
 import kotlin.Pair
 
 class FeedbackIconicView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)

@@ -11,7 +11,6 @@ import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.feedback.FeedbackOption
 import com.welrolix.convesationui.structure.setStyleConfig
 import com.welrolix.nanoengine.model.configuration.StyleConfig
-import kotlinx.android.synthetic.main.instant_feedback_layout.view.*
 import kotlin.Pair
 
 class FeedbackTextualView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)

@@ -9,14 +9,12 @@ interface FloatingTextCmpAdapter<DATA> : PortableCmpAdapter<DATA> {
     /**
      * Applies the drawable configuration. Does nothing by default.
      */
-    @JvmDefault
     fun setDrawable(drawableConfig: DrawableConfig) = Unit
 
     /**
      * Wraps the drawable in a DrawableConfig with a default padding of 5dp and passes it to the
      * config overload.
      */
-    @JvmDefault
     fun setDrawable(drawable: Drawable?, compoundDrawablePadding: Int = getDp(5)) =
         setDrawable(DrawableConfig(drawable).apply { compoundDrawablesPadding = compoundDrawablePadding })
 

@@ -8,16 +8,13 @@ interface UploadsCmpAdapter : FloatingTextCmpAdapter<Unit> {
     /**
      * Reads false and ignores writes, so adapters without a marquee report notifications as off.
      */
-    @JvmDefault
     var showNotifications : Boolean
         get() = false
         set(_) {
         }
 
-    @JvmDefault
     fun notificationsGravity(gravity: Int) {}
 
-    @JvmDefault
     fun notificationsTextStyle(styleConfig: StyleConfig) {}
 
     open class Defaults : UploadsCmpAdapter

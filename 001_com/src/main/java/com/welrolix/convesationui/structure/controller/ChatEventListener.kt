@@ -13,7 +13,6 @@ interface ChatEventListener : ErrorListener {
 
     fun onUrlLinkSelected(url: String) {}
 
-    @JvmDefault
     @Deprecated("This method is not in use. in order to listen to account updates use AccountProvider")
     fun onAccountUpdate(accountInfo: AccountInfo) {}
 

@@ -12,6 +12,5 @@ interface AccountInfoProvider : AsyncDataProvider<AccountInfo, AccountInfo> {
      */
     @Deprecated("Method was renamed. Please use only \"update\" method",
             ReplaceWith("account.update()"), level = DeprecationLevel.ERROR)
-    @JvmDefault
     fun updateAccountInfo(account: AccountInfo) = update(account)
 }

@@ -77,10 +77,9 @@ interface ChatDelegate {
             replaceWith = ReplaceWith("BaseChatUIHandler.injectElement",
                     "com.welrolix.convesationui.structure.handlers"), level = DeprecationLevel.ERROR)
     /**
-     * ERROR level makes every Kotlin call fail to compile; JvmDefault gives Java implementers this
+     * ERROR level makes every Kotlin call fail to compile; Java default methods (-Xjvm-default=all) give Java implementers this
      * empty body for free.
      */
-    @JvmDefault
     fun injectIncoming(statement: ChatStatement) = Unit
 
     /**
@@ -89,7 +88,6 @@ interface ChatDelegate {
     @Deprecated("Should not be used. ChatElementListener is no longer being called from this method",
             replaceWith = ReplaceWith("BaseChatUIHandler.injectElement",
                     "com.welrolix.convesationui.structure.handlers"), level = DeprecationLevel.ERROR)
-    @JvmDefault
     fun injectOutgoing(statement: ChatStatement) = Unit
 
     /**
@@ -98,7 +96,6 @@ interface ChatDelegate {
     @Deprecated("Should not be used. ChatElementListener is no longer being called from this method",
             replaceWith = ReplaceWith("BaseChatUIHandler.injectElement",
                     "com.welrolix.convesationui.structure.handlers"), level = DeprecationLevel.ERROR)
-    @JvmDefault
     fun injectSystem(statement: ChatStatement) = Unit
 
     /**
@@ -107,7 +104,6 @@ interface ChatDelegate {
     @Deprecated("Should not be used. ChatElementListener is no longer being called from this method",
             replaceWith = ReplaceWith("BaseChatUIHandler.injectOptions",
                     "com.welrolix.convesationui.structure.handlers"), level = DeprecationLevel.ERROR)
-    @JvmDefault
     fun injectOptions(options: List<QuickOption>?, statement: ChatStatement): Long? = options?.let {
         QuickOptionsElement(it, statement).let { injectElement(it); it.timestamp() }
     }
@@ -118,7 +114,6 @@ interface ChatDelegate {
     @Deprecated("Should not be used. ChatElementListener is no longer being called from this method",
             replaceWith = ReplaceWith("BaseChatUIHandler.injectElement",
                     "com.welrolix.convesationui.structure.handlers"), level = DeprecationLevel.ERROR)
-    @JvmDefault
     fun injectFeedback(feedbackElement: FeedbackElement) = Unit
 
     /**
@@ -127,7 +122,6 @@ interface ChatDelegate {
     @Deprecated("Should not be used. ChatElementListener is no longer being called from this method",
             replaceWith = ReplaceWith("BaseChatUIHandler.updateStatus",
                     "com.welrolix.convesationui.structure.handlers"), level = DeprecationLevel.ERROR)
-    @JvmDefault
     fun updateStatus(timestamp: Long, status: Int) = Unit
 
     /**
@@ -136,7 +130,6 @@ interface ChatDelegate {
     @Deprecated("Should not be used. ChatElementListener is no longer being called from this method",
             replaceWith = ReplaceWith("BaseChatUIHandler.updateElement",
                     "com.welrolix.convesationui.structure.handlers"), level = DeprecationLevel.ERROR)
-    @JvmDefault
     fun updateElement(timestamp: Long, statement: ChatStatement? = null) = Unit
 
     /**
@@ -145,6 +138,5 @@ interface ChatDelegate {
     @Deprecated("Should not be used. ChatDelegate implementation is no longer passes elements to be stored in history.",
             replaceWith = ReplaceWith("BaseChatUIHandler.storeElement",
                     "com.welrolix.convesationui.structure.handlers"), level = DeprecationLevel.ERROR)
-    @JvmDefault
     fun storeElement(timestamp: Long) {}
 }

@@ -25,15 +25,12 @@ interface ChatHandler: EventListener, CustomStringProvider {
      */
     fun setListener(listener: EventListener?) {}
 
-    @JvmDefault
     override fun provide(id: String): String  = id
-    @JvmDefault
     override fun provide(id: String, vararg formatArgs: String): String = id
 
     /**
      * By default nothing is uploaded and the completion is never invoked.
      */
-    @JvmDefault
     fun uploadFile(uploadInfo: FileUploadInfo, uploadCompletion: ((UploadResult) -> Unit)? = null){}
 
     fun destruct() {}

@@ -54,7 +54,6 @@ class ChatUIProvider(context: Context) : UIProvider<ChatUIProvider.ChatUIFactory
         /**
          * @return Requested UI [ViewInfo].
          */
-        @JvmDefault
         fun autoScrollerInfo(): ViewInfo = ViewInfo(R.layout.scroll_button)
 
         class Defaults : ChatUIFactory

@@ -21,8 +21,7 @@ class UserInputUIProvider(context: Context) : UIProvider<UserInputUIProvider.Use
 
     interface UserInputUIProviderFactory {
 
-        // @JvmDefault lets Java implementers inherit this layout instead of having to supply one.
-        @JvmDefault
+        // Java default methods (-Xjvm-default=all) let Java implementers inherit this layout instead of having to supply one.
         fun userInputInfo() : ViewInfo = ViewInfo(R.layout.user_input_viewholder_custom, R.id.user_input_custom_container)
 
         fun create(context: Context, parent: ViewGroup) : View{
