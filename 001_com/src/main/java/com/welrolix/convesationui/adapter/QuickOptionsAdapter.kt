@@ -53,7 +53,7 @@ class QuickOptionsAdapter(
                 quickOptionUIProvider.overrideFactory::generateDefaultChannelImage).apply {
             // Every holder shares this one listener, so a tap on any row takes the same event
             // path.
-            listener(optionActionListener)
+            listener = optionActionListener
         }
 
     }

@@ -37,12 +37,12 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         val checkpos = if (chatElements.size == 0) 0 else chatElements.size-1
         val insertPos = if (checkpos == 0) 0 else checkpos +1
         val lastHeader = if (chatElements.size  > 0) getHeaderElement(checkpos) else null
-        val hasHeader = lastHeader?.takeIf { isSameDay(it.timestamp(), chatElement.timestamp()) } != null
+        val hasHeader = lastHeader?.takeIf { isSameDay(it.timestamp, chatElement.timestamp) } != null
         var dataSetNotify = false
         // Counts the items to announce, which are the element plus its header when one is added.
         notify++
         if (!hasHeader){
-            val dateHeaderText = addHeader(chatElement.timestamp())
+            val dateHeaderText = addHeader(chatElement.timestamp)
             // a new header with the same text as the previous one requires a full refresh
             dataSetNotify = lastHeader?.content.equals(dateHeaderText.content)
             // While loading, neither the header nor the element is added, and -1 is returned.
@@ -94,15 +94,15 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
             // the following header is removed if it is of the same day as the last inserted item
             val nextIdx = getHeaderPositionForItem(insertPos + elements.size, 1)
             val nextHeader = if (nextIdx != -1) chatElements[nextIdx] else null
-            if (nextHeader != null && isSameDay(nextHeader.timestamp(), elements.last().timestamp())) {
+            if (nextHeader != null && isSameDay(nextHeader.timestamp, elements.last().timestamp)) {
                 chatElements.remove(nextHeader)
                 notifyItemRemoved(nextIdx)
                 notify--
             }
             // a header is added before the batch unless the preceding header is of the same day
             val prevIdx = getHeaderPositionForItem(insertPos, -1)
-            if (prevIdx == -1 || !isSameDay(chatElements[prevIdx].timestamp(), elements[0].timestamp())){
-                chatElements.add(insertPos,addHeader(elements[0].timestamp()))
+            if (prevIdx == -1 || !isSameDay(chatElements[prevIdx].timestamp, elements[0].timestamp)){
+                chatElements.add(insertPos,addHeader(elements[0].timestamp))
                 notify++
             }
 
@@ -120,7 +120,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
                     var nextIdx = getHeaderPositionForItem(last.key, 1)
                     Log.v("history","headerEntry: last header scanned should be added on: ${last.key},forward header found on position = $nextIdx")
                     val nextHeader = if (nextIdx != -1) chatElements[nextIdx] else null
-                    if (nextHeader != null && isSameDay(nextHeader.timestamp(), last.value.timestamp())) {
+                    if (nextHeader != null && isSameDay(nextHeader.timestamp, last.value.timestamp)) {
                         chatElements.remove(nextHeader)
                         notifyItemRemoved(nextIdx)
                         Log.v("history","removing header item on $nextIdx, header: ${nextHeader.content}")
@@ -131,7 +131,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
                     val headerHd = headerElements.entries.first()
                     val curHdIdx = getHeaderPositionForItem(insertPos - 1, -1)
                     val currHeader = if (curHdIdx != -1) chatElements[curHdIdx] else null
-                    if (currHeader != null && isSameDay(currHeader.timestamp(), headerHd.value.timestamp())){
+                    if (currHeader != null && isSameDay(currHeader.timestamp, headerHd.value.timestamp)){
                         headerElements.remove(headerHd.key)
                     }
 
@@ -152,7 +152,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         chatElements[insertPos]?.let {
             val header = getHeaderPositionForItem(insertPos, -1)
             if (header == -1) {
-                headerElements[insertPos] = addHeader(it.timestamp())
+                headerElements[insertPos] = addHeader(it.timestamp)
             }
         }
         chatElements.subList(insertPos, toIndex).forEachIndexed { index, value ->
@@ -160,12 +160,12 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
                 prev = value
             } else {
                 val idx = insertPos + index
-                Log.v("history","prev time = ${prev!!.timestamp().toDateFormat("EEE, d, MMM, hh:mm:ss a")} value time = ${value.timestamp().toDateFormat("EEE, d, MMM, hh:mm:ss a")}")
-                val isSameDay = isSameDay(value.timestamp(), prev!!.timestamp())
+                Log.v("history","prev time = ${prev!!.timestamp.toDateFormat("EEE, d, MMM, hh:mm:ss a")} value time = ${value.timestamp.toDateFormat("EEE, d, MMM, hh:mm:ss a")}")
+                val isSameDay = isSameDay(value.timestamp, prev!!.timestamp)
                 Log.v("history","is same day: $isSameDay")
                 if (!isSameDay){
                     Log.d("history", "creating header for index $idx")
-                    headerElements[idx] = addHeader(value.timestamp())
+                    headerElements[idx] = addHeader(value.timestamp)
                 }
                 prev = value
             }
@@ -215,7 +215,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         // any headers, so addElements recomputes the headers.
         val start = if (hdIdx == -1) idx else hdIdx
         val subList = chatElements.subList(start, chatElements.size)
-        val cleanList = subList.filter { it != element && it.elementType() != 0 }.toMutableList()
+        val cleanList = subList.filter { it != element && it.type != 0 }.toMutableList()
         subList.clear()
         addElements(chatElements.size, cleanList)
 
@@ -281,7 +281,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         // Out-of-range positions are never headers.
         if (position !in 0 until chatElements.size) return false
 
-        return chatElements[position]?.elementType() == 0
+        return chatElements[position]?.type == 0
     }
 
 }

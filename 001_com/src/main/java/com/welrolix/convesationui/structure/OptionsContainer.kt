@@ -1,5 +1,6 @@
 package com.welrolix.convesationui.structure
 
+import com.welrolix.convesationui.views.OptionActionListener
 import kotlin.DeprecationLevel
 import kotlin.ReplaceWith
 

@@ -18,7 +18,7 @@ class DatestampHeaderViewHolder(itemView: View?, controller: UIElementController
     override fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int) {
 
         (itemView.findOptionalIncSelf<TextView>(R.id.header_text))?.text =
-                controller.datestampFormatFactory.formatDate(element.timestamp())
+                controller.datestampFormatFactory.formatDate(element.timestamp)
     }
 
     /**

@@ -34,34 +34,22 @@ class BottomedStatusbarElementAdapter(var textView: TextView?, private val statu
         setDefaultTextStyle(StyleConfig(textView?.textSize?.toInt(), textView?.currentTextColor, textView?.typeface))
     }
 
-    override fun getText(): CharSequence? {
-        return textView?.text
-    }
-
-    override fun setText(value: CharSequence?) {
-        textView?.text = value
-    }
+    override var text: CharSequence?
+        get() = textView?.text
+        set(value) { textView?.text = value }
 
     private fun setDefaultTextStyle(value: StyleConfig){
         defaultTextStyle = value
         setChatTextStyle()
     }
 
-    override fun getTextBackground(): Drawable? {
-        return textView?.background
-    }
+    override var textBackground: Drawable?
+        get() = textView?.background
+        set(value) { textView?.background = value }
 
-    override fun setTextBackground(value: Drawable?) {
-        textView?.background = value
-    }
-
-    override fun getTime(): Long {
-        return statusbarAdapter.getTime()
-    }
-
-    override fun setTime(value: Long) {
-        statusbarAdapter.setTime(value)
-    }
+    override var time: Long
+        get() = statusbarAdapter.time
+        set(value) { statusbarAdapter.time = value }
 
     @SuppressLint("SwitchIntDef")
     override fun setTextAlignment(alignment: Int) {

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.adapter.QuickOptionsAdapter
-import com.welrolix.convesationui.structure.OptionActionListener
+import com.welrolix.convesationui.views.OptionActionListener
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption
 
 open class ChatElementOptionsView @JvmOverloads constructor(

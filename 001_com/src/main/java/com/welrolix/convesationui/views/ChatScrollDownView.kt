@@ -27,7 +27,7 @@ class ChatScrollDownView(val view: View, linearLayoutManager: LinearLayoutManage
         }
         view.setBackgroundResource(R.drawable.scrolldown_icon)
         // Starts disabled, so the first scroll away from the end shows the button.
-        visibility = View.INVISIBLE
+        setVisibility(View.INVISIBLE)
     }
 
     private var previousFirstItem: Int = 0
@@ -41,7 +41,7 @@ class ChatScrollDownView(val view: View, linearLayoutManager: LinearLayoutManage
         val itemCount: Int = linearLayoutManager.get()?.itemCount ?: 0
         // With 50 items and a delta of 3, the threshold is 47: the button hides at items 47 to 50
         // and shows below 47.
-        val collapseThreshold = itemCount - getDelta()
+        val collapseThreshold = itemCount - delta
 
         when {
             // view.isEnabled holds the shown state, so an animation starts only when that state
@@ -66,7 +66,7 @@ class ChatScrollDownView(val view: View, linearLayoutManager: LinearLayoutManage
                     .alpha(0f)
                     .setDuration(200)
                     .withEndAction {
-                        this.visibility = View.INVISIBLE
+                        setVisibility(View.INVISIBLE)
                     }
         }
     }
@@ -82,7 +82,7 @@ class ChatScrollDownView(val view: View, linearLayoutManager: LinearLayoutManage
                     .setStartDelay(60)
                     .setDuration(250)
                     .withEndAction {
-                        this.visibility = View.VISIBLE
+                        setVisibility(View.VISIBLE)
                     }
         }
     }

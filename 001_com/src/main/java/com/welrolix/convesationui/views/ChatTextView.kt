@@ -69,7 +69,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
             layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         View.inflate(getContext(), R.layout.chat_text_view, this)
-        findViewById<StatusView>(R.id.timestamp_status).setAlignment(Gravity.END)
+        findViewById<StatusView>(R.id.timestamp_status).alignment = Gravity.END
         // Defaults come from the inflated layout before attributes are read, so XML attribute
         // values layer on top of them.
         defaultTimestampStyle = TimestampStyle("HH:mm", findViewById<StatusView>(R.id.timestamp_status).textSize.toInt(),
@@ -128,7 +128,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
     }
 
     override fun setStatusbarAlignment(alignment: Int) {
-        findViewById<StatusView>(R.id.timestamp_status).setAlignment(alignment)
+        findViewById<StatusView>(R.id.timestamp_status).alignment = alignment
     }
 
     override fun enableStatus(enable: Boolean) {

@@ -181,8 +181,7 @@ class ChatbarViewImp(val context: Context) : ChatbarComponent.ChatbarViewProvide
         cmpView.placeDrawable(drawable, location)
     }
 
-    override val view: View
-        get() = chatBarContainer
+    override fun getView(): View = chatBarContainer
 
     override fun layoutGravity(gravity: Int) {
         (chatBarContainer.layoutParams as? FrameLayout.LayoutParams)?.gravity  = gravity

@@ -49,7 +49,7 @@ class ContentTextView @JvmOverloads constructor(context: Context, attrs: Attribu
      * Padding and background apply to the frame, not to the inner TextView.
      */
     override fun setPadding(left: Int, top: Int, right: Int, bottom: Int) {
-        super.setPadding(left, top, right, bottom)
+        super<FrameLayout>.setPadding(left, top, right, bottom)
     }
 
     override var textBackground: Drawable?

@@ -382,7 +382,7 @@ class ReadoutSendView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun clear() {
-        super.clear()
+        super<SendView>.clear()
         innerSpeecherListener.clear()
         keyboardView = null
         // getVoiceState recreates entries with no listener or image after this.

@@ -6,7 +6,7 @@ import android.view.View
 import com.welrolix.convesationui.structure.providers.InputCmpState
 import unnamed.SpeecherImageView
 
-internal class StatefulSpeecherView : SpeecherImageView {
+class StatefulSpeecherView : SpeecherImageView {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 

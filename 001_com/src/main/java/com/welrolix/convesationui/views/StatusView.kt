@@ -119,7 +119,7 @@ class StatusView @JvmOverloads constructor(
                 iconOk = setIcon(R.styleable.StatusView_chat_status_ok)
                 iconPending = setIcon(R.styleable.StatusView_chat_status_pending)
                 iconBroken = setIcon(R.styleable.StatusView_chat_status_broken)
-                iconError = setIcon(R.styleable.StatusView_chat_status_broken)
+                iconError = setIcon(R.styleable.StatusView_chat_status_error)
                 margin = containerStatusStyle.getDimensionPixelSize(R.styleable.StatusView_android_layout_margin, 0)
                 //get all icon layout params
                 height = containerStatusStyle.getLayoutDimension(R.styleable.StatusView_android_layout_height, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -146,7 +146,7 @@ class StatusView @JvmOverloads constructor(
         val icon: Drawable? = if (!enableIcon)
                 null
             else
-                statusIconConfig?.icon
+                statusIconConfig?.getIcon()
 
         if(icon != null) {
             statusIconConfig?.apply {
@@ -231,7 +231,7 @@ class StatusView @JvmOverloads constructor(
         }
         // Without an icon config, a status change leaves the icon untouched.
         statusIconConfig?.apply {
-            setStatus(status)
+            this.status = status
             updateIconStatus()
         }
     }

@@ -25,9 +25,9 @@ abstract class StripView<Container : ViewGroup, DATA> : PortableCmpAdapter<DATA>
      * Lateinit: reading view or calling any setter below before a subclass assigns stripContainer
      * throws UninitializedPropertyAccessException.
      */
-    protected open lateinit var stripContainer: Container
+    internal open lateinit var stripContainer: Container
 
-    override val view: View? get() = stripContainer
+    override fun getView(): View? = stripContainer
     override fun setBackground(background: Drawable?) {
         stripContainer.background = background
     }

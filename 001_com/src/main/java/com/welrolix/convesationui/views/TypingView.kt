@@ -138,6 +138,6 @@ class TypingView(context: Context) : TypingUIAdapter {
         typingView?.background = background
     }
 
-    override val view: View? get() = typingView
+    override fun getView(): View? = typingView
 
 }

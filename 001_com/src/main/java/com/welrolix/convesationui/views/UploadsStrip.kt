@@ -82,11 +82,11 @@ class UploadsStrip(context: Context?) : StripView<FrameLayout, Unit>(), UploadsC
     init {
         // With a null context, no views are created and uploadsSummary is left uninitialized.
         context?.run {
-            setStripContainer(FrameLayout(this).apply {
+            stripContainer = FrameLayout(this).apply {
                 layoutParams = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT)
-            })
+            }
 
             uploadsSummary = TextView(this).apply {
                 layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -97,7 +97,7 @@ class UploadsStrip(context: Context?) : StripView<FrameLayout, Unit>(), UploadsC
                 gravity = Gravity.CENTER
             }
 
-            getStripContainer()!!.addView(uploadsSummary)
+            stripContainer.addView(uploadsSummary)
 
             // Must come after setStripContainer, because turning notifications on inflates the
             // marquee into the container, after uploadsSummary so it draws on top.
@@ -149,7 +149,7 @@ class UploadsStrip(context: Context?) : StripView<FrameLayout, Unit>(), UploadsC
     }
 
     override fun clear() {
-        super.clear()
+        super<StripView>.clear()
         uploadsSummary.text = ""
         // Sends no idle event and leaves the marquee as it is.
         uploads.clear()

@@ -21,14 +21,14 @@ class UploadsStripShowNotificationsProperty(initialValue: Boolean,
         if (newValue && strip.marquee == null) {
             strip.marquee = LayoutInflater.from(context).inflate(
                 R.layout.marquee_text
-                , strip.getStripContainer(), false
+                , strip.stripContainer, false
             ) as TextView
 
             strip.marquee!!.run {
                 // Starts hidden, so nothing shows until marqueeMsg sets text and makes it visible.
                 visibility = View.INVISIBLE
             }
-            strip.getStripContainer()!!.addView(strip.marquee)
+            strip.stripContainer.addView(strip.marquee)
         }
     }
 }

@@ -4,6 +4,6 @@ interface AutocompleteFactory {
 
     fun produce(phrase : String, onReady : (AutocompleteResults) -> Unit){
         // Default answers at once with no suggestions; onReady is always called.
-        onReady(AutocompleteResults(emptyList()))
+        onReady(AutocompleteResults(phrase, emptyList()))
     }
 }

@@ -3,7 +3,7 @@ package com.welrolix.convesationui.structure.providers
 /**
  * Both fields take the incoming element provider's instances once, at construction.
  */
-internal class BotUiProvider(chatUIProvider: ChatUIProvider) {
+class BotUiProvider(chatUIProvider: ChatUIProvider) {
 
     var feedbackUIProvider: FeedbackUIProvider = chatUIProvider.chatElementsUIProvider.incomingUIProvider.feedbackUIProvider
 

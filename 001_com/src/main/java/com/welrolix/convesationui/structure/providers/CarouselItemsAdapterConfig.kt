@@ -18,25 +18,25 @@ internal object CarouselItemsAdapterConfig : (CarouselItemsUIAdapter) -> Carouse
         val res = adapter.uiContext.resources
         adapter.apply {
 
-            infoTitleTextStyle = StyleConfig(16, R.color.carousel_items_info_foreground, Typeface.DEFAULT_BOLD)
-            infoTextStyle = StyleConfig(14, R.color.carousel_items_info_foreground, Typeface.DEFAULT)
-            infoTextAlignment = Gravity.LEFT
-            infoTextBackground = ColorDrawable(res.getColor(R.color.carousel_items_back))
+            setInfoTitleTextStyle(StyleConfig(16, res.getColor(R.color.carousel_items_info_foreground), Typeface.DEFAULT_BOLD))
+            setInfoTextStyle(StyleConfig(14, res.getColor(R.color.carousel_items_info_foreground), Typeface.DEFAULT))
+            setInfoTextAlignment(Gravity.LEFT)
+            setInfoTextBackground(ColorDrawable(res.getColor(R.color.carousel_items_back)))
 
-            optionsHorizontalAlignment = Gravity.START
-            optionsVerticalAlignment = Gravity.TOP
-            optionsBackground = res.getDrawable(R.drawable.c_item_option_back)
-            optionsTextStyle = StyleConfig(16, res.getColor(R.color.carousel_items_inner_options_foreground), null)
+            setOptionsHorizontalAlignment(Gravity.START)
+            setOptionsVerticalAlignment(Gravity.TOP)
+            setOptionsBackground(res.getDrawable(R.drawable.c_item_option_back))
+            setOptionsTextStyle(StyleConfig(16, res.getColor(R.color.carousel_items_inner_options_foreground), null))
 
-            itemBackground = ColorDrawable(res.getColor(R.color.carousel_items_back))
+            setItemBackground(ColorDrawable(res.getColor(R.color.carousel_items_back)))
             // Both card style values are given in dp and converted to pixels for the device
             // density.
-            setCardStyle(10.toPx(),5.toPx())
+            setCardStyle(10.toPx().toFloat(),5.toPx().toFloat())
 
             // Minimum line counts keep title and subtitle height reserved even when their text is
             // short or empty.
-            infoTitleMinLines = 1
-            infoSubTitleMinLines = 2
+            setInfoTitleMinLines(1)
+            setInfoSubTitleMinLines(2)
         }
 
         return adapter

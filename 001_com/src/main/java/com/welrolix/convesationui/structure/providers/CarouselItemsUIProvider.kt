@@ -37,21 +37,19 @@ class CarouselItemsUIProvider: UIProvider<CarouselItemsUIProvider.CarouselFactor
         setBaseConfig { cfg ->
             cfg.apply {
                 val dims = uiContext.resources
-                setInfoTitleTextStyle(StyleConfig(16, R.color.carousel_items_info_foreground, Typeface.DEFAULT_BOLD))
-                setInfoTextStyle(StyleConfig(14, R.color.carousel_items_info_foreground, Typeface.DEFAULT))
+                setInfoTitleTextStyle(StyleConfig(16, ContextCompat.getColor(uiContext, R.color.carousel_items_info_foreground), Typeface.DEFAULT_BOLD))
+                setInfoTextStyle(StyleConfig(14, ContextCompat.getColor(uiContext, R.color.carousel_items_info_foreground), Typeface.DEFAULT))
                 setInfoTextAlignment(Gravity.LEFT)
                 setInfoTextBackground(ColorDrawable(ContextCompat.getColor(uiContext, R.color.carousel_items_back)))
                 setOptionsHorizontalAlignment(Gravity.START)
                 setOptionsVerticalAlignment(Gravity.TOP)
                 setOptionsPadding(6, 6, 6, 6)
                 setOptionsBackground(ContextCompat.getDrawable(uiContext, R.drawable.c_item_option_back))
-                // This color is resolved to an int first, while the info styles above pass
-                // resource ids.
                 setOptionsTextStyle(StyleConfig(15, ContextCompat.getColor(uiContext, R.color.carousel_items_inner_options_foreground), null))
                 setItemBackground(ColorDrawable(ContextCompat.getColor(uiContext, R.color.carousel_items_back)))
 
                 // The card values are converted with toPx before being passed.
-                setCardStyle(10.toPx(), 5.toPx())
+                setCardStyle(10.toPx().toFloat(), 5.toPx().toFloat())
 
                 setInfoTitleMinLines(1)
                 setInfoSubTitleMinLines(2)

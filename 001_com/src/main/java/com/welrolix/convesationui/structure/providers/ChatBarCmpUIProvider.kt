@@ -11,11 +11,11 @@ import com.welrolix.convesationui.views.ChatbarViewImp
 import com.welrolix.sdkcore.utils.toPx
 import kotlin.jvm.JvmName
 
-internal class ChatBarCmpUIProvider(context: Context): UIProvider<ChatBarCmpUIProvider.ChatBarFactory, ChatbarCmpAdapter, Unit>() {
+class ChatBarCmpUIProvider(context: Context): UIProvider<ChatBarCmpUIProvider.ChatBarFactory, ChatbarCmpAdapter, Unit>() {
 
     override var overrideFactory: ChatBarFactory = ChatBarFactory.Default()
 
-    internal interface ChatBarFactory {
+    interface ChatBarFactory {
 
         // An implementation that doesn't override create gets a ChatbarViewImp through Default.
         fun create(context: Context): ChatbarComponent.ChatbarViewProvider = Default().create(context)
@@ -37,18 +37,18 @@ internal class ChatBarCmpUIProvider(context: Context): UIProvider<ChatBarCmpUIPr
                     drawableConfig.setCompoundDrawablesPadding(10.toPx())
                     // The agent component sits at the start and the end component at the end, both
                     // centered vertically.
-                    setGravity(Gravity.START or Gravity.CENTER_VERTICAL)
+                    gravity = Gravity.START or Gravity.CENTER_VERTICAL
                 })
 
                 configEndCmp(ChatbarCmpConfig().apply {
-                    setGravity(Gravity.END or Gravity.CENTER_VERTICAL)
+                    gravity = Gravity.END or Gravity.CENTER_VERTICAL
                 })
 
                 setPadding(16,9,16,14)
                 gravity(Gravity.TOP)
 
                 // A 4 elevation goes through toPx and is passed as a float.
-                setCmpElevation(4.toPx().toFloat())
+                cmpElevation = 4.toPx().toFloat()
             }
         }
     }

@@ -25,7 +25,7 @@ internal class ChatBarCmpUIProvider1(private val context: Context): Function1<Ch
         // toPx.
         adapter.setPadding(16, 9, 16, 14)
         adapter.gravity(Gravity.TOP)
-        adapter.setCmpElevation(toPx(4).toFloat())
+        adapter.cmpElevation = toPx(4).toFloat()
         return adapter
     }
 }

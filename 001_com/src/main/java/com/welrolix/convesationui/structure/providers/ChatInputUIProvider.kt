@@ -17,7 +17,7 @@ class ChatInputUIProvider(context: Context): UIProvider<ChatInputUIProvider.Chat
             // The default create builds a ChatAutocompleteView.
             val providerView: ChatInputViewProvider = super.create(context)
             // uiConfig is read each time create runs, so a reassignment made earlier is picked up.
-            providerView.setUiConfig(ChatInputUIConfig(uiConfig, sendCmpUIProvider.uiConfig))
+            providerView.uiConfig = ChatInputUIConfig(uiConfig, sendCmpUIProvider.uiConfig)
             return providerView
         }
     }

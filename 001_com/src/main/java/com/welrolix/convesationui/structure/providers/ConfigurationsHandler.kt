@@ -21,6 +21,11 @@ import com.welrolix.sdkcore.utils.DataStructure
 import com.welrolix.sdkcore.utils.NRError
 import com.welrolix.sdkcore.utils.network.HttpRequest
 import com.welrolix.sdkcore.utils.network.OnResponse
+import com.welrolix.sdkcore.utils.getError
+import com.welrolix.sdkcore.utils.toNRError
+import com.welrolix.sdkcore.utils.network.MultipartRequest
+import com.welrolix.sdkcore.utils.network.Response
+import com.welrolix.sdkcore.utils.network.read
 
 /**
  * Configurations handler general API.
@@ -70,7 +75,8 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
 
     override fun getWelcomeArticleId(): String? = configuration.welcomeArticleId
 
-    override fun getReadmoreThreshold(): Int = conversationSettings.readmoreThreshold
+    override val readmoreThreshold: Int
+        get() = conversationSettings.readmoreThreshold
 
     override fun getFeedbackConfig(): FeedbackFtr = conversationSettings.feedback
 
@@ -81,7 +87,7 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
         conversationSettings.datestampFormatFactory ?: super.datestampFormatFactory(context)
 
     override fun getTtsConfig(): TTSConfig =
-        getTtsConfig(configuration)
+        configuration.ttsConfig
 
     override fun getVoiceSettings(): VoiceSettings = conversationSettings.voiceSettings
 
@@ -141,5 +147,96 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
 
     companion object {
         private const val TAG = "ConfigurationsHandler"
+    }
+}
+
+/**
+ * A top-level extension property cannot hold state per receiver, so this single lazy TTSConfig is
+ * shared by every NRConfiguration instance.
+ */
+internal val NRConfiguration.ttsConfig: TTSConfig by lazy { TTSConfig() }
+
+/**
+ * Installs a connect routine on MultipartRequest that applies the timeouts, headers and body
+ * itself and always returns a Response instead of throwing.
+ */
+private fun testOverrideMultipartConnect() {
+
+    MultipartRequest.overrideConnect = {
+        val multipartRequest = this
+
+        Log.w("override", "overriding connect")
+
+        try {
+            var error: NRError? = null
+
+            // When there is no connection, nothing is written and the Response carries a null
+            // body.
+            val connection = multipartRequest.connection?.apply {
+                // The total timeout is split between connect and read, e.g. 10000 gives 3000 and
+                // 7000; the fractions are truncated by toInt.
+                connectTimeout = (multipartRequest.timeout * .3).toInt() // 30% of total
+                readTimeout = (multipartRequest.timeout * .7).toInt() // 70% of total
+                requestMethod = multipartRequest.method
+                multipartRequest.headers?.forEach { header ->
+                    setRequestProperty(header.key, header.value)
+                }
+
+                multipartRequest.write(this, multipartRequest.body)
+                // The error is taken right after the write so the body is read only when writing
+                // succeeded.
+                error = getError()
+            }
+
+            Response(multipartRequest, if (error == null) connection?.let { read(it) } else null,
+                multipartRequest.connection?.getError()
+            )
+        } catch (exception: Exception) {
+            Response(
+                multipartRequest,
+                null,
+                exception.toNRError()
+            )
+        } catch (error: OutOfMemoryError) {
+            Response(
+                multipartRequest,
+                null,
+                error.toNRError()
+            )
+        }
+    }
+}
+
+/**
+ * Same connect routine as the multipart one, installed on HttpRequest.
+ */
+private fun testOverrideRequestConnect() {
+
+    HttpRequest.overrideConnect = {
+        val request = this
+
+        Log.w("override", "overriding connect")
+
+        try {
+            var error: NRError? = null
+
+            val connection = request.connection?.apply {
+                connectTimeout = (request.timeout * .3).toInt() // 30% of total
+                readTimeout = (request.timeout * .7).toInt() // 70% of total
+                requestMethod = request.method
+                request.headers?.forEach { header ->
+                    setRequestProperty(header.key, header.value)
+                }
+
+                request.write(this, request.body)
+                error = getError()
+            }
+
+            Response(request, if (error == null) connection?.let { read(it) } else null, request.connection?.getError())
+        } catch (exception: Exception) {
+            Response(request, null, exception.toNRError())
+        } catch (error: OutOfMemoryError) {
+            Response(request, null, error.toNRError())
+        }
     }
 }

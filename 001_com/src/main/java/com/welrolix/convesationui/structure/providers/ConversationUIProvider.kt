@@ -9,8 +9,8 @@ import android.content.Context
 @Deprecated("not in use anymore")
 class ConversationUIProvider(context: Context) {
 
-    var botUiProvider: BotUiProvider = BotUiProvider()
-
     var chatUIProvider: ChatUIProvider = ChatUIProvider(context)
+
+    var botUiProvider: BotUiProvider = chatUIProvider.botUiProvider
 
 }

@@ -21,7 +21,7 @@ import com.welrolix.sdkcore.utils.getDrawableResource
 const val ResourceNotSet = -1
 
 @Deprecated("Don't user it!", level = DeprecationLevel.WARNING)
-open class ConversationViewsProvider {
+open class ConversationViewsProvider : FeedbackUiProvider {
 
     /**
      * Always true, so history shows newest first. It is not open, so subclasses cannot change it.
@@ -30,7 +30,7 @@ open class ConversationViewsProvider {
 
     var carouselUIProvider: CarouselViewsProvider = CarouselViewsProvider()
 
-    var botUiProvider: BotUiProvider = BotUiProvider()
+    lateinit var botUiProvider: BotUiProvider
 
     /**
      * Open so subclasses can replace the fragment background and the loading progress layout.
@@ -72,9 +72,9 @@ open class ConversationViewsProvider {
     fun getProgressViewHolder(view: View): ChatComponentViewHolder
             = ProgressViewHolder(view)
 
-    val negativeFeedbackDialogLayout: Int get() = R.layout.dialog_negative_feedback
+    override val negativeFeedbackDialogLayout: Int get() = R.layout.dialog_negative_feedback
 
-    fun getCustomLikeView(context: Context, feedbackConfig: FeedbackConfiguration): NRCustomLikeView {
+    override fun getCustomLikeView(context: Context, feedbackConfig: FeedbackConfiguration): NRCustomLikeView {
 
         // type 0 is the icons like view, any other type uses texts
         return when (feedbackConfig.type) {

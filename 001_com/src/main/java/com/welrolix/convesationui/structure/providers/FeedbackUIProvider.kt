@@ -6,7 +6,7 @@ import com.welrolix.convesationui.structure.feedback.FeedbackUIAdapter
 import com.welrolix.convesationui.views.FeedbackIconicView
 import com.welrolix.convesationui.views.FeedbackTextualView
 
-internal class FeedbackUIProvider : UIProvider<FeedbackUIProvider.FeedbackFactory, FeedbackUIAdapter, FeedbackElement>() {
+class FeedbackUIProvider : UIProvider<FeedbackUIProvider.FeedbackFactory, FeedbackUIAdapter, FeedbackElement>() {
 
     /**
      * Starts with the built-in views; assigning another factory changes which adapter create

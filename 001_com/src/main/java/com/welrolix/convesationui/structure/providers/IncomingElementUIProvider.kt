@@ -116,7 +116,7 @@ class IncomingElementUIProvider(context: Context) : UIProvider<IncomingElementUI
         // configure returns the adapter type, so this cast succeeds only if customize and
         // baseConfig do not swap in another type.
         builder.bubbleView(internal_getIncomingBubbleHolder(configure(bubbleAdapter) as BubbleContentAdapter))
-        builder.carouselItemsView(carouselUIProvider.internal_getCarouselItemsArea(context,carouselChatData))
+        builder.carouselItemsView(carouselUIProvider.getCarouselItemsArea(context,carouselChatData))
         builder.prepareHolders(context)
         // A builder view that is not a CarouselView is dropped and replaced by a new one, so the
         // cast on the result can rely on the view's type.

@@ -5,7 +5,7 @@ import com.welrolix.accessibility.voice.SpeechedTextListener
 import com.welrolix.convesationui.structure.components.ChatComponent
 import com.welrolix.nanoengine.model.configuration.VoiceSupport
 
-internal interface InputControlersHandler :
+interface InputControlersHandler :
         ChatComponent<Unit> {
 
     /** Notified of input state changes. Replaced by [onStateChange]. */
@@ -37,12 +37,10 @@ internal interface InputControlersHandler :
     fun setSendClickListener(clickListener: View.OnClickListener?)
     fun setSpeechedTextListener(speechedTextListener: SpeechedTextListener?)
     fun enableSpeech(enable: Boolean)
-    fun setVoiceSupport(voiceSupport: VoiceSupport)
+    var voiceSupport: VoiceSupport
 
     /** returns if the object supports the provided voice support option */
     fun canSupport(voiceSupport: VoiceSupport) : Boolean
-
-    fun getVoiceSupport(): VoiceSupport
 
     /**
      * Default is a no-op, so implementations override it only when they react to speech results.

@@ -13,7 +13,7 @@ import com.welrolix.convesationui.views.chatelement.BubbleFactory
 import com.welrolix.convesationui.views.chatelement.ChatElementComponentHolder
 import com.welrolix.convesationui.views.chatelement.ChatElementView
 
-internal open class OutgoingElementUIProvider: UIProvider<OutgoingElementUIProvider.OutgoingFactory, BubbleContentUIAdapter, OutgoingElementModel>() {
+open class OutgoingElementUIProvider: UIProvider<OutgoingElementUIProvider.OutgoingFactory, BubbleContentUIAdapter, OutgoingElementModel>() {
 
     init {
         // Every adapter this provider configures first gets the SDK outgoing customization.
@@ -63,7 +63,7 @@ internal open class OutgoingElementUIProvider: UIProvider<OutgoingElementUIProvi
         val defaultContent = overrideFactory.createOutgoing(context)
         // The configured result must be a BubbleContentAdapter, or this cast throws
         // ClassCastException.
-        val customAdapter = getConfigure().invoke(defaultContent) as BubbleContentAdapter
+        val customAdapter = configure.invoke(defaultContent) as BubbleContentAdapter
 
         return BubbleContentHolder(customAdapter)
     }

@@ -6,7 +6,7 @@ import com.welrolix.nanoengine.model.configuration.StyleConfig
 import android.support.v4.content.ContextCompat
 import com.welrolix.sdkcore.utils.toPx
 
-class PersistentOptionsUIProvider(): UIProvider<UIInfoFactory, Unit, Unit>() {
+class PersistentOptionsUIProvider(): UIProvider<UIProvider.UIInfoFactory, Unit, Unit>() {
 
     var optionsStyleConfig: StyleConfig = StyleConfig.empty()
 

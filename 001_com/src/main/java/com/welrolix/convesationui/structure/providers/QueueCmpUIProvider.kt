@@ -30,7 +30,7 @@ class QueueCmpUIProvider(context: Context) : UIProvider<QueueCmpUIProvider.Queue
     fun create(context: Context): QueueCmpAdapter {
         // The factory creates the adapter, then the configured chain styles it before it is
         // returned.
-        return getConfigure().invoke(overrideFactory.create(context))
+        return configure.invoke(overrideFactory.create(context))
     }
 
     interface QueueFactory {

@@ -15,7 +15,7 @@ class SendCmpUIProvider(context: Context): UIProvider<SendCmpUIProvider.SendCmpU
     override var overrideFactory: SendCmpUIProviderFactory =  object : SendCmpUIProviderFactory {
         override fun create(context: Context, voiceSupport: VoiceSupport): InputControlersHandler {
             return super.create(context, voiceSupport).apply {
-                this.UIConfig = uiConfig
+                setUIConfig(uiConfig)
             }
         }
     }

@@ -8,6 +8,9 @@ abstract class UIProvider<Factory, Adapter, DataElement> {
      */
     protected var baseConfig: (Adapter) -> Adapter = { it }
 
+    @JvmName("applyBaseConfig")
+    protected fun setBaseConfig(config: (Adapter) -> Adapter) { baseConfig = config }
+
     // The base configuration is always applied first; the set configuration follows if it differs from it.
     open var configure: (Adapter) -> Adapter = baseConfig
 
@@ -30,4 +33,8 @@ abstract class UIProvider<Factory, Adapter, DataElement> {
     }
 
     abstract var overrideFactory: Factory
+
+    interface UIInfoFactory {
+        fun info(): ViewInfo
+    }
 }

@@ -40,8 +40,8 @@ class UploadsbarCmpUIProvider(context: Context) : UIProvider<UploadsbarCmpUIProv
                 setPadding(12, 0, 12, 0)
                 gravity(Gravity.CENTER)
                 layoutGravity(Gravity.BOTTOM)
-                setFloating(false)
-                setShowNotifications(false)
+                isFloating = false
+                showNotifications = false
             }
         }
     }

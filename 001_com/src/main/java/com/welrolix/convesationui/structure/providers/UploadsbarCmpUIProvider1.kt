@@ -30,8 +30,8 @@ internal class UploadsbarCmpUIProvider1(private val context: Context): (UploadsC
         // the bottom.
         adapter.gravity(Gravity.CENTER)
         adapter.layoutGravity(Gravity.BOTTOM)
-        adapter.setFloating(false)
-        adapter.setShowNotifications(false)
+        adapter.isFloating = false
+        adapter.showNotifications = false
 
         return adapter
     }

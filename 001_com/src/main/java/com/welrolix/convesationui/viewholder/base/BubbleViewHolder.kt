@@ -37,13 +37,13 @@ abstract class BubbleViewHolder(itemView: View?, controller: UIElementController
     protected open fun setBubbleText(text: CharSequence, chatElement: ContentChatElement) {
         bubbleText?.apply{
             // Status -2 shows the recovery error string in place of the given text.
-            setText(when (chatElement.status()) {
+            this.text = when (chatElement.status()) {
                 // element whose history recovery failed
                 -2 -> itemView.context.getStringResource("R.string.history_element_recovery_error")
                 else -> text
-            })
+            }
             // A timestamp of -1 skips setTime.
-            if (chatElement.timestamp() != -1L) this.setTime(chatElement.timestamp())
+            if (chatElement.timestamp != -1L) this.time = chatElement.timestamp
             setStatus(chatElement.status())
         }
     }

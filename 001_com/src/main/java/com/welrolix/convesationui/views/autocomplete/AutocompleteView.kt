@@ -26,7 +26,7 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
     open var listener: AutocompleteListener? = null
         set(value) {
             field = value
-            findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).setErrorListener(listener)
+            findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).errorListener = listener
         }
 
     // moves the cursor to the end of the current text
@@ -100,8 +100,8 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
      * A null provider also removes the dropdown listener, since let yields null.
      */
     fun setAutocomplete(autocompleteProvider: AutocompleteProvider?) {
-        findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).setAProvider(autocompleteProvider)
-        findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).setListener(
+        findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).aProvider = autocompleteProvider
+        findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).listener =
                 autocompleteProvider?.let {
                     object : CustomedAutocompleteTextView.DropdownListener {
                         override fun onOpen(upperDropdown: Boolean?) {
@@ -120,7 +120,6 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
                         }
                     }
                 }
-        )
     }
 
     /**
@@ -148,7 +147,7 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
     open var uiConfig = AutocompleteViewUIConfig(context)
         set(value) {
             field = value
-            findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).setUiConfig(uiConfig)
+            findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).uiConfig = uiConfig
             updateUI()
         }
 
@@ -167,6 +166,6 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
             val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.setMargins(margin[0], margin[1], margin[2], margin[3])
         }
-        findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).setUiConfig(uiConfig)
+        findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).uiConfig = uiConfig
     }
 }

@@ -28,6 +28,9 @@ import com.welrolix.sdkcore.utils.network.OnDataResponse
 import com.welrolix.sdkcore.utils.network.Response
 import com.welrolix.sdkcore.utils.runMain
 
+/** The fragment's view; this support library's Fragment has no requireView of its own. */
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
 class BotAutocompleteFragment : Fragment() {
 
     /**
@@ -53,7 +56,7 @@ class BotAutocompleteFragment : Fragment() {
         // saved.
         botViewModel.savedState?.takeIf { !isStateSaved }?.run {
 
-            Log.d("autocomplete", "frag onSaveInstanceState: saving state: popup showing? ${requireView().findViewById<AutocompleteView>(R.id.completion_input).isPopupShowing()}, isPortraitMode = $isPortraitMode")
+            Log.d("autocomplete", "frag onSaveInstanceState: saving state: popup showing? ${requireView().findViewById<AutocompleteView>(R.id.completion_input).isPopupShowing}, isPortraitMode = $isPortraitMode")
 
             putCharSequence("textState",requireView().findViewById<AutocompleteView>(R.id.completion_input)
                 .text.toString())
@@ -62,7 +65,7 @@ class BotAutocompleteFragment : Fragment() {
             // showing the dropdown.
             if (isPortraitMode) {
                 putBoolean("dropdownState", requireView().findViewById<AutocompleteView>(R.id.completion_input)
-                    .isPopupShowing())
+                    .isPopupShowing)
             }
         }
 
@@ -80,7 +83,7 @@ class BotAutocompleteFragment : Fragment() {
         // Autocomplete is enabled only in portrait. Focus plus setText is used only when the
         // dropdown should show; otherwise the text is restored with setTextOnly.
         isPortraitMode(context).run {
-            requireView().findViewById<AutocompleteView>(R.id.completion_input).setAutocompleteEnabled(this)
+            requireView().findViewById<AutocompleteView>(R.id.completion_input).autocompleteEnabled = this
 
             botViewModel.savedState?.let { state ->
 
@@ -91,7 +94,7 @@ class BotAutocompleteFragment : Fragment() {
 
                     if (this && showDropdown) {
                         requireView().findViewById<AutocompleteView>(R.id.completion_input).getFocused()
-                        requireView().findViewById<AutocompleteView>(R.id.completion_input).setText(it)
+                        requireView().findViewById<AutocompleteView>(R.id.completion_input).text = it
                     } else {
                         requireView().findViewById<AutocompleteView>(R.id.completion_input).setTextOnly(it)
                     }
@@ -141,7 +144,7 @@ class BotAutocompleteFragment : Fragment() {
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
         requireView().findViewById<AutocompleteView>(R.id.completion_input)?.also { inputView ->
-            inputView.setListener(object : AutocompleteListener {
+            inputView.listener = object : AutocompleteListener {
                 override fun onSelection(selected: Spannable) {
 
                     (selected as? SpannedArticle)?.let {
@@ -152,13 +155,13 @@ class BotAutocompleteFragment : Fragment() {
                 override fun onError(error: NRError) {
                     botViewModel.dispatchError(error)
                 }
-            })
+            }
 
             // The view's own state saving is off; its text is restored only from the view model's
             // bundle.
             inputView?.setSaveEnabled(false)
 
-            inputView?.setAutocompleteEnabled(isPortraitMode(inputView?.context))
+            inputView?.autocompleteEnabled = isPortraitMode(inputView?.context)
 
             botViewModel.autocompleteUIConfig.observe(this, configObserver)
         }
@@ -169,7 +172,7 @@ class BotAutocompleteFragment : Fragment() {
     private val configObserver = Observer<AutocompleteViewUIConfig> { config ->
 
         config?.let {
-            requireView().findViewById<AutocompleteView>(R.id.completion_input).setUiConfig(it)
+            requireView().findViewById<AutocompleteView>(R.id.completion_input).uiConfig = it
         }
     }
 
@@ -206,14 +209,14 @@ class BotAutocompleteFragment : Fragment() {
         Log.v("BotAutocompleteFragment", "onConversationReady: ${Thread.currentThread().name}")
 
         requireView().findViewById<AutocompleteView>(R.id.completion_input).setAutocomplete(
-            AutocompleteProvider(null, AutocompleteBot(account)))
+            AutocompleteProvider(source = AutocompleteBot(account)))
 
         // A non-null savedState means state was captured at least once, so the opening query is
         // applied only on the first showing. After that the restored text wins.
         if (botViewModel.savedState == null) {
 
             requireView().findViewById<AutocompleteView>(R.id.completion_input).getFocused()
-            requireView().findViewById<AutocompleteView>(R.id.completion_input).setText(botViewModel.openingQuery)
+            requireView().findViewById<AutocompleteView>(R.id.completion_input).text = botViewModel.openingQuery
 
         }
     }

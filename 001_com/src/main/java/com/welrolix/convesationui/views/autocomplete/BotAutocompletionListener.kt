@@ -8,7 +8,7 @@ import com.welrolix.sdkcore.utils.NRError
 /**
  * Defaults are no-ops, so implementers override only the callbacks they need.
  */
-interface BotAutocompletionListener : ChatAutocompleteView.AutocompleteListener {
+interface BotAutocompletionListener : AutocompleteListener {
 
     fun onConversationUpdated(conversationId : String){}
 

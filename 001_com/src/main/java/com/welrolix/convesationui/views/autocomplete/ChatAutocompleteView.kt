@@ -47,8 +47,8 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     /**
      * By default every permission request is granted at once.
      */
-    override var requestPermissions: ((permission: String, onRespond: ((permitted: Boolean) -> Unit)?) -> Unit)? = {
-        _, onRespond -> onRespond?.invoke(true)
+    override var requestPermissions: ((permission: String, onRespond: (permitted: Boolean) -> Unit) -> Unit)? = {
+        _, onRespond -> onRespond(true)
     }
 
     var typingStoppedRunnable: Runnable? = null
@@ -64,7 +64,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     override var inputListener: InputViewListener? = null
         set(value) {
             field = value
-            b_autocomplete.setErrorListener(listener)
+            b_autocomplete.errorListener = listener
         }
 
     override val isSpeechNotificationsEnabled: Boolean
@@ -73,7 +73,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     override var listener: AutocompleteListener? = null
         set(value) {
             field = value
-            b_autocomplete.setErrorListener(listener)
+            b_autocomplete.errorListener = listener
         }
 
     override var uiConfig: AutocompleteViewUIConfig = ChatInputUIConfig(context)
@@ -152,7 +152,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
         override fun onStart() {
             speechStarted = true
             // Sending is disabled while recognition is running.
-            sendView?.setViewEnabled(false)
+            sendView?.isViewEnabled = false
             inputListener?.speechPreparing()
         }
 
@@ -166,13 +166,13 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
             // Results that arrive after speech was stopped are ignored, so they cannot overwrite
             // the field.
             if (!speechStarted) return
-            setText(text)
+            this@ChatAutocompleteView.text = text
         }
 
         override fun onResults(text: String) {
             Log.v("inputEvents","onResults: $text, speechStarted = $speechStarted")
             if (!speechStarted) return
-            setText(text)
+            this@ChatAutocompleteView.text = text
             inputListener?.speechEnded(text.isNotEmpty())
             // Cleared only after setText, so the text watcher still sees speechStarted as true and
             // tags the input as voice. Setting it to false then moves the state to Send or Idle.
@@ -219,10 +219,10 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
         _, old, new -> if (old != new) {
         old?.apply {
             clear()
-            send_view_container.removeView(view)
+            send_view_container.removeView(getView())
         }
         new?.apply {
-            send_view_container.addView(view)
+            send_view_container.addView(getView())
         }
         true
     } else false
@@ -322,7 +322,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
 
         isUploadEnabled = data.uploadEnabled
         isEnabled = data.inputEnabled
-        setAutocompleteEnabled(data.autocompleteEnabled)
+        autocompleteEnabled = data.autocompleteEnabled
 
         // apply returns the non-null lambda, so run executes only when data.onSend is null. In
         // that case onSendInput is replaced, possibly with null, and onSend is left as it was.
@@ -384,7 +384,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
         if (this.state == state && !forceState) return
 
         this.state = state
-        setAutocompleteEnabled(state.autocompleteEnabled)
+        autocompleteEnabled = state.autocompleteEnabled
         b_autocomplete.apply {
             isEnabled = InputCmpState.isPassiveState(state)
             imeOptions = state.imeOptions
@@ -406,7 +406,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
                     sendControllerView.setUIConfig(sendCmpUIConfig)
                 }
 
-                sendControllerView.setOnStateChange {
+                sendControllerView.onStateChange = {
                     // Idle with non-blank text is promoted to Send so sending stays possible. The
                     // promoted state is what the callback returns.
                     val cmpState = if (InputCmpState.Idle == it && inputContent().isNotBlank())
@@ -436,15 +436,15 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
                 isSpeechEnabled = vcSupport.speechRecognition
 
                 (sendControllerView as? ReadoutInputControlersHandler)?.apply {
-                    voiceSettings.endSpeechSilenceTimeout?.apply { setEndSpeechSilenceTimeout(this) }
+                    voiceSettings.endSpeechSilenceTimeout?.let { endSpeechSilenceTimeout = it }
                 }
 
-                sendControllerView.setNoticeDispatcher(noticeDispatcher)
+                sendControllerView.noticeDispatcher = noticeDispatcher
             }
         }
 
         sendView?.let {
-            it.setVoiceSupport(vcSupport)
+            it.voiceSupport = vcSupport
             isSpeechEnabled = vcSupport.speechRecognition
         }
     }
@@ -477,8 +477,7 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
         }
     }
 
-    override val view: View?
-        get() = this
+    override fun getView(): View? = this
 
     /**
      * Skips the assignment when the field is already empty, avoiding an extra text-change pass.
@@ -512,14 +511,13 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
         onInputEnd()
         inputListener = null
         listener = null
-        super.clear()
+        super<AutocompleteView>.clear()
 
         noticeDispatcher?.unregister(notifiable)
         noticeDispatcher = null
     }
 
-    override val notifier: Notifiable?
-        get() = notifiable
+    override fun getNotifier(): Notifiable? = notifiable
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)

@@ -45,7 +45,7 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
         get() {
             // Returns null unless the provider has speech notifications enabled, which makes every
             // snack show and dismiss a no-op.
-            return if (viewProvider?.isSpeechNotificationsEnabled() == true) field else null
+            return if (viewProvider?.isSpeechNotificationsEnabled == true) field else null
         }
 
     init {
@@ -57,11 +57,11 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
             looper = Looper.getMainLooper()
         }
         handler = Handler(looper)
-        viewProvider.setInputListener(this)
-        viewProvider.setListener(this)
+        viewProvider.inputListener = this
+        viewProvider.listener = this
         // Permission requests are posted to the main thread as an "actionRequest" event. The `!!`
         // throws if no "SpeechRecognition" permission request default is registered.
-        viewProvider.setRequestPermissions { Chat, callback ->
+        viewProvider.requestPermissions = { _, callback ->
             if (handler != null) {
                 handler.post {
                     this@ChatInputComponent.eventListener?.handleEvent("actionRequest",
@@ -74,7 +74,7 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
     private val context: Context?
         get() {
             // Falls back to the input view's context when there is no snack view.
-            return this.snackView?.context ?: (view?.context)
+            return this.snackView?.context ?: (getView()?.context)
         }
 
     override fun uploadTriggered() {
@@ -86,7 +86,7 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
     }
 
     override fun inputEnded() {
-        eventListener?.handleEvent("user_action", UserInputEvent(eventType = 1))
+        eventListener?.handleEvent("user_action", UserInputEvent(status = 1))
     }
 
     override fun sendTriggered(text: String) {
@@ -191,7 +191,7 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
                 snackView?.let { snack ->
 
                     // keep the snack above the input view, including its bottom margin
-                    val inputHeight = this.view?.let {
+                    val inputHeight = getView()?.let {
                         // For example, a 120 px tall input with a 16 px bottom margin gives a 136
                         // px bottom margin for the snack.
                         val height = it.height

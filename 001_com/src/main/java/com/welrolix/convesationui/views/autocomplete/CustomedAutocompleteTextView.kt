@@ -81,12 +81,13 @@ constructor(
             return aProvider?.paused?.let { !it } ?: false && autocompleteEnabledFlag
         }
         set(value) {
-            // Compares against the combined getter, so with no provider, setting false returns
-            // before the flag is stored.
-            if (autocompleteEnabled == value) {
+            // The flag is stored even when the combined getter already reads the value, so a
+            // false set before a provider exists still holds once one arrives.
+            val unchanged = autocompleteEnabled == value
+            autocompleteEnabledFlag = value
+            if (unchanged) {
                 return
             }
-            autocompleteEnabledFlag = value
             if (!value) {
                 disableAutocomplete()
             } else {

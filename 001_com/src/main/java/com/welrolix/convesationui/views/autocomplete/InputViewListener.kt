@@ -1,6 +1,7 @@
 package com.welrolix.convesationui.views.autocomplete
 
 import com.welrolix.nanoengine.ErrorListener
+import com.welrolix.nanoengine.model.conversation.statement.InputMethod
 import com.welrolix.sdkcore.utils.NRError
 
 import kotlin.ReplaceWith
@@ -10,9 +11,9 @@ import kotlin.ReplaceWith
  */
 interface InputViewListener: ErrorListener {
 
-    fun inputSourceChanged(method: Int) {}
+    fun inputSourceChanged(method: InputMethod) {}
 
-    fun inputStarted(method: Int) {}
+    fun inputStarted(method: InputMethod) {}
 
     /**
      * @deprecated We are now using `InputViewListener.inputStarted` instead

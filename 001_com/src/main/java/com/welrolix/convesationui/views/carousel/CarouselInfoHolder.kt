@@ -56,7 +56,7 @@ open class CarouselInfoHolder @JvmOverloads constructor(var infoView: CarouselIn
 
         (data as? CarouselChatElement)?.let { element ->
 
-            timeStamp = element.timestamp()
+            timeStamp = element.timestamp
 
             // Null HTML parse results become an empty text. Data that is not a CarouselChatElement
             // is ignored.

@@ -36,7 +36,7 @@ internal open class CarouselInfoView @JvmOverloads constructor(context: Context,
     }
 
     override fun setTime(time: Long) {
-        findViewById<ChatTextView>(R.id.cr_info_text).setTime(time)
+        findViewById<ChatTextView>(R.id.cr_info_text).time = time
     }
 
     override fun enableTimestamp(state: Boolean) {
@@ -53,7 +53,7 @@ internal open class CarouselInfoView @JvmOverloads constructor(context: Context,
     }
 
     override fun setTextStyle(styleConfig: StyleConfig) {
-        findViewById<ChatTextView>(R.id.cr_info_text).setTextStyle(styleConfig)
+        findViewById<ChatTextView>(R.id.cr_info_text).textStyle = styleConfig
     }
 
     override fun setDefaultStyle(styleConfig: StyleConfig, timestampStyle: TimestampStyle) {

@@ -11,7 +11,7 @@ import com.welrolix.nanoengine.model.conversation.MultiAnswerItem
  */
 interface CarouselItemsAdapter : OptionsContainer<MultiAnswerItem>,
     CarouselItemsUIAdapter {
-    override fun getUiContext(): Context = viewContext
+    override val uiContext: Context get() = getViewContext()
 
     /**
      * By default the data and articleId are ignored; implementers decide how items are stored.

@@ -8,7 +8,7 @@ import com.welrolix.nanoengine.model.configuration.StyleConfig
 
 /**
  * Every styling hook defaults to a no-op, so implementers override only what they support.
- * getUiContext is the only required member.
+ * uiContext is the only required member.
  */
 interface CarouselItemsUIAdapter {
 
@@ -34,5 +34,5 @@ interface CarouselItemsUIAdapter {
      */
     fun setCardStyle(radius: Float = 0f, elevation: Float = 0f) {}
 
-    fun getUiContext(): Context
+    val uiContext: Context
 }

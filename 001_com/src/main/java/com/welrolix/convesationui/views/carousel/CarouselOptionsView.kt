@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.AttributeSet
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.adapter.QuickOptionsAdapter
-import com.welrolix.convesationui.structure.OptionActionListener
+import com.welrolix.convesationui.views.OptionActionListener
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption
 
 /**

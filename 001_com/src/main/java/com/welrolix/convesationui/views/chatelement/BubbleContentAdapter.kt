@@ -7,7 +7,7 @@ import com.welrolix.convesationui.views.adapters.BubbleContentUIAdapter
 
 interface BubbleContentAdapter: BubbleContentUIAdapter, ViewContainer {
 
-    override fun getUiContext(): Context = viewContext
+    override val uiContext: Context get() = getViewContext()
 
     /**
      * Empty defaults let implementers override only what they display; setStatus has no default

@@ -60,11 +60,11 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
         // Input that is not a ContentChatElement is ignored, and the previous dataType is kept.
         val data = any as? ContentChatElement ?: return this
 
-        dataType = data.elementType()
+        dataType = data.type
 
         contentView?.let {
 
-            customize(data.elementType(), it, data)
+            customize(data.type, it, data)
 
             // When the controller has no setting, the feature default decides. With no controller
             // at all the check is not true, so the status bar is hidden.
@@ -72,8 +72,8 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
                             UiConfigurations.FeaturesDefaults.isEnabled("TimestampDisplay")) == true) {
 
                 // A timestamp of -1 means none, so any time already on the view stays.
-                if (data.timestamp() != -1L) {
-                    it.setTime(data.timestamp())
+                if (data.timestamp != -1L) {
+                    it.time = data.timestamp
                 }
 
             } else {
@@ -148,7 +148,7 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
 
         // Outgoing text (type 1) is never parsed as html; it is turned into plain spanned text
         // below.
-        val text = if (data.elementType() != 1) data.content else null
+        val text = if (data.type != 1) data.content else null
 
         text?.let { content ->
             val placeholder = viewContext?.let { ContextCompat.getDrawable(it, R.drawable.image_placeholder) }

@@ -105,7 +105,7 @@ open class BubbleContentView : ConstraintLayout, BubbleContentAdapter {
 
     override fun setText(text: Spanned, onLinkPress: ((String) -> Unit)?) {
 
-        chatTextAdapter?.setText(text)
+        chatTextAdapter?.text = text
 
         // Text without URL spans leaves the current movement method in place. clear() is what
         // resets it.
@@ -390,7 +390,7 @@ open class BubbleContentView : ConstraintLayout, BubbleContentAdapter {
     }
 
     override fun setTime(time: Long) {
-        chatTextAdapter?.setTime(time)
+        chatTextAdapter?.time = time
     }
 
     override fun setAvatar(avatar: Drawable?) {

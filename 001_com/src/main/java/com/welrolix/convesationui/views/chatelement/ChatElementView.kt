@@ -59,7 +59,7 @@ open class ChatElementView @JvmOverloads constructor(
             // layoutParams is ignored here; it only reaches the component factory when a holder is
             // created.
             for ((holder, id, _) in holders) {
-                holder?.also { view.applyHolder(it, id, elementData) }
+                holder?.also { applyHolder(view, it, id, elementData) }
             }
             view.requestLayout()
 
@@ -74,7 +74,7 @@ open class ChatElementView @JvmOverloads constructor(
         }
 
         @PublishedApi
-        internal fun ChatElementView.applyHolder(viewHolder: ViewHolder, id: Int, elementData: ContentChatElement? = null) {
+        internal fun applyHolder(chatElementView: ChatElementView, viewHolder: ViewHolder, id: Int, elementData: ContentChatElement? = null) = with(chatElementView) {
             viewHolder.update(elementData)
 
             // Keyed by id, so a later holder with the same id replaces the earlier entry, while
@@ -152,6 +152,10 @@ open class ChatElementView @JvmOverloads constructor(
 
     open class CarouselBuilder(carouselView: CarouselView? = null) : IncomingBuilder() {
 
+        init {
+            chatElementView = carouselView
+        }
+
         private var carouselItemsHolder: ViewHolderData? = null
 
         fun carouselItemsView(items: ViewHolder? = null, layoutParams: ConstraintLayout.LayoutParams? = null) = apply {
@@ -214,7 +218,7 @@ open class ChatElementView @JvmOverloads constructor(
 
     override fun setElementController(elementController: UIElementController?) {
         viewHolders.values.forEach {
-            ( it as? ElementControlledViewHolder)?.setElementController(elementController)
+            ( it as? ElementControlledViewHolder)?.elementController = elementController
         }
     }
 

@@ -108,6 +108,6 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
     }
 
     override fun setTextBackground(background: Drawable?) {
-        chatTextAdapter?.setTextBackground(background)
+        chatTextAdapter?.textBackground = background
     }
 }

@@ -2,7 +2,7 @@ package com.welrolix.convesationui.views.providers
 
 import android.content.Context
 import android.view.Gravity
-import com.welrolix.convesationui.structure.OptionActionListener
+import com.welrolix.convesationui.views.OptionActionListener
 import com.welrolix.convesationui.structure.feedback.FeedbackViewHolder
 import com.welrolix.convesationui.viewholder.controllers.ChatElementController
 import com.welrolix.convesationui.views.carousel.CarouselInfoContainer
