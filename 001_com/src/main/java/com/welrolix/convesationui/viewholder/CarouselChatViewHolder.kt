@@ -13,7 +13,7 @@ class CarouselChatViewHolder(val carouselHolder : ChatElementComponentHolder, ui
 
     init {
         // Assigned at construction so the holder has its controller before the first bind.
-        carouselHolder.elementController = uiElementController
+        carouselHolder.setElementController(uiElementController)
     }
 
     override fun bind(element: ChatElement, position: Int, lastElementPosition: Int) {

@@ -9,7 +9,7 @@ import com.welrolix.convesationui.views.chatelement.ChatElementOptionsAdapter
 import com.welrolix.sdkcore.utils.EventListener
 
 open class QuickOptionsViewHolder(var optionsView: ChatElementOptionsAdapter?, controller: UIElementController) :
-    ChatElementViewHolder(optionsView?.view, controller) {
+    ChatElementViewHolder(optionsView?.getView(), controller) {
 
     var optionsAdapter: QuickOptionsAdapter? = null
         set(value) {

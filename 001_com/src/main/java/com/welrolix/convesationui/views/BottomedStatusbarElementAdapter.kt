@@ -129,7 +129,7 @@ class BottomedStatusbarElementAdapter(var textView: TextView?, private val statu
     }
 
     private fun setChatTextStyle(){
-        textView?.also { setStyleConfig(it, textStyle, defaultTextStyle) }
+        textView?.also { it.setStyleConfig(textStyle, defaultTextStyle) }
     }
 
     override fun setLinkTextColor(color: Int) {

@@ -64,7 +64,7 @@ open class ChatElementOptionsView @JvmOverloads constructor(
     }
 
 
-    override fun setItems(dataItems: Array<out QuickOption>?) {
+    fun setItems(dataItems: Array<out QuickOption>?) {
         setItems(dataItems?.toList())
     }
 

@@ -1,6 +1,6 @@
 package com.welrolix.convesationui.views
 
-interface EndChatDialogCmpAdapter: FloatingTextCmpAdapter {
+interface EndChatDialogCmpAdapter: FloatingTextCmpAdapter<Unit> {
     /**
      * Each config defaults to null, so callers may pass any subset.
      */

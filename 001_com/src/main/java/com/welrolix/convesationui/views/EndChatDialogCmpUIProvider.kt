@@ -21,15 +21,15 @@ class EndChatDialogCmpUIProvider (context: Context) : UIProvider<EndChatDialogCm
 
         setBaseConfig{
             val titleConfig = UIConfigs().apply {
-                setText("title")
+                text = "title"
             }
 
             val ok = UIConfigs().apply {
-                setText("negative")
+                text = "positive"
             }
 
             val no = UIConfigs().apply {
-                setText("negative")
+                text = "negative"
             }
 
             it.apply { presentDialog(positiveConfig = ok,negativeConfig = no,messageConfig =  titleConfig) }

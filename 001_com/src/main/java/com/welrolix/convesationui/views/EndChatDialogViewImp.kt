@@ -31,23 +31,26 @@ class EndChatDialogViewImp(val context: Context, override var onEndChat: () -> U
             negativeConfig?.text?.let { negativeText -> setNegativeButton(negativeText) { dialog, _ ->  dialog.dismiss() }}
         }
 
-        // show() must run before getButton(), because the dialog's buttons are only created once
-        // it is shown. Styling them beforehand would fail.
+        // The dialog is built here and shown by enable(true). Its buttons are only created once it
+        // is shown, so they are styled then.
         alertDialog = dialogBuilder.create().apply {
 
-            show()
+            setOnShowListener {
+                getButton(AlertDialog.BUTTON_POSITIVE)?.also {
+                    applyTextConfiguration(it, positiveConfig)
+                }
 
-            getButton(AlertDialog.BUTTON_POSITIVE).also {
-                applyTextConfiguration(it, positiveConfig)
-            }
-
-            getButton(AlertDialog.BUTTON_NEGATIVE).also {
-                applyTextConfiguration(it, negativeConfig)
+                getButton(AlertDialog.BUTTON_NEGATIVE)?.also {
+                    applyTextConfiguration(it, negativeConfig)
+                }
             }
         }
     }
 
-    override fun enable(enable: Boolean) { }
+    override fun enable(enable: Boolean) {
+        if (!::alertDialog.isInitialized) return
+        if (enable) alertDialog.show() else alertDialog.dismiss()
+    }
 
     private fun applyTextConfiguration(configuredTextView: TextView, value: UIConfigs?) {
         // A null config leaves the view untouched.
@@ -63,7 +66,7 @@ class EndChatDialogViewImp(val context: Context, override var onEndChat: () -> U
             }
 
             uiConfigs.textStyle?.also {
-                setStyleConfig(configuredTextView, it)
+                configuredTextView.setStyleConfig(it)
             }
 
             uiConfigs.text?.also {

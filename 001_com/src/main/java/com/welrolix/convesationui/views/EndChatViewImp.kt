@@ -58,8 +58,8 @@ class EndChatViewImp (context: Context, val data: Map<String, Any?>?, override v
 
 
     override fun setTextStyle(styleConfig: StyleConfig) {
-        setStyleConfig(endChatButton, styleConfig)
-        setStyleConfig(agentView, styleConfig)
+        endChatButton.setStyleConfig(styleConfig)
+        agentView.setStyleConfig(styleConfig)
     }
 
     /**
@@ -130,7 +130,7 @@ class EndChatViewImp (context: Context, val data: Map<String, Any?>?, override v
             }
 
             uiConfigs.textStyle?.also {
-                setStyleConfig(configuredTextView, it)
+                configuredTextView.setStyleConfig(it)
             }
 
             uiConfigs.text?.also {textFromEe ->

@@ -24,7 +24,7 @@ class FeedbackIconicView constructor(context: Context, attrs: AttributeSet? = nu
     override fun setLabel(label: String) {
     }
 
-    override fun setOptions(feedbackOption: MutableList<Pair<String, FeedbackOption>>) {
+    override fun setOptions(feedbackOption: List<Pair<String, FeedbackOption>>) {
 
         // clear() resets the end margin to optionsSpace and drops the listener.
         clear()

@@ -57,7 +57,7 @@ class FeedbackTextualView constructor(context: Context, attrs: AttributeSet? = n
         this.fb_label.text = label
     }
 
-    override fun setOptions(feedbackOption: MutableList<Pair<String, FeedbackOption>>) {
+    override fun setOptions(feedbackOption: List<Pair<String, FeedbackOption>>) {
 
         clear()
 

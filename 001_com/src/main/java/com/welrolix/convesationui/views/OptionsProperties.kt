@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
  * Every property reads and writes the caller's map. The init block stores all nine keys, so later
  * reads never fail on a missing key.
  */
-class OptionsProperties(map: MutableMap<String, Any?>) {
+open class OptionsProperties(map: MutableMap<String, Any?>) {
     var optionsHorizontalAlignment: Int? by map
     var optionsVerticalAlignment: Int? by map
     var optionsTextSize: Float? by map

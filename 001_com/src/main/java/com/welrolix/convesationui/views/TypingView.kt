@@ -109,6 +109,18 @@ class TypingView(context: Context) : TypingUIAdapter {
         }
     }
 
+    /**
+     * The configured drawable goes at the end of the text, like the resource overload's, and is
+     * the one enable animates.
+     */
+    override fun setDrawable(drawableConfig: DrawableConfig) {
+        drawableConfig.drawable?.let { drawable ->
+            typingView?.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
+            drawableConfig.compoundDrawablesPadding?.let { typingView?.compoundDrawablePadding = it }
+            this.drawable = drawable
+        }
+    }
+
     override fun setMargin(left: Int, top: Int, right: Int, bottom: Int) {
         (typingView?.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
             bottomMargin = toPx(bottom)

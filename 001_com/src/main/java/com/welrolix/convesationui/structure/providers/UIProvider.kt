@@ -26,7 +26,7 @@ abstract class UIProvider<Factory, Adapter, DataElement> {
             }
         }
 
-    open var customize: ((Adapter, DataElement) -> Adapter)? = null
+    open var customize: ((Adapter, DataElement?) -> Adapter)? = null
 
     internal fun revertChanges(adapter: Adapter) {
         customize?.let { configure(adapter) }

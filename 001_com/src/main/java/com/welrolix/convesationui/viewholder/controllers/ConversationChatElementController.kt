@@ -62,11 +62,10 @@ open class ConversationChatElementController(
     override fun textStyle(): StyleConfig? = conversationSettings.textStyleConfig
 
     /**
-     * The feature default is passed for "TimestampDisplay". The cast throws if that default is not
-     * a Boolean.
+     * The feature default is passed for "TimestampDisplay".
      */
     override val isTimestampEnabled: Boolean
-        get() = conversationSettings.isEnabled("TimestampDisplay", UiConfigurations.FeaturesDefaults.getDefault("TimestampDisplay") as Boolean)
+        get() = conversationSettings.isEnabled("TimestampDisplay", UiConfigurations.FeaturesDefaults.isEnabled("TimestampDisplay"))
 
     override fun timeStampStyle(): TimestampStyle? = conversationSettings.timestampStyle()
 

@@ -33,7 +33,7 @@ open class CustomedAutocompleteUIConfig {
         // The first drawable is the rounded top and the second the rounded bottom.
         popupBackground = ContextCompat.getDrawable(context, R.drawable.autocomplete_rounded_top).let {
             ContextCompat.getDrawable(context, R.drawable.autocomplete_rounded_bottom).let { bottom ->
-                it to bottom
+                it!! to bottom!!
             }
         }
 

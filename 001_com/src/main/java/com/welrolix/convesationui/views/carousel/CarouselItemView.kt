@@ -362,7 +362,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
 
                         optionsLines = Math.min(lines, optionsLines)
 
-                        findViewById<AppCompatTextView>(R.id.c_item_description).lines = itemProperties.infoSubTitleMinLines + optionsLines
+                        findViewById<AppCompatTextView>(R.id.c_item_description).setLines(itemProperties.infoSubTitleMinLines + optionsLines)
                         optionsDelta -= optionsLines * subTitle.lineHeight
                     }
                 }

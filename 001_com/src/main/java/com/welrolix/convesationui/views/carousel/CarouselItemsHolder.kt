@@ -14,7 +14,7 @@ internal open class CarouselItemsHolder @JvmOverloads constructor(private val it
 
     override var elementController : UIElementController? = null
 
-    override fun getView(): View? = itemsView?.view
+    override fun getView(): View? = itemsView?.getView()
 
     /**
      * Data that is not a CarouselChatElement, or a holder without an items view, leaves the view
@@ -34,7 +34,7 @@ internal open class CarouselItemsHolder @JvmOverloads constructor(private val it
                         }
                     })
 
-                    view.view.invalidate()
+                    view.getView().invalidate()
                 }
             }
         }

@@ -24,7 +24,7 @@ open class CarouselItemsView @JvmOverloads constructor(context: Context, attrs: 
     init {
 
         // Default layout params apply only when none came from the inflater.
-        if (layoutParams == null) layoutParams = CarouselView.ViewsLayoutParams.itemsDefaultLayoutParams
+        if (layoutParams == null) layoutParams = CarouselView.ViewsLayoutParams.getItemsDefaultLayoutParams()
 
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // Lets item views draw outside the list's bounds.

@@ -52,7 +52,7 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
     }
 
     override fun getView(): View? {
-        return contentView?.view
+        return contentView?.getView()
     }
 
     override fun update(any: Any?): BubbleContentHolder {
@@ -73,7 +73,7 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
 
                 // A timestamp of -1 means none, so any time already on the view stays.
                 if (data.timestamp != -1L) {
-                    it.time = data.timestamp
+                    it.setTime(data.timestamp)
                 }
 
             } else {
@@ -82,7 +82,7 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
 
             // status -2: the element could not be recovered from history
             val (spanned: Spanned, statusError: String?) = when (data.status()) {
-                -2 -> SpannableString(getStringResource(it.viewContext, "R.string.history_element_recovery_error") ?: "x x\n @") to getStringResource(it.viewContext, "R.string.broken_element_status").toString()
+                -2 -> SpannableString(getStringResource(it.getViewContext(), "R.string.history_element_recovery_error") ?: "x x\n @") to getStringResource(it.getViewContext(), "R.string.broken_element_status").toString()
 
                 else -> prepareTextContent(data) to null
             }

@@ -18,8 +18,8 @@ import com.welrolix.convesationui.R
 import com.welrolix.convesationui.TextViewLinkHandler
 import com.welrolix.convesationui.structure.ElementContentAdapter
 import com.welrolix.convesationui.structure.StatusbarAdapter
-import com.welrolix.convesationui.structure.constraintEndCompat
-import com.welrolix.convesationui.structure.constraintStartCompat
+import com.welrolix.convesationui.structure.ConstraintEndCompat as constraintEndCompat
+import com.welrolix.convesationui.structure.ConstraintStartCompat as constraintStartCompat
 import com.welrolix.convesationui.views.BottomStatusbarView
 import com.welrolix.convesationui.views.BottomedStatusbarElementAdapter
 import com.welrolix.convesationui.views.ChatTextView

@@ -50,7 +50,7 @@ open class ChatElementOptionsView @JvmOverloads constructor(context: Context, at
 
     override fun setOptionsAdapter(adapter: QuickOptionsAdapter) {
         // Every selection from this adapter triggers a relayout of this view.
-        adapter.addOptionSelectedListener(optionActionListener = onOptionSelection)
+        adapter.addOptionSelectedListener(onOptionSelection)
         recyclerView.adapter = adapter
     }
 
@@ -60,7 +60,7 @@ open class ChatElementOptionsView @JvmOverloads constructor(context: Context, at
         }
     }
 
-    override fun setItems(dataItems: Array<out QuickOption>?) {
+    fun setItems(dataItems: Array<out QuickOption>?) {
         setItems(dataItems?.toList())
     }
 

@@ -20,7 +20,7 @@ class ElementOptionsViewHolder(private val optionsView: ChatElementOptionsAdapte
     }
 
     private fun updateOptions(dataElement: OptionsChatElement?){
-        optionsView?.setItems(dataElement?.getQuickOptions())
+        optionsView?.setItems(dataElement?.quickOptions)
     }
 
     /**

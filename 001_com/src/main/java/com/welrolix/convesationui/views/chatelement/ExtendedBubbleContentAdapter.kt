@@ -11,5 +11,5 @@ interface ExtendedBubbleContentAdapter : BubbleContentAdapter, ExtendedBubbleCon
     /**
      * Nullable, so callers must handle a bubble without an options container.
      */
-    fun getOptionsContainer(): ViewGroup?
+    val optionsContainer: ViewGroup?
 }

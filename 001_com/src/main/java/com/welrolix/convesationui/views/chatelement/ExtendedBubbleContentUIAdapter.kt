@@ -1,6 +1,7 @@
 package com.welrolix.convesationui.views.chatelement
 
 import android.graphics.drawable.Drawable
+import com.welrolix.convesationui.views.adapters.BubbleContentUIAdapter
 import com.welrolix.nanoengine.model.configuration.StyleConfig
 
 interface ExtendedBubbleContentUIAdapter : BubbleContentUIAdapter {

@@ -62,7 +62,7 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
 
     override fun setReadmoreStyle(styleConfig: StyleConfig) {
         findViewById<TextView>(R.id.ce_bubble_readmore_text)?.let {
-            setStyleConfig(it, styleConfig)
+            it.setStyleConfig(styleConfig)
         }
     }
 

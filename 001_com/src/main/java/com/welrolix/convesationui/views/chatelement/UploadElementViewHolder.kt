@@ -12,7 +12,7 @@ import com.welrolix.convesationui.structure.elements.ContentChatElement
 
 class UploadElementViewHolder(adapter: BubbleContentAdapter): BubbleContentHolder(adapter) {
 
-    private val adapter: BubbleContentAdapter =  getContentView()
+    private val adapter: BubbleContentAdapter =  adapter
 
     /**
      * Falls back to the default rendering for other elements, or when no upload info is set.
