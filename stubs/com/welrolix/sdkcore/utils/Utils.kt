@@ -134,6 +134,7 @@ fun View.findOptionalIncSelf(@IdRes id: Int): View? = if (this.id == id) this el
 fun <T : View> View.findOptionalIncSelf(@IdRes id: Int): T? =
     @Suppress("UNCHECKED_CAST") ((if (this.id == id) this else findViewById<View>(id)) as? T)
 
+@JvmName("findOptionalIncSelfIn")
 fun <T : View> findOptionalIncSelf(view: View, @IdRes id: Int): T? = view.findOptionalIncSelf<T>(id)
 
 /** The fields of this object and their values, for toString. */

@@ -47,7 +47,7 @@ class DataManager private constructor() {
             return deliver(Response(request, cached as T, null), callback)
         }
         val run = Runnable {
-            val response = try {
+            val response: Response<T> = try {
                 val raw = execute(request)
                 val error = raw.error
                 if (error != null) Response<T>(request, null, error)
