@@ -9,7 +9,7 @@ import java.util.UUID
  * fields are plain and every constructor parameter has a default.
  */
 open class ChatStatement @JvmOverloads constructor(
-    open var text: String = "",
+    var text: String = "",
     timestamp: Long = SystemUtil.syncedCurrentTimeMillis(),
     scope: StatementScope = StatementScope.UnknownScope
 ) : Statement {
