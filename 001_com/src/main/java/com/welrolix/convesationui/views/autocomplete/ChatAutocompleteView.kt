@@ -25,7 +25,6 @@ import com.welrolix.sdkcore.utils.DispatchContinuation
 import com.welrolix.sdkcore.utils.NRError
 import com.welrolix.sdkcore.utils.Notifiable
 import com.welrolix.sdkcore.utils.Notification
-import com.welrolix.sdkcore.utils.endsWithNewLine
 import com.welrolix.sdkcore.utils.runMain
 import com.welrolix.sdkcore.utils.visibility
 
