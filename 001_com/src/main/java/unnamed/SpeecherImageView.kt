@@ -67,7 +67,7 @@ open class SpeecherImageView(
         val left = (r - l) / 2f - width / 2f + (paddingLeft - paddingRight)
         val top = (b - t) / 2f - height / 2f + (paddingTop - paddingBottom)
 
-        image.layout(left.toInt(), top.toInt(), width, height)
+        image.layout(left.toInt(), top.toInt(), left.toInt() + width, top.toInt() + height)
     }
 
     private fun imageMeasure(measureSpecWidth: Int, measureSpecHeight: Int): Pair<Int, Int> {
@@ -94,7 +94,7 @@ open class SpeecherImageView(
         // state is passed to animate.
         image.post {
             val drawable = image.drawable as? StateListDrawable
-            val current: Drawable = drawable?.current ?: image.drawable
+            val current: Drawable = drawable?.current ?: image.drawable ?: return@post
             current.animate(selected)
         }
     }

@@ -35,7 +35,8 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
     override fun addElement(chatElement: ChatElement): Int {
         var notify = 0
         val checkpos = if (chatElements.size == 0) 0 else chatElements.size-1
-        val insertPos = if (checkpos == 0) 0 else checkpos +1
+        // A new day's header goes at the end, right before the element.
+        val insertPos = chatElements.size
         val lastHeader = if (chatElements.size  > 0) getHeaderElement(checkpos) else null
         val hasHeader = lastHeader?.takeIf { isSameDay(it.timestamp, chatElement.timestamp) } != null
         var dataSetNotify = false
@@ -178,7 +179,8 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         var insertPos = chatElements.size
         val insertSize = addElements(insertPos,elements)
 
-        insertPos -= chatElements.size - insertSize
+        // The batch and its headers start where the list ended before.
+        insertPos = chatElements.size - insertSize
         lastHistoryPosition = insertPos + insertSize
         notifyItemRangeInserted(insertPos, insertSize)
 

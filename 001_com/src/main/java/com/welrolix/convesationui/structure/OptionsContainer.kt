@@ -1,6 +1,5 @@
 package com.welrolix.convesationui.structure
 
-import com.welrolix.convesationui.views.OptionActionListener
 import kotlin.DeprecationLevel
 import kotlin.ReplaceWith
 

@@ -70,10 +70,10 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
      * The first non-empty FAQ group, or null when the list is null, empty or holds only empty
      * groups.
      */
-    override fun getFAQs(): StatementResponse? = configuration.faqGroups?.takeIf { it.isNotEmpty() }
+    fun getFAQs(): StatementResponse? = configuration.faqGroups?.takeIf { it.isNotEmpty() }
         ?.firstOrNull { !it.isEmpty() }?.toStatementResponse()
 
-    override fun getWelcomeArticleId(): String? = configuration.welcomeArticleId
+    fun getWelcomeArticleId(): String? = configuration.welcomeArticleId
 
     override val readmoreThreshold: Int
         get() = conversationSettings.readmoreThreshold
