@@ -52,7 +52,7 @@ internal open class TTSCmp(private val ttsEngine: TTSController): ChatComponent<
             TTSActiveKey -> isActive = InputMethod.Voice.sameAs(data.second)
             TTSParser -> {
                 // Engine readouts now go through readParser, which wraps the given parser.
-                readParser.parser = data.second as Parser<Any, ReadoutMessage?>
+                readParser.parser = data.second as Parser<Any, ReadoutMessage>
                 parser = readParser
             }
             "language" -> language = data.second as Locale
