@@ -47,14 +47,14 @@ abstract class LiveChatUIHandler (context: Context): BaseChatUIHandler(context),
 
     protected fun updateChatbar(data: ChatbarData?) {
         chatDelegate?.let { chatDelegate->
-            data?.let { runMain(chatDelegate, { it.updateCmp("chatBarCmp", data = data) }) }
+            data?.let { runMain(chatDelegate, { it.updateCmp("chatBarCmp", cmpData = data) }) }
         }
     }
 
     protected fun getUnavailable(reason: String?): String {
         // The chat_start_error string, given the reason, is the fallback when the branding key has
         // no value.
-        return getUnavailableMessage(reason , getString("R.string.chat_start_error", reason)){ brandingKey: String, defaultMsg: String?-> getBranding(brandingKey, defaultMsg) }
+        return getUnavailableMessage(reason , getString("R.string.chat_start_error", reason.orEmpty())){ brandingKey: String, defaultMsg: String?-> getBranding(brandingKey, defaultMsg) }
     }
 
     protected fun ChatbarData.applyEndChatData(): ChatbarData {

@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // HistoryProvider is kept for these older injector classes
+
 package com.welrolix.convesationui.structure
 
 import com.welrolix.convesationui.structure.history.HistoryProvider

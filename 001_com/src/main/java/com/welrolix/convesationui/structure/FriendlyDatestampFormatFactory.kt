@@ -27,7 +27,7 @@ class FriendlyDatestampFormatFactory(var context: Context? = null) : SimpleDates
                 when (daysBetween) {
                     0L -> getDateString("R.string.datestamp_today")
                     1L -> getDateString("R.string.datestamp_yesterday")
-                    in 2..7 -> {
+                    in 2..6 -> {
                         val dayOfWeek = dateDate.get(Calendar.DAY_OF_WEEK)
                         // A date 3 days back gets its weekday name; for example, a Monday
                         // timestamp yields the monday string.

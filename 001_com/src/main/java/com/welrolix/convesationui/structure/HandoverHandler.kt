@@ -13,7 +13,6 @@ abstract class HandoverHandler(context: Context) : BaseChatUIHandler(context) {
 
     override fun isLiveChat(): Boolean = true
 
-    override fun getScope(): StatementScope {
-        return StatementScope.HandoverScope
-    }
+    override val scope: StatementScope
+        get() = StatementScope.HandoverScope
 }

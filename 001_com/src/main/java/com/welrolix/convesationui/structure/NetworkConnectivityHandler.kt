@@ -12,12 +12,16 @@ class NetworkConnectivityHandler(controller: ConnectivityController? = null) : C
 
     private val connectivityReceiver = ConnectivityReceiver()
     /**
-     * Held weakly so this handler never keeps the controller alive. A controller passed here is
-     * not registered with the receiver; only setController registers.
+     * Held weakly so this handler never keeps the controller alive.
      */
-    private var controller: WeakReference<ConnectivityController>? = controller?.let { weakRef(it) }
+    private var controller: WeakReference<ConnectivityController>? = null
     var isConnected = false
         private set
+
+    init {
+        // A controller passed here is registered at once, with the current network state.
+        setController(controller)
+    }
 
     fun setController(controller: ConnectivityController?) {
 

@@ -2,6 +2,7 @@ package com.welrolix.convesationui.structure
 
 import kotlin.DeprecationLevel
 import kotlin.ReplaceWith
+import com.welrolix.convesationui.views.OptionActionListener
 
 interface OptionsContainer<T>: ViewContainer{
 

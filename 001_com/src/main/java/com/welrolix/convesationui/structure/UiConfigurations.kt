@@ -67,7 +67,8 @@ class UiConfigurations {
                 "file_upload_trigger" to true,
                 "Autocomplete" to true,
                 "FetchChatLogRequest" to mapOf(StatementScope.BoldScope to true,
-                        StatementScope.AsyncScope to true)
+                        StatementScope.AsyncScope to true),
+                "UserChatLogRequest" to false
         )
 
         @JvmStatic

@@ -10,9 +10,8 @@ class ChatHandoverHandler(context: Context) : BaseChatHandler() {
      * Both answers are constants: this handler always reports HandoverScope and live chat,
      * whatever its state.
      */
-    override fun getScope(): StatementScope {
-        return StatementScope.HandoverScope
-    }
+    override val scope: StatementScope
+        get() = StatementScope.HandoverScope
 
     override fun isLiveChat(): Boolean = true
 

@@ -3,7 +3,7 @@ package com.welrolix.convesationui.structure.components
 import android.graphics.drawable.Drawable
 import com.welrolix.nanoengine.model.configuration.StyleConfig
 
-interface QueueCmpAdapter : ChatComponent {
+interface QueueCmpAdapter : ChatComponent<Unit> {
     fun setStyleConfig(styleConfig: StyleConfig)
     fun setBackground(background: Drawable?)
     fun setPosition(left: Int, top: Int, right: Int, bottom: Int)

@@ -5,7 +5,7 @@ import com.welrolix.convesationui.bot.ReadoutMessage
 /**
  * readoutMessage is mutable, so an unassigned result follows later message replacements.
  */
-internal class ReadRequest(var readoutMessage: ReadoutMessage, val readReqId: String) {
+class ReadRequest(var readoutMessage: ReadoutMessage, val readReqId: String) {
 
     // falls back to the message readout without caching it
     var readoutResult: String? = null

@@ -36,8 +36,8 @@ internal open class TTSCmp(private val ttsEngine: TTSController): ChatComponent<
             }
         }
 
-    fun setReadAlter(alter: ((ReadRequest, (ReadRequest) -> Unit) -> Unit)? = null) {
-        readParser.setReadAlter(alter)
+    fun setReadAlter(alter: ((ReadRequest, (ReadRequest?) -> Unit) -> Unit)? = null) {
+        readParser.readAlter = alter
     }
 
     /**

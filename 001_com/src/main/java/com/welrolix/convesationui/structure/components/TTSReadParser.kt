@@ -56,7 +56,7 @@ class TTSReadParser: AsyncParser {
                     ?.let { readReadResponse ->
                         Log.d("ttsCmp", "alter callback received canceling timeout job")
                         cancelJob()
-                        callback(readReadResponse.readoutResult)
+                        callback(readReadResponse.readoutResult ?: toReadout())
                     }
             }
 

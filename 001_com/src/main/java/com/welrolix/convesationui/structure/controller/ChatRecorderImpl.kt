@@ -55,7 +55,7 @@ class ChatRecorderImpl : ChatRecorder {
                     list.sortedBy { it.timestamp }
                 }
 
-                sorted.subList(from, sorted.lastIndex)
+                sorted.drop(from)
             } ?: listOf()
         )
     }

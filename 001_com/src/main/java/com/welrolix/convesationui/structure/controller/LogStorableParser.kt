@@ -8,6 +8,6 @@ class LogStorableParser(var prefix: String = "", var postfix: String = ""): Stor
 
     override fun parse(elements: List<StorableChatElement>): Spanned {
         // Each entry ends in a newline and is joined by another, leaving blank lines between.
-        return SpannableString("$prefix${elements.map { SpannableString("$it : ${it.text}\n") }.joinToString("\n")}$postfix")
+        return SpannableString("$prefix${elements.map { SpannableString("${it.timestamp} : ${it.text}\n") }.joinToString("\n")}$postfix")
     }
 }

@@ -20,10 +20,11 @@ abstract class ChatElement {
 
     @ChatElementType
     var type : Int = UndefinedElement
-        /**
-         * Java callers see elementType() instead of getType().
-         */
-        @JvmName("elementType") get
+
+    /**
+     * The type and the timestamp are also read as elementType() and timestamp(), from Java and Kotlin.
+     */
+    fun elementType(): Int = type
 
     /**
      * eId, timestamp, content and text are views over chatStatement. Replacing the statement
@@ -34,8 +35,10 @@ abstract class ChatElement {
         set(value) {chatStatement.sId = value}
 
     var timestamp: Long
-        @JvmName("timestamp") get() = chatStatement.timestamp
+        get() = chatStatement.timestamp
         set(value) {chatStatement.timestamp = value}
+
+    fun timestamp(): Long = timestamp
 
     open var content: String
         get() = chatStatement.text
@@ -49,7 +52,8 @@ abstract class ChatElement {
      * A storable element can be removed only while its storage is not ready. Other elements can
      * always be removed.
      */
-    open fun isRemovable(): Boolean = if(this is StorableChatElement) !isStorageReady() else true
+    open val isRemovable: Boolean
+        get() = if(this is StorableChatElement) !isStorageReady else true
 
     companion object {
         const val UndefinedElement = -1

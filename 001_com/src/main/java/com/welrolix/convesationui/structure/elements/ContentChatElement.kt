@@ -14,9 +14,6 @@ open class ContentChatElement : ChatElement, StorableChatElement, IncomingElemen
      */
     override var status: Int = -1
 
-    override val type: Int
-        get() = elementType()
-
     override var scope: StatementScope
         get() = chatStatement.scope
         set(value) {chatStatement.scope = value}
@@ -68,9 +65,6 @@ open class ContentChatElement : ChatElement, StorableChatElement, IncomingElemen
     constructor(type: Int,timestamp: Long,content: String,
                        scope: StatementScope, agentType: AgentType = AgentType.None, status: Int = -1) :
             this(type = type, content = content, scope = scope, timestamp = timestamp, status = status)
-
-    override val timestamp: Long
-        get() = timestamp()
 
     override val id: String
         get() = eId

@@ -6,8 +6,7 @@ package com.welrolix.convesationui.structure.elements
 class DatestampHeader(timestamp : Long, content : String = ""):
         ChatElement(0, content, timestamp) {
 
-    override fun isRemovable(): Boolean {
-        return false
-    }
+    override val isRemovable: Boolean
+        get() = false
 
 }

@@ -18,27 +18,19 @@ class FeedbackElement(@JsonAdapter(ChatStatementAdapter::class)
     override val id: String
         get() = eId
 
-    override val type: Int
-        get() = 5
-
-    override val timestamp: Long
-        get() = timestamp()
-
     val articleId get() = statementResponse.articleId
     override val scope: StatementScope
         get() = statementResponse.scope
     val feedbackMeta get() = statementResponse.feedbackMeta
 
-    override fun getStorageKey(): ByteArray {
-        // The key is the whole element serialized by Gson, so changing any serialized field, such
-        // as selectedType, changes the key.
-        return Gson().toJson(this).toByteArray(Charsets.UTF_8)
-    }
+    // The key is the whole element serialized by Gson, so changing any serialized field, such
+    // as selectedType, changes the key.
+    override val storageKey: ByteArray
+        get() = Gson().toJson(this).toByteArray(Charsets.UTF_8)
 
-    override fun isStorageReady(): Boolean {
-        // Not storable until a feedback type is set; it starts from the feedbackMeta type.
-        return selectedType != null
-    }
+    // Not storable until a feedback type is set; it starts from the feedbackMeta type.
+    override val isStorageReady: Boolean
+        get() = selectedType != null
 
     override var text: String
         get() {

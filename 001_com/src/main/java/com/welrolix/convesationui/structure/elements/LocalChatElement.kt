@@ -8,6 +8,11 @@ import com.welrolix.sdkcore.utils.SystemUtil
 open class LocalChatElement: ContentChatElement, OutgoingElementModel {
 
     /**
+     * The address of the form the user was sent to, for an element that reports that form's reply.
+     */
+    var replyUrl: String? = null
+
+    /**
      * Uses element type 1, the same default as the other constructors.
      */
     constructor() : super(1) {}

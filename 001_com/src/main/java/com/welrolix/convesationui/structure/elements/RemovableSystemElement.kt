@@ -12,7 +12,7 @@ import com.welrolix.sdkcore.utils.SystemUtil
 /**
  * Starts non-removable; only setRemovable() or a received notification makes isRemovable true.
  */
-class RemovableSystemElement(statement: ChatStatement): SystemChatElement(statement), Notifiable {
+open class RemovableSystemElement(statement: ChatStatement): SystemChatElement(statement), Notifiable {
 
     /**
      * Creates a new RemovableSystemElement instance holding the given text content as a system message.
@@ -58,5 +58,5 @@ class RemovableSystemElement(statement: ChatStatement): SystemChatElement(statem
 
     override fun notifications(): ArrayList<String> = removalNotifications
 
-    override fun isStorageReady(): Boolean = false
+    override val isStorageReady: Boolean = false
 }

@@ -7,8 +7,9 @@ class StickySystemElement(removalNotifications: ArrayList<String>, content: Stri
         StickyElement {
 
     /**
-     * The parent's removal names plus the sticky ones. The element is removed on either kind, and
-     * duplicate names are kept.
+     * The parent's removal names plus the sticky ones, in a new list so the statement's own list
+     * does not grow on each call. The element is removed on either kind, and duplicate names are
+     * kept.
      */
-    override fun notifications(): ArrayList<String> = super.notifications().apply { addAll(getStickyNotifications()) }
+    override fun notifications(): ArrayList<String> = ArrayList(super.notifications()).apply { addAll(getStickyNotifications()) }
 }

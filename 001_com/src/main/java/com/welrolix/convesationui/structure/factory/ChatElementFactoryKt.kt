@@ -32,7 +32,7 @@ fun typeToChatElementClass(storableElement: StorableChatElement): Class<out Any>
  * This matches exact class objects, so a subclass not listed here maps to ChatStatement. Options
  * and carousel elements both map to StatementResponse.
  */
-fun <T: Class<ChatElement>> T.statementType(): Class<out Any> = when (this) {
+fun statementType(type: Class<*>): Class<out Any> = when (type) {
     UploadChatElement::class.java -> UploadChatStatement::class.java
     LocalChatElement::class.java -> StatementRequest::class.java
 

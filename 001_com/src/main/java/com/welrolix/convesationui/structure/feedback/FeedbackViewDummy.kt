@@ -38,7 +38,7 @@ class FeedbackViewDummy @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     override fun setLabel(label: String) {
-        (findViewById<AppCompatTextView>(R.id.fb_label)).text = label
+        (findViewById<AppCompatTextView>(R.id.fb_label))?.text = label
     }
 
     override fun setFeedback(feedback: String) {
@@ -48,12 +48,12 @@ class FeedbackViewDummy @JvmOverloads constructor(context: Context, attrs: Attri
 
         when (feedback) {
             "positive" -> {
-                (findViewById<AppCompatTextView>(R.id.fb_no)).visibility = View.GONE
-                (findViewById<AppCompatTextView>(R.id.fb_yes)).visibility = View.VISIBLE
+                (findViewById<AppCompatTextView>(R.id.fb_no))?.visibility = View.GONE
+                (findViewById<AppCompatTextView>(R.id.fb_yes))?.visibility = View.VISIBLE
             }
             "negative" -> {
-                (findViewById<AppCompatTextView>(R.id.fb_yes)).visibility = View.GONE
-                (findViewById<AppCompatTextView>(R.id.fb_no)).visibility = View.VISIBLE
+                (findViewById<AppCompatTextView>(R.id.fb_yes))?.visibility = View.GONE
+                (findViewById<AppCompatTextView>(R.id.fb_no))?.visibility = View.VISIBLE
             }
         }
     }
@@ -86,8 +86,8 @@ class FeedbackViewDummy @JvmOverloads constructor(context: Context, attrs: Attri
      */
     override fun clear() {
         isEnabled = true
-        (findViewById<AppCompatTextView>(R.id.fb_no)).visibility = View.VISIBLE
-        (findViewById<AppCompatTextView>(R.id.fb_yes)).visibility = View.VISIBLE
+        (findViewById<AppCompatTextView>(R.id.fb_no))?.visibility = View.VISIBLE
+        (findViewById<AppCompatTextView>(R.id.fb_yes))?.visibility = View.VISIBLE
         listener?.clear()
     }
 

@@ -16,7 +16,7 @@ import com.welrolix.sdkcore.utils.defaultsTo
  * The adapter may be null, so every call on it is null-safe.
  */
 class FeedbackViewHolder(var feedbackUIAdapter:FeedbackUIAdapter?, controller: UIElementController):
-    ChatElementViewHolder(feedbackUIAdapter?.view, controller)
+    ChatElementViewHolder(feedbackUIAdapter?.getView(), controller)
 {
 
     override fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int) {

@@ -3,7 +3,7 @@ package com.welrolix.convesationui.structure.handlers
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.sdkcore.utils.AsyncDataProvider
 
-interface AccountInfoProvider : AsyncDataProvider<AccountInfo, AccountInfo> {
+interface AccountInfoProvider : AsyncDataProvider<AccountInfo, AccountInfo>, AccountSessionListener {
 
     fun update(account: AccountInfo)
 

@@ -62,7 +62,7 @@ abstract class BaseChatHandler: ChatHandler {
     }
 
     protected open fun passStateEvent(state: String, data : Any?=null) {
-        passEvent(StateEvent(state, getScope(), data))
+        passEvent(StateEvent(state, scope, data))
     }
 
     override fun setListener(listener: EventListener?) {

@@ -70,7 +70,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(),
             is NotificationEvent -> chatDelegate?.run {
                 notify(event.notification)
             }
-            else -> super.handleEvent(name, event)
+            else -> super<BaseChatHandler>.handleEvent(name, event)
         }
     }
 
@@ -138,11 +138,11 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(),
     override fun destruct() {
         // destructTTS must run before the delegate reference is cleared below, or the voice
         // component removal would go through a null delegate.
-        super.destruct()
+        super<BaseChatHandler>.destruct()
         destructTTS()
 
         stateStorage.clear()
-        setChatStarted(false)
+        chatStarted = false
 
         // Clearing the references makes the context and chatDelegate getters return null from here
         // on.
@@ -171,8 +171,19 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(),
         }?:return name
     }
 
+    /**
+     * Falls back to the resource id (and the format arguments) when the text can't be resolved.
+     * Example: an unresolved id 42 with args "a", "b" gives "42: a b".
+     */
+    fun getString(resId: Int, vararg arg: String?): String {
+        return context?.let {
+            if (arg.isEmpty()) it.getStringResource(resId)
+            else it.getStringResource(resId, *arg) ?: "$resId: ${arg.joinToString(" ")}"
+        } ?: resId.toString()
+    }
+
     open fun trackEvent(eventParams: EventParams?) {
-        eventParams?.let { getEventTracker()?.trackEvent(it) }
+        eventParams?.let { eventTracker?.trackEvent(it) }
     }
 
     protected open fun enableTTS() {
@@ -196,7 +207,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(),
             UiConfigurations.FeaturesDefaults.getDefault("VoiceSupport") as VoiceSupport?
                 ?: VoiceSupport.None)
 
-        (getConfigurationProvider()?.voiceSettings?.clone() as? VoiceSettings)?.let {
+        (configurationProvider?.voiceSettings?.clone() as? VoiceSettings)?.let {
             voiceSettings = it
         }
 

@@ -27,11 +27,14 @@ class UploadHandler(private val context: WeakReference<Context>?) {
             context?.get()?.let { context ->
                 context.contentResolver?.query(uri, null, null, null, null, null)?.use { cursor ->
                     // validate file size
-                    if (validateFile(cursor))
+                    if (validateFile(cursor)) {
+                        // The name is read now: use {} closes the cursor when this block returns,
+                        // before the upload runs.
+                        val name: String? = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                         GlobalScope.launch(Dispatchers.IO) {
-                            upload(uri, cursor, uploadCompletion)
+                            upload(uri, name, uploadCompletion)
                         }
-                    else uploadCompletion?.invoke(
+                    } else uploadCompletion?.invoke(
                             UploadResult(null,
                                     NRError("general_error", "${context.getString(R.string.file_size_validation_reason)} - ${cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))}", "file_validation_error")))
                 }
@@ -59,12 +62,11 @@ class UploadHandler(private val context: WeakReference<Context>?) {
         }
     }
 
-    suspend fun upload(uri: Uri, cursor: Cursor, uploadCompletion: ((UploadResult) -> Unit)?) {
+    suspend fun upload(uri: Uri, displayName: String?, uploadCompletion: ((UploadResult) -> Unit)?) {
         Log.d("Uploader", "starting to upload $uri ...")
         delay(1000)
-        // If the cursor is already closed, the name falls back to the URI string.
-        val name = (if (!cursor.isClosed) cursor else null)
-                ?.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) ?: uri.toString()
+        // Without a display name, the name falls back to the URI string.
+        val name = displayName ?: uri.toString()
         // The completion runs on the main thread, after two one-second delays.
         withContext(Dispatchers.Main) {
             Log.d("Uploader", "uploaded 50%")

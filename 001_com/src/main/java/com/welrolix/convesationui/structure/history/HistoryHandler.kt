@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION_ERROR") // HistoryProvider is kept for these older injector classes
+
 package com.welrolix.convesationui.structure.history
 
 import android.util.Log
@@ -24,7 +26,7 @@ class HistoryHandler(historyProvider: HistoryProvider) {
      * Held weakly, so every provider call below does nothing once it is collected or cleared.
      */
     private val providerRef : WeakReference<HistoryProvider> = weakRef(historyProvider)
-    private var listener: HistoryListener? = null
+    private var listener: HistoryCallback? = null
     var firstLoadAmount:Int? = null
     /**
      * An interface listener that is invoked from the [HistoryProvider] onReady method.
@@ -32,7 +34,7 @@ class HistoryHandler(historyProvider: HistoryProvider) {
      * @property id an id value generated for the current history request
      * @property completion the [HistoryCompletion] reference of the accumulating call with a list of [ChatElement]
      */
-    private inner class HandlerHistoryListener(val id: String, val completion: HistoryCompletion?) : HistoryListener {
+    private inner class HandlerHistoryListener(val id: String, val completion: HistoryCompletion?) : HistoryCallback {
 
         /**
          * Converts each stored element into a ChatElement before handing the batch to the
@@ -106,7 +108,7 @@ class HistoryHandler(historyProvider: HistoryProvider) {
      * @param direction  the direction to "walk" against the storage structure; could be either upwards or downwards
      * @param listener the provider's listener that responds to the result
      */
-    fun fetchFromProvider(from: Int, direction: Int, listener: HistoryListener?) {
+    fun fetchFromProvider(from: Int, direction: Int, listener: HistoryCallback?) {
         providerRef.get()?.fetch(from, direction, listener)
     }
 
