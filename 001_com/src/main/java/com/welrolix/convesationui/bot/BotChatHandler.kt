@@ -117,7 +117,7 @@ class BotChatHandler(account: BotAccount) : BaseChatHandler() {
     val account
         get() = botChat.account
 
-    override val isLiveChat: Boolean = false
+    override fun isLiveChat(): Boolean = false
 
     override var configurationProvider: ChatConfigurationProvider?
         get() = botChat.configurationProvider
