@@ -21,7 +21,7 @@ import com.welrolix.convesationui.views.NRLikeViewText;
 import com.welrolix.convesationui.views.carousel.CarouselViewHolder;
 import com.welrolix.convesationui.views.carousel.CarouselViewsProvider;
 import com.welrolix.nanoengine.FeedbackConfiguration;
-import com.welrolix.nanoengine.model.CarouselData;
+import com.welrolix.convesationui.structure.elements.CarouselChatElement;
 import com.welrolix.sdkcore.utils.UtilsKt;
 
 /**
@@ -80,7 +80,7 @@ public class ConversationViewsProvider {
         return R.layout.viewholder_quick_option;
     }
 
-    public CarouselViewHolder getCarouselViewHolder(Context context, CarouselData data)
+    public CarouselViewHolder getCarouselViewHolder(Context context, CarouselChatElement data)
     {
        // Uses the provider given to the constructor, so a null provider fails here with a
        // NullPointerException.

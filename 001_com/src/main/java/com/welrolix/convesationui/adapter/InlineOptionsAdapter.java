@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.welrolix.convesationui.R;
 import com.welrolix.convesationui.structure.OptionActionListener;
 import com.welrolix.convesationui.viewholder.controllers.ChatElementController;
-import com.welrolix.nanoengine.chatelement.OptionsChatElement;
+import com.welrolix.convesationui.structure.elements.OptionsChatElement;
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption;
 
 import java.util.List;

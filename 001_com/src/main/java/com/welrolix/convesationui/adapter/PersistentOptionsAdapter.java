@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.welrolix.convesationui.R;
 import com.welrolix.convesationui.structure.OptionActionListener;
 import com.welrolix.convesationui.viewholder.controllers.ChatElementController;
-import com.welrolix.nanoengine.chatelement.ContentChatElement;
+import com.welrolix.convesationui.structure.elements.ContentChatElement;
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.welrolix.convesationui.bot
 
 import android.content.Context
 
-import com.welrolix.nanoengine.chatelement.FeedbackElement
+import com.welrolix.convesationui.structure.elements.FeedbackElement
 import com.welrolix.nanoengine.model.conversation.statement.StatementResponse
 
 interface InstantFeedbackHandler {

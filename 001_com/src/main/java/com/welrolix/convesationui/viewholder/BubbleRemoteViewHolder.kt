@@ -17,9 +17,9 @@ import com.welrolix.convesationui.viewholder.controllers.UIElementController
 import com.welrolix.convesationui.views.InlineOptionsAdapter
 import com.welrolix.convesationui.views.OptionActionListener
 import com.welrolix.convesationui.views.OptionsProperties
-import com.welrolix.nanoengine.chatelement.ChatElement
-import com.welrolix.nanoengine.chatelement.ContentChatElement
-import com.welrolix.nanoengine.chatelement.OptionsChatElement
+import com.welrolix.convesationui.structure.elements.ChatElement
+import com.welrolix.convesationui.structure.elements.ContentChatElement
+import com.welrolix.convesationui.structure.elements.OptionsChatElement
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption
 import com.welrolix.nanoengine.model.conversation.statement.StatementFactory
 import com.welrolix.sdkcore.model.StatementModels

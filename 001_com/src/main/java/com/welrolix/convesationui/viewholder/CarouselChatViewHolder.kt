@@ -5,9 +5,9 @@ import android.util.Log
 import com.welrolix.convesationui.viewholder.base.BubbleViewHolder
 import com.welrolix.convesationui.viewholder.controllers.UIElementController
 import com.welrolix.convesationui.views.chatelement.ChatElementComponentHolder
-import com.welrolix.nanoengine.chatelement.ChatElement
-import com.welrolix.nanoengine.chatelement.ContentChatElement
-import com.welrolix.nanoengine.chatelement.OptionsChatElement
+import com.welrolix.convesationui.structure.elements.ChatElement
+import com.welrolix.convesationui.structure.elements.ContentChatElement
+import com.welrolix.convesationui.structure.elements.OptionsChatElement
 
 class CarouselChatViewHolder(val carouselHolder : ChatElementComponentHolder, uiElementController: UIElementController) : BubbleViewHolder(carouselHolder.view, uiElementController, null) {
 

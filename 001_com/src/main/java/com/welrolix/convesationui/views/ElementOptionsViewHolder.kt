@@ -1,8 +1,8 @@
 package com.welrolix.convesationui.views
 
 import com.welrolix.convesationui.adapter.QuickOptionsAdapter
-import com.welrolix.nanoengine.chatelement.ContentChatElement
-import com.welrolix.nanoengine.chatelement.OptionsChatElement
+import com.welrolix.convesationui.structure.elements.ContentChatElement
+import com.welrolix.convesationui.structure.elements.OptionsChatElement
 import com.welrolix.sdkcore.types.ViewHolder
 
 /**

@@ -147,7 +147,7 @@ object ChatElementFactory {
 
                             text = "@Transient"
                             articleId = -1L
-                            feedbackMeta = FeedbackMeta(isHidden = true, selectedType)
+                            feedbackMeta = FeedbackMeta(true, selectedType)
                         }
                     }
                 }

@@ -2,8 +2,8 @@ package com.welrolix.convesationui.structure.history
 
 import android.util.Log
 import com.welrolix.convesationui.structure.factory.ChatElementFactory
-import com.welrolix.nanoengine.chatelement.ChatElement
-import com.welrolix.nanoengine.chatelement.StorableChatElement
+import com.welrolix.convesationui.structure.elements.ChatElement
+import com.welrolix.convesationui.structure.elements.StorableChatElement
 import java.util.ConcurrentModificationException
 import kotlin.math.min
 

@@ -2,8 +2,8 @@ package com.welrolix.convesationui.structure.history
 
 import android.util.Log
 import com.welrolix.convesationui.structure.factory.ChatElementFactory
-import com.welrolix.nanoengine.chatelement.ChatElement
-import com.welrolix.nanoengine.chatelement.StorableChatElement
+import com.welrolix.convesationui.structure.elements.ChatElement
+import com.welrolix.convesationui.structure.elements.StorableChatElement
 import com.welrolix.sdkcore.utils.weakRef
 import java.lang.ref.WeakReference
 import java.util.ConcurrentModificationException

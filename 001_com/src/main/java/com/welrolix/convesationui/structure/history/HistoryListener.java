@@ -2,7 +2,7 @@ package com.welrolix.convesationui.structure.history;
 
 import android.support.annotation.NonNull;
 
-import com.welrolix.nanoengine.chatelement.StorableChatElement;
+import com.welrolix.convesationui.structure.elements.StorableChatElement;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.welrolix.convesationui.structure.history
 
-import com.welrolix.nanoengine.chatelement.StorableChatElement
+import com.welrolix.convesationui.structure.elements.StorableChatElement
 import kotlin.DeprecationLevel
 import kotlin.ReplaceWith
 

@@ -4,7 +4,7 @@ import android.arch.lifecycle.ViewModelProvider
 import android.support.annotation.AnimRes
 import android.support.v4.app.Fragment
 
-import com.welrolix.nanoengine.chatelement.FeedbackElement
+import com.welrolix.convesationui.structure.elements.FeedbackElement
 import com.welrolix.nanoengine.model.conversation.statement.ChatStatement
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption
 

@@ -12,8 +12,8 @@ import com.welrolix.convesationui.views.carousel.CarouselItemsView
 import com.welrolix.convesationui.views.carousel.CarouselView
 import com.welrolix.convesationui.views.carousel.CarouselViewHolder
 import com.welrolix.convesationui.views.chatelement.ChatElementView
-import com.welrolix.nanoengine.chatelement.ContentChatElement
-import com.welrolix.nanoengine.model.CarouselElement
+import com.welrolix.convesationui.structure.elements.ContentChatElement
+import com.welrolix.convesationui.structure.elements.CarouselChatElement as CarouselElement
 import com.welrolix.sdkcore.utils.ViewHolder
 
 /**

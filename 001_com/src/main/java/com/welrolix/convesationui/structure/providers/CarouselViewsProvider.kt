@@ -22,8 +22,8 @@ import com.welrolix.convesationui.views.chatelement.ChatElementOptionsAdapter
 import com.welrolix.convesationui.views.chatelement.ChatElementOptionsView
 import com.welrolix.convesationui.views.chatelement.ChatElementView
 import com.welrolix.convesationui.views.chatelement.ElementOptionsViewHolder
-import com.welrolix.nanoengine.chatelement.ContentChatElement
-import com.welrolix.nanoengine.model.CarouselChatElement
+import com.welrolix.convesationui.structure.elements.ContentChatElement
+import com.welrolix.convesationui.structure.elements.CarouselChatElement
 import com.welrolix.nanoengine.model.configuration.StyleConfig
 import com.welrolix.sdkcore.utils.ViewHolder
 

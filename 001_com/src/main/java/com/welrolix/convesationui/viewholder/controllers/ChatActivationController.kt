@@ -1,6 +1,6 @@
 package com.welrolix.convesationui.viewholder.controllers
 
-import com.welrolix.nanoengine.chatelement.ContentChatElement
+import com.welrolix.convesationui.structure.elements.ContentChatElement
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption
 
 /**

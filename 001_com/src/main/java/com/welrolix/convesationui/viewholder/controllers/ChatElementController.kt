@@ -2,7 +2,7 @@ package com.welrolix.convesationui.viewholder.controllers
 
 import com.welrolix.convesationui.structure.providers.ConversationViewsProvider
 import com.welrolix.nanoengine.CustomTextsConfig
-import com.welrolix.nanoengine.chatelement.ContentChatElement
+import com.welrolix.convesationui.structure.elements.ContentChatElement
 import com.welrolix.nanoengine.model.configuration.DatestampFormatFactory
 import com.welrolix.nanoengine.model.configuration.SimpleDatestampFormatFactory
 import com.welrolix.nanoengine.model.configuration.StyleConfig

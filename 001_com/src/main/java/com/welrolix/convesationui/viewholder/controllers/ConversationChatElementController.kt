@@ -8,7 +8,7 @@ import com.welrolix.convesationui.structure.UiConfigurations
 import com.welrolix.convesationui.structure.providers.ConversationViewsProvider
 import com.welrolix.nanoengine.CustomTextsConfig
 import com.welrolix.nanoengine.LinkedArticleHandler
-import com.welrolix.nanoengine.chatelement.ContentChatElement
+import com.welrolix.convesationui.structure.elements.ContentChatElement
 import com.welrolix.nanoengine.model.configuration.ConversationSettings
 import com.welrolix.nanoengine.model.configuration.DatestampFormatFactory
 import com.welrolix.nanoengine.model.configuration.StyleConfig

@@ -2,7 +2,7 @@ package com.welrolix.convesationui.views.carousel
 
 import android.view.View
 import com.welrolix.convesationui.adapter.QuickOptionsAdapter
-import com.welrolix.nanoengine.model.CarouselElement
+import com.welrolix.convesationui.structure.elements.CarouselChatElement as CarouselElement
 import com.welrolix.sdkcore.types.ViewHolder
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.Gravity
 
 import com.welrolix.convesationui.structure.OptionActionListener
-import com.welrolix.nanoengine.model.CarouselData
+import com.welrolix.convesationui.structure.elements.CarouselChatElement as CarouselData
 import com.welrolix.sdkcore.types.ViewHolder
 
 internal open class CarouselViewsProvider {

@@ -16,7 +16,7 @@ import com.welrolix.convesationui.views.carousel.CarouselOptionsHolder
 import com.welrolix.convesationui.views.carousel.CarouselOptionsView
 import com.welrolix.convesationui.views.carousel.CarouselView
 import com.welrolix.convesationui.views.carousel.CarouselViewHolder
-import com.welrolix.nanoengine.model.CarouselElement
+import com.welrolix.convesationui.structure.elements.CarouselChatElement as CarouselElement
 import com.welrolix.sdkcore.types.ViewHolder
 
 /**

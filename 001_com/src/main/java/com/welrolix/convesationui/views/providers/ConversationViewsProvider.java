@@ -25,7 +25,7 @@ import com.welrolix.convesationui.views.NRLikeViewIcons;
 import com.welrolix.convesationui.views.NRLikeViewText;
 import com.welrolix.convesationui.views.carousel.CarouselViewHolder;
 import com.welrolix.nanoengine.FeedbackConfiguration;
-import com.welrolix.nanoengine.model.CarouselElement;
+import com.welrolix.convesationui.structure.elements.CarouselChatElement;
 import com.welrolix.sdkcore.utils.UtilsKt;
 
 /**
@@ -98,7 +98,7 @@ public class ConversationViewsProvider {
         return new ChatElementOptionsView(context);
     }
 
-    public CarouselViewHolder getCarouselViewHolder(Context context, ChatElementController dataOwner, CarouselElement carouselData) {
+    public CarouselViewHolder getCarouselViewHolder(Context context, ChatElementController dataOwner, CarouselChatElement carouselData) {
 
         return carouselViewsProvider.injectCarousel(context,dataOwner,carouselData,null);
     }
