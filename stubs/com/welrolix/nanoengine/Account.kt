@@ -1,6 +1,7 @@
 // Stand-in for the maker's bot-engine client (not available), written from the project's callers.
 package com.welrolix.nanoengine
 
+import com.integration.bold.VisitorInfo
 import com.welrolix.nanoengine.model.conversation.SessionInfo
 import com.welrolix.sdkcore.utils.NRError
 
@@ -33,6 +34,13 @@ open class Account(apiKey: String) : AccountInfo {
     fun setInfo(info: SessionInfo) {
         sessionInfo = info
     }
+
+    /** The same session data, as the live-chat client names it. */
+    var visitorInfo: VisitorInfo
+        get() = sessionInfo
+        set(value) {
+            sessionInfo = value
+        }
 
     /** Takes the key and session data of [accountInfo]. */
     fun update(accountInfo: AccountInfo) {

@@ -6,24 +6,8 @@ import com.welrolix.nanoengine.model.conversation.statement.QuickOption
 /** A bot conversation, known by its id. */
 class Conversation(val conversationId: String)
 
-/** The data kept for a session: its id, and extra values by key. */
-open class SessionInfo(var id: String = "") {
-
-    private val extraData = HashMap<String, Any?>()
-
-    fun addExtraData(vararg data: Pair<String, Any?>) {
-        data.forEach { (key, value) -> extraData[key] = value }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    fun <T> getExtraData(key: String): T? = extraData[key] as? T
-
-    fun removeExtraData(key: String) {
-        extraData.remove(key)
-    }
-
-    override fun toString(): String = "SessionInfo(id=$id, extraData=$extraData)"
-}
+/** The session data kept for an account: the live-chat client's visitor info under the engine's name. */
+typealias SessionInfo = com.integration.bold.VisitorInfo
 
 /** Keeps the configuration of the chat provider a handover goes to. */
 fun SessionInfo.setProviderConfig(config: String) {
