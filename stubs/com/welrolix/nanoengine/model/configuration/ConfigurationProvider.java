@@ -18,5 +18,8 @@ public interface ConfigurationProvider {
         return defaultStatus;
     }
 
-    VoiceSettings getVoiceSettings();
+    /** The chat's voice settings; none by default. */
+    default VoiceSettings getVoiceSettings() {
+        return null;
+    }
 }
