@@ -90,7 +90,8 @@ open class SendView @JvmOverloads constructor(
 
         applyAttributes(attrs)
 
-        changeState(InputCmpState.None)
+        // Forced, since None is already the starting state and would otherwise be skipped.
+        applyState(InputCmpState.None, true)
 
         viewEnabled = isEnabled
     }

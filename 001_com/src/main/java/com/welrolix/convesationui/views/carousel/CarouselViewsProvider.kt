@@ -3,7 +3,7 @@ package com.welrolix.convesationui.views.carousel
 import android.content.Context
 import android.view.Gravity
 
-import com.welrolix.convesationui.structure.OptionActionListener
+import com.welrolix.convesationui.views.OptionActionListener
 import com.welrolix.convesationui.structure.elements.CarouselChatElement as CarouselData
 import com.welrolix.sdkcore.types.ViewHolder
 

@@ -1,0 +1,50 @@
+package com.welrolix.convesationui.adapter
+
+import android.support.v7.widget.RecyclerView
+import com.welrolix.convesationui.structure.elements.DatestampHeader
+import com.welrolix.convesationui.structure.elements.LocalChatElement
+import com.welrolix.convesationui.viewholder.controllers.UIElementController
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class StickyHeaderChatAdapterTest {
+
+    private val monday = Calendar.getInstance().apply { set(2024, Calendar.JANUARY, 1, 10, 0) }.timeInMillis
+    private val tuesday = monday + 24 * 3600 * 1000L
+
+    @Test
+    fun aNewDayGetsItsHeaderRightAboveItsFirstMessage() {
+        val adapter = StickyHeaderChatAdapter(UIElementController.Empty(RuntimeEnvironment.getApplication()))
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {}
+        })
+
+        adapter.addElement(LocalChatElement("hello", timestamp = monday))
+        adapter.addElement(LocalChatElement("again", timestamp = monday + 60_000))
+        // only Monday's header is left once its messages are removed one by one
+        adapter.removeElement(2)
+        adapter.removeElement(1)
+        inserted.clear()
+
+        adapter.addElement(LocalChatElement("next day", timestamp = tuesday))
+
+        assertEquals(3, adapter.itemCount)
+        assertEquals(monday, (adapter.getItemAt(0) as DatestampHeader).timestamp)
+        assertEquals(tuesday, (adapter.getItemAt(1) as DatestampHeader).timestamp)
+        assertEquals("next day", adapter.getItemAt(2).content)
+        assertEquals(listOf(1 to 2), inserted)
+
+        // a message of the same day gets no header
+        adapter.addElement(LocalChatElement("later", timestamp = tuesday + 60_000))
+        assertEquals(4, adapter.itemCount)
+        assertTrue((0 until 4).count { adapter.isHeader(it) } == 2)
+    }
+}
