@@ -99,9 +99,8 @@ class ChatController(context: Context) : EventListener, NetworkConnectivityHandl
         destruct()
         configurations = ConfigurationsHandler().apply {
             configurationSourceFactory = ConfigurationFactory
-            @Suppress("UNCHECKED_CAST")
-            conversationSettings.mergeChatLogRequestEnalability(
-                UiConfigurations.FeaturesDefaults.getDefault("FetchChatLogRequest") as Map<StatementScope, Boolean>)
+            UiConfigurations.FeaturesDefaults.getDefault<Map<StatementScope, Boolean>>("FetchChatLogRequest")
+                ?.let { conversationSettings.mergeChatLogRequestEnalability(it) }
         }
         val fragment = NRConversationFragment.newInstance().apply {
             setChatUIProvider(chatUIProvider)
@@ -184,9 +183,9 @@ class ChatController(context: Context) : EventListener, NetworkConnectivityHandl
                     ?: event.callback.onComplete(null)
                 else -> (event.data as? AccountInfo)?.let { accountProvider?.update(it) }
             }
-            "actionRequest" -> if ((event as? ActionRequestEvent)?.action == "fetchRecordingsRequest") {
+            "actionRequest" -> (event as? ActionRequestEvent<*, *>)?.takeIf { it.action == "fetchRecordingsRequest" }?.let {
                 @Suppress("UNCHECKED_CAST")
-                chatRecorder.fetch(event.details as StorableElementParser<Any>, event.callback as (Any) -> Unit)
+                chatRecorder.fetch(it.details as StorableElementParser<Any>, it.callback as? (Any) -> Unit ?: {})
             }
             "chat" -> (event.data as? ChatChannel)?.let { escalate(it) }
             "user_action" -> (event as? UserEvent)?.let { handleUserAction(it) }
@@ -210,7 +209,7 @@ class ChatController(context: Context) : EventListener, NetworkConnectivityHandl
                 handlers.forEach { it.handleEvent("state", StateEvent("resumed")) }
             }
             "chat_window_detached" -> handlers.forEach { it.handleEvent("state", StateEvent("paused")) }
-            "started" -> if (event.scope == StatementScope.NanoBotScope) chatRecorder.start(event.scope)
+            "started" -> event.scope?.takeIf { it == StatementScope.NanoBotScope }?.let { chatRecorder.start(it) }
             "ended" -> handlers.lastOrNull()?.takeIf { it.isLiveChat() && handlers.size > 1 }?.let {
                 handlers.remove(it)
                 fragment?.setChatHandler(handlers.last())
