@@ -62,7 +62,7 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
 
     override fun setReadmoreStyle(styleConfig: StyleConfig) {
         findViewById<TextView>(R.id.ce_bubble_readmore_text)?.let {
-            setStyleConfig(it, styleConfig)
+            it.setStyleConfig(styleConfig)
         }
     }
 
@@ -108,6 +108,6 @@ open class ExtendedBubbleContentView @JvmOverloads constructor(context: Context,
     }
 
     override fun setTextBackground(background: Drawable?) {
-        chatTextAdapter?.setTextBackground(background)
+        chatTextAdapter?.textBackground = background
     }
 }
