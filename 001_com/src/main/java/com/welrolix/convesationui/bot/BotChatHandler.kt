@@ -28,7 +28,6 @@ import com.welrolix.sdkcore.model.StatementScope
 import com.welrolix.sdkcore.utils.Completion
 import com.welrolix.sdkcore.utils.DataStructure
 import com.welrolix.sdkcore.utils.Event
-import com.welrolix.sdkcore.utils.EventListener
 import com.welrolix.sdkcore.utils.NRError
 import com.welrolix.sdkcore.utils.softRef
 import com.welrolix.sdkcore.utils.network.OnDataResponse
@@ -53,14 +52,14 @@ class BotChatHandler(account: BotAccount) : BaseChatHandler() {
         statementTrace = StatementTrace()
 
         feedbackHandler = FeedbackHandler().apply {
-            setRequestFeedbackResponse { onResponse ->
+            requestFeedbackResponse = { onResponse ->
                 if (botChat.hasSession) {
                     onPost {
                         botChat.createFeedbackResponse(onResponse)
                     }
                 }
             }
-            setListener(this@BotChatHandler)
+            listener = this@BotChatHandler
         }
 
         val reference = softRef(this)
@@ -235,11 +234,6 @@ class BotChatHandler(account: BotAccount) : BaseChatHandler() {
     }
 
 
-    override var listener: EventListener? = null
-        set(value) {
-            field = value
-        }
-
     override fun isEnabled(featureName: String): Boolean {
         val defaultStatus = UiConfigurations.FeaturesDefaults.isEnabled(featureName)
         // The provider may override the feature default. With no provider, the default stands.
@@ -283,7 +277,7 @@ class BotChatHandler(account: BotAccount) : BaseChatHandler() {
     }
 
     fun onConfigurationUpdate() {
-        feedbackHandler.setFeedbackConfig(configurationProvider?.getFeedbackConfig())
+        feedbackHandler.feedbackConfig = configurationProvider?.getFeedbackConfig()
         botChat.onConfigurationUpdated()
     }
 

@@ -71,7 +71,8 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
     private val postRequest: (StatementRequest, OnDataResponse<*>) -> Unit
 
-    override fun getConfigurationProvider(): ConfigurationProvider? = botChatHandler.getConfigurationProvider()
+    override val configurationProvider: ConfigurationProvider?
+        get() = botChatHandler.configurationProvider
 
     override var eventTracker: EventTrackerHandler?
         get() = trackingDispatcher.eventTracker
@@ -87,7 +88,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
      */
     private val autocompleteProvider by lazy {
         AutocompleteProvider(
-            source = AutocompleteBot(botChatHandler.getAccount())
+            source = AutocompleteBot(botChatHandler.account)
         )
     }
 
@@ -152,7 +153,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
             cleanPrevious()
             injectElement(chatElement)
 
-            when (chatElement.elementType()) {
+            when (chatElement.type) {
                 // Element types 2 and 4 are shown locally but return here, so they never reach the
                 // feedback controller or the server.
                 2, 4 -> return
@@ -195,16 +196,16 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
     private fun inputCmpData(enableInput: Boolean = true) = ChatInputData().apply {
         autocompleteProvider = this@BotChatUIHandler.autocompleteProvider
-        isAutocompleteEnabled = autocompleteConfigEnabled
+        autocompleteEnabled = autocompleteConfigEnabled
 
-        inputHints.idleHint = botChatHandler.getConfigurationProvider()?.getTextInputHint()
+        inputHints.idleHint = botChatHandler.configurationProvider?.getTextInputHint()
         voiceSettings = configureVoiceSettings(VoiceSupport.HandsFree)
-        isUploadEnabled = false
+        uploadEnabled = false
         // Typed input is wrapped with the current input source name, which trackResponse later
         // reads back from stateStorage.
         onSend = { data -> post(OutgoingStatement(data.toString(), scope, inputSource.name)) }
-        isTypingMonitoringEnabled = false
-        isInputEnabled = enableInput
+        typingMonitoringEnabled = false
+        inputEnabled = enableInput
     }
 
     /**
@@ -213,7 +214,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
      */
     private fun enableAutocomplete(enable: Boolean = true) =
             super.enableChatInput(true, inputCmpData().apply {
-                isAutocompleteEnabled = enable && autocompleteConfigEnabled
+                autocompleteEnabled = enable && autocompleteConfigEnabled
             })
 
     private fun postArticleRequest(articleId: Long) {
@@ -235,7 +236,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
     override fun setConfigurationProvider(provider: ConfigurationProvider): ConfigurationLoaded? {
         // A provider that is not a ChatConfigurationProvider is passed on as null.
-        botChatHandler.setConfigurationProvider(provider as? ChatConfigurationProvider)
+        botChatHandler.configurationProvider = provider as? ChatConfigurationProvider
         return ConfigurationUpdateListener()
     }
 
@@ -243,20 +244,20 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         if (botChatHandler.isEnabled("InstantFeedback")) {
             Log.i(TAG_BotChatUIHandler, "Instantiating feedbackUIController!")
             if (feedbackUIController == null) {
-                feedbackUIController = InstantFeedbackController(botChatHandler.getFeedbackConfig(), botChatHandler.getAccount()).apply {
-                    setPostRequest { request, callback -> botChatHandler.postRequest(request, callback) }
+                feedbackUIController = InstantFeedbackController(botChatHandler.getFeedbackConfig(), botChatHandler.account).apply {
+                    postRequest = { request, callback -> botChatHandler.postRequest(request, callback) }
 
-                    setRegisterFeedback { articleId, feedbackType ->
+                    registerFeedback = { articleId, feedbackType ->
                         botChatHandler.registerFeedback(articleId, feedbackType)
                     }
 
-                    setGetRegisteredFeedback { articleId ->
+                    getRegisteredFeedback = { articleId ->
                         botChatHandler.getRegisteredFeedback(articleId)
                     }
 
-                    setElementHandler(object : FeedbackElementHandler by this@BotChatUIHandler {
+                    elementHandler = object : FeedbackElementHandler by this@BotChatUIHandler {
                         override fun removeElements(predicate: (ChatElement) -> Boolean) {
-                            getChatDelegate()?.removeElements(predicate)
+                            chatDelegate?.removeElements(predicate)
                         }
 
                         override fun injectElement(element: ChatElement) {
@@ -270,9 +271,9 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                         override fun updateStatus(chatElement: ContentChatElement, status: Int) {
                             this@BotChatUIHandler.updateStatus(chatElement, status)
                         }
-                    })
+                    }
 
-                    setOnFeedbackResult {
+                    onFeedbackResult = {
                         val success = it?.let { "failed $it" } ?: "success"
                         Log.i("feedback", ">> feedback post $success")
                         if (it == null) {
@@ -338,7 +339,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                         response.articleId = it.postbackArticleId
                     else it.text?.takeIf { text -> text.isNotBlank() }?.also { text -> response.statement = text }
                 }
-                Log.i("feedback", "got response with id ${response.articleId}, ${response.textStart}")
+                Log.i("feedback", "got response with id ${response.articleId}, ${getTextStart(response)}")
             }
 
             // escalation action 4 starts a push chat
@@ -425,7 +426,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         // Input stays visible while paused, but onSend is null and autocomplete is off, so nothing
         // can be posted until onResume rebuilds it.
         super.enableChatInput(true, inputCmpData().apply {
-            isAutocompleteEnabled = false
+            autocompleteEnabled = false
             onSend = null
         })
     }
@@ -607,26 +608,25 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         channel.linkUrl?.takeIf { it.isNotBlank() }?.let { url ->
             listener?.handleEvent("user_action", UserEvent("link_clicked", url))
         } ?: run {
-            val url = ApiFactory.createFormApi(botChatHandler.getAccount(), channel, botChatHandler.tracedArticleId, (statement as? StatementResponse)?.statement ?: "")
+            val url = ApiFactory.createFormApi(botChatHandler.account, channel, botChatHandler.tracedArticleId, (statement as? StatementResponse)?.statement ?: "")
 
             WebViewFragment.newInstance(url)
                     .also { fragment ->
                         val weakListener = WeakReference(fragment)
-                        fragment.setListener(object : WebViewFragment.WebFormListener {
+                        // Closing the form reports the ticket channeling and removes the form.
+                        fragment.setListener(object : WebViewFragment.WebFormListener by TicketWebFormListener(fragment, this@BotChatUIHandler, channel, statement) {
                             override fun onFormSubmit(url: String, isSuccess: Boolean) {
                                 // A successful or failed submit with a reply URL is shown as a
-                                // local element with status 1 or -1. With no URL or statement, the
-                                // statement is only marked failed.
+                                // local element, with the channel's text, with status 1 or -1.
+                                // With no URL or statement, the statement is only marked failed.
                                 if (url.isNotEmpty() && statement != null) {
 
-                                    val chatElement = ChatElementFactory.create(statement)
-                                    if (chatElement is LocalChatElement) {
-                                        chatElement.replyUrl = url
-                                        chatElement.status = if (isSuccess) 1 else -1
-                                        Log.i(TAG_BotChatUIHandler, ">> replyUrl ready ${chatElement.replyUrl}")
+                                    val chatElement = LocalChatElement(statement = OutgoingStatement(channel.text, scope))
+                                    chatElement.replyUrl = url
+                                    chatElement.status = if (isSuccess) 1 else -1
+                                    Log.i(TAG_BotChatUIHandler, ">> replyUrl ready ${chatElement.replyUrl}")
 
-                                        injectElement(chatElement)
-                                    }
+                                    injectElement(chatElement)
                                 } else updateStatus(statement, -1)
 
                                 // The form is closed only if the fragment is still reachable and
@@ -647,7 +647,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         (statement as? StatementResponse)?.also {
 
             cleanPrevious()
-            injectElement(LocalChatElement(scopeContent = OutgoingStatement(channel.text, scope), status = 1))
+            injectElement(LocalChatElement(statement = OutgoingStatement(channel.text, scope), status = 1))
         }
 
         // Only channel types 1, 3 and 5 are handled. Any other type does nothing beyond the echo.
@@ -678,11 +678,11 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
             // differs from 0L. It is false only for a postback with article id 0.
             viewDataModel.isArticle = (statement.statementRequest as? PostbackRequest)?.postbackArticleId != 0L
 
-            viewDataModel.botAccount = botChatHandler.getAccount()
-            viewDataModel.setOptionsUIProvider(uiProvider.getOptionsUIProvider())
+            viewDataModel.botAccount = botChatHandler.account
+            viewDataModel.optionsUIProvider = uiProvider.optionsUIProvider
             viewDataModel.setFeedbackData(feedbackUIController?.getFeedbackElement(statement, context), botChatHandler.getFeedbackConfig())
-            viewDataModel.setGenerateFeedbackView { context, displayType ->
-                uiProvider.getFeedbackUIProvider().getOverrideFactory().create(context, displayType)
+            viewDataModel.generateFeedbackView = { context, displayType ->
+                uiProvider.feedbackUIProvider.overrideFactory.create(context, displayType)
             }
 
             lifeCycleOwner?.also { owner ->
@@ -751,11 +751,11 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
         fun trackFirstQuery(from: String) {
             trackEvent(BotEventParams("KEY - First Query to Bot Sent").apply {
-                botChatHandler.getAccount().getContexts()?.apply {
+                botChatHandler.account.getContexts()?.apply {
                     contextsNumber = size.toString()
                 }
 
-                botChatHandler.getConfigurationProvider()?.apply {
+                botChatHandler.configurationProvider?.apply {
                     getKbLanguageCode()?.also { kbLanguage = it }
                 }
 
@@ -788,7 +788,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                     else -> "simple"
                 }
 
-                botChatHandler.getConfigurationProvider()?.apply {
+                botChatHandler.configurationProvider?.apply {
                     getKbLanguageCode()?.also { kbLanguage = it }
                 }
             })
@@ -797,7 +797,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
         fun trackChannel(to: String, chatProvider: String? = null) {
 
             trackEvent(BotEventParams("KEY - Channeled").apply {
-                botChatHandler.getConfigurationProvider()?.apply {
+                botChatHandler.configurationProvider?.apply {
                     getKbLanguageCode()?.also { kbLanguage = it }
                 }
 
@@ -866,7 +866,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
             if (feedbackUIController == null)
                 initInstantFeedbackController()
             else
-                feedbackUIController?.setFeedbackConfiguration(botChatHandler.getFeedbackConfig())
+                feedbackUIController?.feedbackConfiguration = botChatHandler.getFeedbackConfig()
         }
     }
 

@@ -15,14 +15,14 @@ class CarouselReadoutMessage(chatElement: ChatElement? = null): ReadoutMessage(c
         object : ReadoutMessage(){
             override var body: String? = "${it.title}-${it.subtitle}"
             override var kind: String? = "other"
-            override var prefix: String? =  carouseItemPrefix
+            override var prefix: String? =  CarouseItemPrefix
             /**
              * Persistent options are parsed only when they are a list of QuickOption; otherwise
              * this stays null.
              */
             override var persistentOptions: List<ReadoutOption>? =
                 (it.persistentOptions as? List<QuickOption>)?.let{ options->
-                    parseOptions(options, persistentItemPrefix)
+                    parseOptions(options, PersistentItemPrefix)
                 }
             override var quickOptions: List<ReadoutOption>? = emptyList()
         }

@@ -8,7 +8,7 @@ import com.welrolix.sdkcore.model.ChatStatement
 internal class TicketWebFormListener(private val webContentFragment: WebViewFragment,
                                      private val handler: BotChatUIHandler,
                                      private val channel: NRChannel,
-                                     private val statement: ChatStatement) : WebViewFragment.WebFormListener {
+                                     private val statement: ChatStatement?) : WebViewFragment.WebFormListener {
 
     override fun onDismiss(value: String) {
         // The channeling is reported even when chatDelegate is null; in that case the fragment is

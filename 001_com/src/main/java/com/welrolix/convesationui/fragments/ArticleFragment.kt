@@ -104,7 +104,7 @@ internal class ArticleFragment : Fragment() {
         // No held response means nothing is loaded and the progress bar stays.
         articleViewModel.articleResponse?.let {
 
-            if (articleViewModel.isArticle()) {
+            if (articleViewModel.isArticle) {
                 fetchArticle(it.articleId)
             } else {
                 updateArticleDisplay(ChanneledResponse(it))
@@ -250,9 +250,9 @@ internal class ArticleFragment : Fragment() {
             feedbackHolder = FeedbackViewHolder(feedbackView, ArticleUIElementController(context!!, this))
 
             Log.d("feedback", "updateArticleDisplay: setting listener on element ${element.statementResponse.articleId}")
-            feedbackHolder?.setFeedbackListener(ArticleFeedbackListener(element, feedbackView, listener) {
+            feedbackHolder?.feedbackListener = ArticleFeedbackListener(element, feedbackView, listener) {
                 popBack()
-            })
+            }
 
             feedbackHolder?.bind(element as ChatElement, 0, 0)
             view!!.findViewById<FrameLayout>(R.id.fb_container).visibility = View.VISIBLE
@@ -266,7 +266,7 @@ internal class ArticleFragment : Fragment() {
 
             feedback?.run {
 
-                feedbackElement.setSelectedType(value)
+                feedbackElement.selectedType = value
                 Log.d("feedback", "onFeedback: passing feedback of type $value for ${feedbackElement.statementResponse.articleId}}")
                 val feedbackEvent = UserEvent("feedback", InstantFeedbackController.feedbackSelectionEventOption(feedback, feedbackElement.statementResponse), feedbackElement.scope)
 

@@ -10,5 +10,5 @@ ArticleFragment
     /**
      * The view model's feedback config overrides the default when it is set.
      */
-    override fun getFeedbackConfiguration() = (fragment.articleViewModel.feedbackConfig ?: super.getFeedbackConfiguration())
+    override val feedbackConfiguration get() = (fragment.articleViewModel.feedbackConfig ?: super.feedbackConfiguration)
 }

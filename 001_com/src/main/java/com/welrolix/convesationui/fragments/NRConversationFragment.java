@@ -687,7 +687,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
     }
 
 	/**
-	 * Holds the fragment weakly; most calls become no-ops once the fragment has been collected.
+	 * Holds the fragment weakly; every call becomes a no-op once the fragment has been collected.
 	 */
 	private static class ChatUIDelegate implements ChatDelegate {
 
@@ -703,7 +703,8 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
         @Override
         public boolean getCanDelegate() {
-            return chatUI.get().isLoaded;
+            NRConversationFragment chatUI = getChatUI();
+            return chatUI != null && chatUI.isLoaded;
         }
 
         @Override
@@ -727,7 +728,10 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
 		@Override
 		public void setWaiting(boolean waiting) {
-			chatUI.get().showLoading(waiting);
+			NRConversationFragment chatUI = getChatUI();
+			if (chatUI != null) {
+				chatUI.showLoading(waiting);
+			}
 		}
 
         @Override
@@ -878,7 +882,8 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
 		@Override
 		public void removeFragment(@NonNull Fragment fragment) {
-			FragmentManager fm = chatUI.get().getFragmentManager();
+			NRConversationFragment chatUI = getChatUI();
+			FragmentManager fm = chatUI != null ? chatUI.getFragmentManager() : null;
 			if (fm != null) {
 				// POP_BACK_STACK_INCLUSIVE pops the named entry together with everything added
 				// above it.

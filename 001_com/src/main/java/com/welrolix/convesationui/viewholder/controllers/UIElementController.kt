@@ -56,7 +56,7 @@ interface UIElementController: EventListener, CustomStringProvider {
      * Minimal controller: string lookups return the id or input unchanged, and every other member
      * keeps the interface defaults.
      */
-    class Empty(context: Context): UIElementController {
+    open class Empty(context: Context): UIElementController {
         override val elementUIProvider: ChatElementsUIProvider = ChatElementsUIProvider(context)
         override fun provide(id: String, vararg formatArgs: String): String {
             return id
