@@ -153,7 +153,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
             cleanPrevious()
             injectElement(chatElement)
 
-            when (chatElement.type) {
+            when (chatElement.elementType()) {
                 // Element types 2 and 4 are shown locally but return here, so they never reach the
                 // feedback controller or the server.
                 2, 4 -> return
@@ -767,7 +767,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
             trackEvent(BotQueryEventParams().apply {
 
-                val inputSource : InputMethod = stateStorage.get("inputSource", InputMethod.ManuallyTyped)
+                val inputSource : InputMethod = stateStorage.get("inputSource", InputMethod.ManuallyTyped)!!
                 answerReadUp = (inputSource == InputMethod.Voice).toString()
 
                 // Without request text the length is reported as "0".

@@ -18,7 +18,7 @@ object ElementParsingTool{
 
         val buildString = SpannableStringBuilder("${carousel.getLimitedText(limitLength)}\n")
         carousel.items.forEachIndexed { index, item ->
-            buildString.append("${index + 1}. ${item.title}-${item.subtitle}").appendln()
+            buildString.append("${index + 1}. ${item.title}-${item.subtitle}").appendLine()
         }
         return SpannableString.valueOf(buildString)
     }
@@ -30,7 +30,7 @@ object ElementParsingTool{
         // Persistent options are listed only when hasPersistentOptions() is true, each on its own
         // numbered line.
         if(element.hasPersistentOptions())element.persistentOptions?.forEachIndexed { index, opt ->
-            buildString.append("${index+1}. ${opt.text}").appendln()
+            buildString.append("${index+1}. ${opt.text}").appendLine()
         }
         return SpannableString.valueOf(buildString)
     }

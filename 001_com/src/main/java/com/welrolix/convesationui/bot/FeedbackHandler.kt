@@ -155,7 +155,7 @@ class FeedbackHandler {
         // must be a Number or the cast throws.
         val feedbackTimeout =
             (feedbackConfig?.getTimeout()?.toLong()
-                ?: (UiConfigurations.FeaturesDefaults.getDefault("TimedFeedbackTimeout") as Number).toLong()) * 1000
+                ?: (UiConfigurations.FeaturesDefaults.getDefault<Any>("TimedFeedbackTimeout") as Number).toLong()) * 1000
 
         feedbackJob = TasksExecutor.Exec.executeRunnable(
             Runnable { requestFeedbackResponse.invoke(feedbackResponse) },

@@ -65,7 +65,7 @@ class InstantFeedbackController(var feedbackConfiguration: FeedbackConfiguration
 
         feedbackElement = getFeedbackElement(statement, context)
         feedbackElement?.let {
-            Log.v("feedback", "feedback created for statement ${statement.articleId}, with timestamp: ${it.timestamp}, text: ${getTextStart(statement)}")
+            Log.v("feedback", "feedback created for statement ${statement.articleId}, with timestamp: ${it.timestamp()}, text: ${getTextStart(statement)}")
             // Records the chosen type on the statement and marks its feedback as pending.
             statement.feedbackMeta?.run {
                 feedbackType = it.selectedType
@@ -111,7 +111,7 @@ class InstantFeedbackController(var feedbackConfiguration: FeedbackConfiguration
 
         if (this.feedbackElement != null) {
             this.feedbackElement!!.selectedType = feedbackType
-            Log.v("feedback", "onFeedbackTypeSelected: feedback type selected update element with timestamp: ${feedbackElement!!.timestamp}")
+            Log.v("feedback", "onFeedbackTypeSelected: feedback type selected update element with timestamp: ${feedbackElement!!.timestamp()}")
             // A mismatch is only logged; the request below still uses the passed statement.
             if (this.feedbackElement!!.statementResponse.articleId != statement.articleId) {
                 Log.e("feedback", "!!!!!!!! onFeedbackTypeSelected: feedbackElement holds different statement")
@@ -373,10 +373,10 @@ class InstantFeedbackController(var feedbackConfiguration: FeedbackConfiguration
             QuickOptionsElement(options, statement).apply {
                 run {
                     elementHandler.injectElement(this)
-                    Log.v("feedback", "options injected with timestamp: ${this.timestamp}")
+                    Log.v("feedback", "options injected with timestamp: ${this.timestamp()}")
                 }
             }
-                    .run { timestamp }
+                    .run { timestamp() }
 
     internal fun wrapUpFeedback() {
 
@@ -435,7 +435,7 @@ class InstantFeedbackController(var feedbackConfiguration: FeedbackConfiguration
     }
 
     private fun clearRemovables() {
-        elementHandler.removeElements { elem -> elem.isRemovable() }
+        elementHandler.removeElements { elem -> elem.isRemovable }
     }
 
     /**

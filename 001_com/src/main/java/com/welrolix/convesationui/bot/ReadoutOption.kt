@@ -7,5 +7,5 @@ interface ReadoutOption {
     var body: String?
     var prefix: String?
     var kind: String?
-    fun toReadout() = StringBuilder().appendln(prefix.orEmptyTrim()).appendln(body.orEmptyTrim()).toString()
+    fun toReadout() = StringBuilder().appendLine(prefix.orEmptyTrim()).appendLine(body.orEmptyTrim()).toString()
 }

@@ -46,7 +46,7 @@ class WebViewFragment : Fragment() {
 
     private var listener: WebFormListener? = null
 
-    private val url: String
+    private val formUrl: String
         get() = arguments?.getString(ARG_URL) ?: ""
 
     fun setListener(listener: WebFormListener?) {
@@ -56,7 +56,7 @@ class WebViewFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
             WebView(inflater.context).apply {
                 webViewClient = FormClient()
-                loadUrl(url)
+                loadUrl(formUrl)
             }
 
     /**
@@ -64,7 +64,7 @@ class WebViewFragment : Fragment() {
      * screen removes itself.
      */
     fun onBackPressed() {
-        listener?.onDismiss((view as? WebView)?.url ?: url) ?: fragmentManager?.popBackStack()
+        listener?.onDismiss((view as? WebView)?.url ?: formUrl) ?: fragmentManager?.popBackStack()
     }
 
     /**
