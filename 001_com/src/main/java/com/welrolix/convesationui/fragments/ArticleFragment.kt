@@ -132,7 +132,7 @@ internal class ArticleFragment : Fragment() {
     }
 
     private fun initChannelsRecycler() {
-        view!!.findViewById<RecyclerView>(R.id.article_channeling)?.run {
+        view!!.findViewById<RecyclerView>(R.id.article_channeling).run {
             itemAnimator = null
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -140,7 +140,7 @@ internal class ArticleFragment : Fragment() {
     }
 
     private fun initWebView() {
-        view!!.findViewById<WebView>(R.id.article_webview)?.run {
+        view!!.findViewById<WebView>(R.id.article_webview).run {
 
             webViewClient = object : WebViewClient() {
 
@@ -195,10 +195,10 @@ internal class ArticleFragment : Fragment() {
 
 
         article.title?.let {
-           view!!.findViewById<AppCompatTextView>(R.id.article_title)?.text = it
-            view!!.findViewById<AppCompatTextView>(R.id.article_title)?.visibility = View.VISIBLE
+           view!!.findViewById<AppCompatTextView>(R.id.article_title).text = it
+            view!!.findViewById<AppCompatTextView>(R.id.article_title).visibility = View.VISIBLE
         } ?: run {
-            view!!.findViewById<AppCompatTextView>(R.id.article_title)?.visibility = View.GONE
+            view!!.findViewById<AppCompatTextView>(R.id.article_title).visibility = View.GONE
         }
 
 
@@ -214,9 +214,9 @@ internal class ArticleFragment : Fragment() {
 
             // Above API 18 loads with a null base url; older versions use loadData.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                view!!.findViewById<WebView>(R.id.article_webview)?.loadDataWithBaseURL(null, htmlData, "text/html; charset=utf-8", "UTF-8", null)
+                view!!.findViewById<WebView>(R.id.article_webview).loadDataWithBaseURL(null, htmlData, "text/html; charset=utf-8", "UTF-8", null)
             } else {
-                view!!.findViewById<WebView>(R.id.article_webview)?.loadData(htmlData, "text/html; charset=utf-8", "UTF-8")
+                view!!.findViewById<WebView>(R.id.article_webview).loadData(htmlData, "text/html; charset=utf-8", "UTF-8")
             }
         }
 
@@ -229,7 +229,7 @@ internal class ArticleFragment : Fragment() {
                 channelingAdapter = ChannelsAdapter(channelsList.channels, articleViewModel.optionsUIProvider, it)
             }
 
-            view!!.findViewById<RecyclerView>(R.id.article_channeling)?.adapter = channelingAdapter
+            view!!.findViewById<RecyclerView>(R.id.article_channeling).adapter = channelingAdapter
         }
 
         handleFeedbackDisplay()
@@ -255,8 +255,8 @@ internal class ArticleFragment : Fragment() {
             }
 
             feedbackHolder?.bind(element as ChatElement, 0, 0)
-            view!!.findViewById<FrameLayout>(R.id.fb_container)?.visibility = View.VISIBLE
-        } ?: view!!.findViewById<FrameLayout>(R.id.fb_container)?.apply { visibility = View.GONE }
+            view!!.findViewById<FrameLayout>(R.id.fb_container).visibility = View.VISIBLE
+        } ?: view!!.findViewById<FrameLayout>(R.id.fb_container).apply { visibility = View.GONE }
 
     }
 
@@ -302,7 +302,7 @@ internal class ArticleFragment : Fragment() {
     private fun fetchFeedbackView(feedbackElement: FeedbackElement, feedbackDisplayType: Int): FeedbackUIAdapter? = context?.let {
 
             articleViewModel.generateFeedbackView?.invoke(context!!, feedbackDisplayType)?.also {
-                view!!.findViewById<FrameLayout>(R.id.fb_container)?.addView(it.view)
+                view!!.findViewById<FrameLayout>(R.id.fb_container).addView(it.view)
             }
     }
 
