@@ -302,7 +302,7 @@ internal class ArticleFragment : Fragment() {
     private fun fetchFeedbackView(feedbackElement: FeedbackElement, feedbackDisplayType: Int): FeedbackUIAdapter? = context?.let {
 
             articleViewModel.generateFeedbackView?.invoke(context!!, feedbackDisplayType)?.also {
-                view!!.findViewById<FrameLayout>(R.id.fb_container).addView(it.view)
+                view!!.findViewById<FrameLayout>(R.id.fb_container).addView(it.getView())
             }
     }
 
