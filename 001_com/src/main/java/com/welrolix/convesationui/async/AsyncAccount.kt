@@ -43,11 +43,8 @@ class AsyncAccount(apiKey: String, applicationId: String = "") : Account(apiKey)
                 val appId = pair.first
                 val asyncApiKey = pair.second
 
-                // The application id taken from the key is applied only when no applicationId
-                // argument was given.
-                if (applicationId.isBlank()) {
-                    LiveSession.setApplicationId(info(), appId)
-                }
+                // An applicationId argument wins over the application id taken from the key.
+                LiveSession.setApplicationId(info(), applicationId.ifBlank { appId })
                 // Replaces the full formatted key with just its api key part.
                 setApiKey(asyncApiKey)
             } catch (ex:Exception) {

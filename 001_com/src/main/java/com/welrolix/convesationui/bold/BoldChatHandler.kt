@@ -64,7 +64,7 @@ class BoldChatHandler(context: Context, account: BoldAccount) : BaseChatHandler(
     override val isLiveChat = true
     override val scope: StatementScope
         get() = StatementScope.BoldScope
-    override lateinit var configurationProvider: ConfigurationProvider
+    override var configurationProvider: ConfigurationProvider? = null
 
     var account: BoldAccount = account
 
@@ -166,7 +166,7 @@ class BoldChatHandler(context: Context, account: BoldAccount) : BaseChatHandler(
     override fun chatCreated(formData: PreChatData?) { passStateEvent("created", formData) }
 
     override fun chatStarted() {
-        setChatStarted(true)
+        chatStarted = true
         passStateEvent("started")
     }
 
@@ -175,12 +175,12 @@ class BoldChatHandler(context: Context, account: BoldAccount) : BaseChatHandler(
     }
 
     override fun chatUnavailable(formData: UnavailabilityData?) {
-        setChatStarted(false)
+        chatStarted = false
         passStateEvent("Unavailable", formData)
     }
 
     override fun chatEnded(formData: PostChatData?) {
-        setChatStarted(false)
+        chatStarted = false
         // Ids from the ended chat must not match messages in a later chat.
         sentMessages.clear()
         passStateEvent("ending", formData)
@@ -251,8 +251,8 @@ class BoldChatHandler(context: Context, account: BoldAccount) : BaseChatHandler(
             else -> defaultSetting
         }
 
-        // The configuration provider has the final say over the chat setting or default.
-        return configurationProvider.isEnabled(featureName, chatEnabled)
+        // The configuration provider, once set, has the final say over the chat setting or default.
+        return configurationProvider?.isEnabled(featureName, chatEnabled) ?: chatEnabled
     }
 
     override fun handleEvent(name: String, event: Event) {

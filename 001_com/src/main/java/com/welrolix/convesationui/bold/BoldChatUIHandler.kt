@@ -107,7 +107,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
 
     private val isTypingEnabled by lazy { isEnabled("typingIndication") }
     internal lateinit var handler: BoldChatHandler
-    override val configurationProvider: ConfigurationProvider
+    override val configurationProvider: ConfigurationProvider?
         get() = handler.configurationProvider
 
 
@@ -130,7 +130,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
 
         // The provider pair holds the view model source and its lifecycle owner. If there is no
         // delegate or provider, both are null and no submission observer is attached.
-        val (formViewModel, lifeCycleOwner) = chatDelegate?.viewModelProvider?.run {
+        val (formViewModel, lifeCycleOwner) = chatDelegate?.getViewModelProvider()?.run {
 
             first?.get(ChatFormViewModel::class.java) to second
 
@@ -138,7 +138,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
 
         if (formViewModel != null) {
 
-            formViewModel.setData(formData)
+            formViewModel.data = formData
 
             // The lifecycle owner is assumed to be present whenever a view model was obtained.
             formViewModel.observeSubmission(lifeCycleOwner!!, Observer { event ->
@@ -232,7 +232,8 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
         activeForm = null
     }
 
-    override fun getScope(): StatementScope = StatementScope.BoldScope
+    override val scope: StatementScope
+        get() = StatementScope.BoldScope
 
     private fun presentForm(chatFormData: FormData, doNext: (() -> Unit)? = null) {
 
@@ -282,7 +283,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
 
     override fun post(message: ChatStatement) {
 
-        message.scope = getScope()
+        message.scope = scope
 
         // System statements are only shown locally and are never sent to the handler.
         if (message is SystemStatement) {
@@ -359,7 +360,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
         when (event.action) {
             "endChat" -> endChat(false)
             else -> {
-                (event as? Event).takeIf { event.scope == getScope() || StatementScope.UnknownScope == event.scope }?.run {
+                (event as? Event).takeIf { event.scope == scope || StatementScope.UnknownScope == event.scope }?.run {
                     listener?.handleEvent(event.type, event)
                 }
             }
@@ -399,7 +400,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
     }
 
     override fun setConfigurationProvider(provider: ConfigurationProvider): ConfigurationLoaded? {
-        handler.setConfigurationProvider(provider)
+        handler.configurationProvider = provider
         return super.setConfigurationProvider(provider)
     }
 
@@ -425,7 +426,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
         unavailableReason: String?,
         message: String?
     ) {
-        passEvent(UnavailableEvent(isFollowedByForm, unavailableReason, getScope(), message))
+        passEvent(UnavailableEvent(isFollowedByForm, unavailableReason, scope, message))
     }
 
     private fun handleError(error: ErrorEvent?) {
@@ -440,7 +441,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
                 waiting(false)
                 passUnavailableEvent(
                     false,
-                    UnavailableReason.Error.name, defaultsTo(it.message, getContext(), R.string.live_chat_error)
+                    UnavailableReason.Error.name, defaultsTo(it.message, context, R.string.live_chat_error)
                 )
             } else {
                 if (it.message == null) it.message = getString(R.string.live_chat_error)
@@ -532,7 +533,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
         setQueueEnable(false)
         injectSystemMessage(
             handler.getBranding(
-                "api#prechat#start",
+                "api#chat#accepted",
                 getString(R.string.live_chat_accepted)
             )
         )
@@ -604,7 +605,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
         runMain {
             waiting(false)
             requestChatLog {
-                handler.post(OutgoingStatement(it, getScope()))
+                handler.post(OutgoingStatement(it, scope))
             }
             enableChatInput(true, ChatInputData())
             passStateEvent("started")
@@ -635,7 +636,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
 
         passEvent(UnavailableEvent(isFormAttached,
             (unavailabilityData?.unavailableReason ?: UnavailableReason.Unknown).name,
-            getScope(),
+            scope,
             unavailableMessage))
     }
 
@@ -696,7 +697,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
 
     private fun handleUploadResults(result: UploadResult,
                                     uploadCompletion: ((UploadResult) -> Unit)? = null) {
-        getContext().runMain {
+        context.runMain {
 
             result.error?.also {
 
@@ -713,7 +714,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
             chatDelegate?.notify(UploadNotification("upload_end", result.data!! as FileUploadInfo))
 
             (result.data as FileUploadInfo?)?.let { info ->
-                injectElement(UploadChatStatement(info, getScope()))
+                injectElement(UploadChatStatement(info, scope))
             }
 
             uploadCompletion?.invoke(result)
@@ -725,7 +726,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
 
         Log.d("uploader", "${uploadInfo.name}: upload progress $progress%")
 
-        getContext().runMain {
+        context.runMain {
             Log.d(TAG_BoldChatUIHandler, "got progress event $progress, active uploads = ${uploader?.activeUploads()}")
 
             // Progress 0 marks the start of an upload. It brings up the uploads strip and sends
@@ -853,6 +854,6 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
     init {
         // The handler must be assigned here, since every delegating property reads the lateinit
         // handler.
-        handler = BoldChatHandler(_context, account).also { it.listener = this }
+        handler = BoldChatHandler(_context, account).also { it.setListener(this) }
     }
 }

@@ -3,11 +3,12 @@ package com.welrolix.convesationui.utils
 import android.content.Context
 import android.util.Log
 import com.integration.core.FileUploadInfo
+import com.welrolix.convesationui.structure.ProgressNotification
+import com.welrolix.convesationui.structure.UploadNotification
+import com.welrolix.convesationui.structure.factory.ChatElementFactory
 import com.welrolix.convesationui.structure.handlers.ChatDelegate
 import com.welrolix.convesationui.views.chatelement.UploadChatStatement
 import com.welrolix.sdkcore.model.StatementScope
-import com.welrolix.sdkcore.utils.Notification
-import com.welrolix.sdkcore.utils.SystemUtil
 import kotlin.coroutines.CoroutineContext
 import kotlin.random.Random
 import kotlin.reflect.KMutableProperty
@@ -18,7 +19,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.runBlocking
 
 class UnitUploadNotificationsInjector: CoroutineScope {
     private val job: CompletableJob = Job()
@@ -45,9 +45,8 @@ class UnitUploadNotificationsInjector: CoroutineScope {
                 injectUpload(uploadData, chatDelegate)
             }
         }
-        runBlocking {
-            deferred.awaitAll()
-        }
+        // Suspends rather than blocks: the uploads run on the main thread this is called from.
+        deferred.awaitAll()
         Log.i("notificationTest","done jobs")
 
     }
@@ -55,19 +54,18 @@ class UnitUploadNotificationsInjector: CoroutineScope {
     private suspend fun injectUpload(uploadData: UploadData,
                                      chatDelegate: ChatDelegate) {
         delay(uploadData.uploadDelay)
-        chatDelegate.notify(Notification("upload_start", uploadData.uploadInfo))
+        chatDelegate.notify(UploadNotification("upload_start", uploadData.uploadInfo))
         for (progressTime in 0..uploadData.uploadTime step 500 ) {
             // Integer percent, so the last report is below 100 unless uploadTime is a multiple of
             // 500. For example, with uploadTime 7300 the steps run 0..7000 and the last report is
             // 7000*100/7300 = 95.
-            chatDelegate.notify(Notification("upload_progress", Pair(uploadData.uploadInfo, progressTime * 100/uploadData.uploadTime)))
+            chatDelegate.notify(ProgressNotification(uploadData.uploadInfo, progressTime * 100/uploadData.uploadTime))
             delay(500)
         }
-        chatDelegate.notify(Notification("upload_end", uploadData.uploadInfo))
+        chatDelegate.notify(UploadNotification("upload_end", uploadData.uploadInfo))
         // The statement is injected only after upload_end has been sent.
-        chatDelegate.injectOutgoing(UploadChatStatement(
-            SystemUtil.syncedCurrentTimeMillis(),
-            uploadData.uploadInfo,StatementScope.UnknownScope))
+        chatDelegate.injectElement(ChatElementFactory.create(UploadChatStatement(
+            uploadData.uploadInfo,StatementScope.UnknownScope)))
 
     }
 

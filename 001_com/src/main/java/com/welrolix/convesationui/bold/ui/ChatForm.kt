@@ -82,7 +82,7 @@ class ChatForm : Fragment(),
                 isFillViewport = true
             }
 
-            formFieldsAdapter.setErrorMessage(getString("api#prechat#required"))
+            formFieldsAdapter.errorMessage = getString("api#prechat#required")
 
             val container = view!!.findViewById<LinearLayout>(R.id.form_fields_container)
             formFieldsAdapter.addFormFields(context, this, container, formConfiguration)
@@ -98,7 +98,7 @@ class ChatForm : Fragment(),
         // Set before popping the back stack so onStop does not also report a cancel.
         isSubmitted = true
         formViewModel.data?.chatForm?.apply {
-            formViewModel.onSubmitForm(StateEvent("accepted", chatForm = this))
+            formViewModel.onSubmitForm(StateEvent("accepted", data = this))
         } ?: Log.e("CustomForm", "Something went wron, form submission can't be done.")
 
         fragmentManager?.popBackStack()

@@ -60,4 +60,9 @@ open class FormConfiguration {
     var optionItemPadding = 3.toPx()
     var fieldPadding = 4.toPx()
     var fieldsGap = 2.toPx()
+
+    /**
+     * The default styling, with no resources read.
+     */
+    class FormDefaults : FormConfiguration()
 }

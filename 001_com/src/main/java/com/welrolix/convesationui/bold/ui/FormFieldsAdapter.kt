@@ -14,28 +14,64 @@ import com.welrolix.convesationui.bold.ui.boldFormComponents.RatingView
 import com.welrolix.convesationui.bold.ui.boldFormComponents.SelectionView
 import com.welrolix.convesationui.bold.ui.boldFormComponents.TextInputView
 import com.welrolix.sdkcore.utils.children
+import com.welrolix.sdkcore.utils.lazyM
 
-class FormFieldsAdapter {
+/**
+ * Builds one view per supported form field into a container and writes the entered values back
+ * into the form's fields.
+ */
+class FormFieldsAdapter(context: Context? = null) {
 
-    var formConfiguration = FormConfiguration()
-    var errorMessage: String? = null
+    constructor(formData: FormData, context: Context?) : this(context) {
+        this.formData = formData
+    }
+
+    var formData: FormData? = null
+    var formConfiguration: FormConfiguration by lazyM { FormConfiguration(context) }
+    var errorMessage: String? by lazyM { formData?.getString("api#prechat#required") }
 
     private var formFields: List<FormField>? = null
     private var formFieldsContainer: ViewGroup? = null
+    private var innerSelectionListener: SelectionListener? = null
+    /**
+     * Selection views keep this fixed forwarder, so the outside listener can be set or replaced
+     * after the fields are created.
+     */
+    private val selectionListener = object : SelectionListener {
+        override fun onSelectedOption(selectionSpec: SelectionSpec) {
+            innerSelectionListener?.onSelectedOption(selectionSpec)
+        }
+    }
 
-
+    fun setOptionSelectionListener(selectionListener: SelectionListener?) {
+        innerSelectionListener = selectionListener
+    }
 
     private fun getTextInputView(context: Context, formField: FormField, formConfiguration: FormConfiguration): BaseFormComponent {
         return TextInputView(context, formField, formConfiguration)
     }
 
     private fun getSelectionView(context: Context, formField: FormField, formConfiguration: FormConfiguration): BaseFormComponent {
-        return SelectionView(context, formField, formConfiguration)
+        return SelectionView(context, formField, formConfiguration).also {
+            it.setSelectionChangeListener(selectionListener)
+        }
     }
 
     private fun getRatingView(context: Context, formField: FormField, formConfiguration: FormConfiguration): BaseFormComponent {
         return RatingView(context, formField, formConfiguration)
     }
+
+    /**
+     * Builds the fields of [formData] (set at construction) with [formConfiguration], the last one
+     * passing focus on to [nextFocusId].
+     */
+    fun createFields(context: Context, container: ViewGroup, nextFocusId: Int) {
+        addFormFields(context, formData!!, container, formConfiguration)
+        setNextFocusForward(nextFocusId)
+    }
+
+    fun addFormFields(formData: FormData, formFieldsContainer: ViewGroup, formConfiguration: FormConfiguration) =
+        addFormFields(formFieldsContainer.context, formData, formFieldsContainer, formConfiguration)
 
     /**
      * Adds one view per supported field to the end of the container, after any children it already
@@ -76,7 +112,7 @@ class FormFieldsAdapter {
             textInputView?.let {
                 // Only views built after errorMessage is set get the required text.
                 errorMessage?.let { errorText ->
-                    it.setRequiredText(errorText)
+                    it.requiredText = errorText
                 }
                 it.id = ViewCompat.generateViewId()
                 // The tag holds the field's index in formFields, not its child position.
@@ -123,25 +159,29 @@ class FormFieldsAdapter {
     }
 
     private fun getLastView(): View? {
-        return formFieldsContainer?.children?.lastOrNull()
+        return formFieldsContainer?.children()?.lastOrNull()
+    }
+
+    fun validate(): Boolean {
+        return saveFilledValues { it.validate() }
     }
 
     /**
-     * Stops at the first invalid component and returns false. Fields checked before it keep their
-     * written values. Returns true when there is no container.
+     * Stops at the first component that fails the precondition and returns false. Fields checked
+     * before it keep their written values. Returns true when there is no container.
      */
-    fun validate(): Boolean {
+    fun saveFilledValues(precondition: ((FormComponent) -> Boolean)? = null): Boolean {
         formFieldsContainer?.let {
             for(index in 0 until it.childCount)
             {
                 it.getChildAt(index)?.let {fieldView ->
                     (fieldView as? FormComponent)?.let {component ->
-                        if(component.validate())
+                        if(precondition?.invoke(component) != false)
                         {
                             // Children that are not FormComponent never reach this cast.
                             val fieldViewIndex = (fieldView.tag as Int)
                             val formField = formFields?.get(fieldViewIndex)
-                            formField?.value = component.data
+                            formField?.value = component.getData()
                             Log.d("formData","formField $fieldViewIndex ,Name ${formField?.label} Data: ${formField?.value}")
                         }
                         else return false

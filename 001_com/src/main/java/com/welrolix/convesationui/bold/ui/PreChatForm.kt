@@ -56,7 +56,7 @@ class PreChatForm : Fragment(), FormPresenter {
         context?.let {
 
             val formFieldsAdapter = FormFieldsAdapter(it).apply {
-                setFormConfiguration(this@PreChatForm.formConfiguration)
+                this@PreChatForm.formConfiguration?.let { formConfiguration = it }
 
                 // Requires formConfiguration to be non-null, which create() always ensures.
                 initViews(this, this@PreChatForm.formConfiguration!!)
@@ -102,7 +102,7 @@ class PreChatForm : Fragment(), FormPresenter {
 
         formFieldsAdapter.apply {
 
-            setErrorMessage(data.getString("api#prechat#required"))
+            errorMessage = data.getString("api#prechat#required")
 
             addFormFields(data, this@PreChatForm.view!!.findViewById<LinearLayout>(R.id.form_fields_container), formFieldViewProvider)
 

@@ -12,6 +12,8 @@ import com.integration.bold.boldchat.visitor.api.FormField
 import com.integration.bold.boldchat.visitor.api.FormFieldOption
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.bold.ui.FormConfiguration
+import com.welrolix.convesationui.bold.ui.SelectionListener
+import com.welrolix.convesationui.bold.ui.SelectionSpec
 import com.welrolix.sdkcore.utils.hideKeyboard
 
 /**
@@ -23,6 +25,15 @@ internal class SelectionView(context: Context, formField: FormField, formConfigu
     private var selectedPosition: Int = 0
     var options: List<FormFieldOption>? = null
     private var data: String? = null
+    private var selectionListener: SelectionListener? = null
+
+    /**
+     * The listener hears of each picked option and may refuse it, which brings back the earlier
+     * pick.
+     */
+    fun setSelectionChangeListener(listener: SelectionListener?) {
+        selectionListener = listener
+    }
 
     init {
 
@@ -45,7 +56,7 @@ internal class SelectionView(context: Context, formField: FormField, formConfigu
     }
     override fun onError(errorType: String) {
         findViewById<TextView>(R.id.selectionErrorTextView)?.apply {
-            text = getRequiredText()
+            text = requiredText
             visibility = View.VISIBLE
         }
 
@@ -130,7 +141,7 @@ internal class SelectionView(context: Context, formField: FormField, formConfigu
 
     private fun initSpinner() {
 
-        val label = fieldLabel
+        val label = getFieldLabel()
         initSelectionLabelView(label)
         val spinner = findViewById<Spinner>(R.id.bc_form_select_spinner)
         spinner.onFocusChangeListener = myFocusChangeListener
@@ -159,9 +170,15 @@ internal class SelectionView(context: Context, formField: FormField, formConfigu
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // Picking the title row leaves formField.value unchanged and hides the label.
+                val prevPosition = selectedPosition
                 selectedPosition = pos
                 if(pos>0) {
-                    formField.value = formField.options[pos - OptionsDeltaPosition].value
+                    val option = formField.options[pos - OptionsDeltaPosition]
+                    formField.value = option.value
+                    if (pos != prevPosition) selectionListener?.onSelectedOption(SelectionSpec(formField.key, option,
+                        formField.options.getOrNull(prevPosition - OptionsDeltaPosition)) { success, _ ->
+                        if (!success) spinner.setSelection(prevPosition)
+                    })
                     findViewById<TextView>(R.id.bc_form_selection_label)?.visibility = View.VISIBLE
                 }else{
                     findViewById<TextView>(R.id.bc_form_selection_label)?.visibility = View.GONE

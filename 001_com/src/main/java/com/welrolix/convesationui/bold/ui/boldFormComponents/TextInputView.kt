@@ -46,7 +46,7 @@ internal class TextInputView(context: Context, formField: FormField, formConfigu
         // Only "requiredField" shows the required text. Any other error type shows the validation
         // error.
         if (errorType == "requiredField"){
-            findViewById<TextInputEditText>(R.id.bc_form_text_field)?.error = getRequiredText()
+            findViewById<TextInputEditText>(R.id.bc_form_text_field)?.error = requiredText
         }else{
             findViewById<TextInputEditText>(R.id.bc_form_text_field)?.error = getFieldValidationError()
 
@@ -58,8 +58,8 @@ internal class TextInputView(context: Context, formField: FormField, formConfigu
      * A validation error from the form field wins. Otherwise a resource is chosen by field type.
      */
     private fun getFieldValidationError(): String {
-        return getFormField().validationError
-                ?: context.getStringResource(if (getFormField().type == FormFieldType.Phone) "R.string.api_phone_error" else "R.string.api_validation_error").toString()
+        return formField.validationError
+                ?: context.getStringResource(if (formField.type == FormFieldType.Phone) "R.string.api_phone_error" else "R.string.api_validation_error").toString()
     }
 
     /**
@@ -75,7 +75,7 @@ internal class TextInputView(context: Context, formField: FormField, formConfigu
         data = findViewById<TextInputEditText>(R.id.bc_form_text_field)?.text.toString().trim()
         // A blank optional field passes with an empty value. A blank required field fails.
         if (data.isNullOrBlank()) {
-            if (getFormField().isRequired) {
+            if (formField.isRequired) {
                 onError("requiredField")
                 return false
             } else
@@ -86,7 +86,7 @@ internal class TextInputView(context: Context, formField: FormField, formConfigu
                         // Only Email and Phone are matched against the platform Patterns. Other
                         // types accept any non-blank text.
                         isValid =
-                                when (getFormField().type) {
+                                when (formField.type) {
                                     FormFieldType.Email -> {
                                         Patterns.EMAIL_ADDRESS.matcher(data).matches()
                                     }
@@ -178,7 +178,7 @@ internal class TextInputView(context: Context, formField: FormField, formConfigu
     override fun onViewAdded(fieldLayout: View?) {
         super.setOnFocusChangeListener(myFocusChangeListener)
         // prefill only a non empty value, once the edit text is available
-        getFormField().value?.takeIf {
+        formField.value?.takeIf {
             it.isNotEmpty() && findViewById<TextInputLayout>(R.id.bc_form_text_layout)?.editText != null
         }?.run {
             findViewById<TextInputLayout>(R.id.bc_form_text_layout).editText!!.setText(this)
@@ -187,7 +187,7 @@ internal class TextInputView(context: Context, formField: FormField, formConfigu
         findViewById<TextInputEditText>(R.id.bc_form_text_field)?.let {
             // Multi-line fields keep the layout's input type, because the keyboard type is set
             // only for single-line fields.
-            if (!getFormField().isMultiLine) {
+            if (!formField.isMultiLine) {
                 it.setSingleLine(true)
                 setKeyboardInputType()
             }
