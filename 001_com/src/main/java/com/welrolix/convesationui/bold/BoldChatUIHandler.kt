@@ -257,12 +257,12 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
      */
     override fun onResume() {
         super.onResume()
-        (stateStorage.get("QueueEvent") as InQueueEvent?)?.let {
+        (stateStorage.get<InQueueEvent>("QueueEvent"))?.let {
             setQueueEnable(true)
             notifyQueuePosition(it)
         }
 
-        (stateStorage.get("StateEvent") as String?)?.let {
+        (stateStorage.get<String>("StateEvent"))?.let {
             Log.v(TAG_BoldChatUIHandler, "stored StateEvent $it")
             if (it == "pending_acceptance") {
                 waitAcceptance()
@@ -319,7 +319,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
             "Component" -> handleCmpEvent(event as? CmpEvent)
             "message" -> handleMessageEvent(event as? MessageEvent)
             else -> {
-                super.handleEvent(name, event)
+                super<LiveChatUIHandler>.handleEvent(name, event)
             }
         }
 
@@ -508,7 +508,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
                 passStateEvent(event)
             }
             event.position == 0 -> {
-                (stateStorage.get("StateEvent") as String?)?.also {
+                (stateStorage.get<String>("StateEvent"))?.also {
                     if (it == "in_queue" || it == "started") {
 
                         // The queue bar is removed only when leaving the queue. It is not touched
@@ -804,7 +804,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
                 autocompleteEnabled = false
                 typingMonitoringEnabled = true
                 // A hint stored by an earlier call wins over the branded default.
-                inputHints.idleHint = stateStorage.get("inputHint") as String? ?: getBranding("api#chat#send_message")
+                inputHints.idleHint = stateStorage.get<String>("inputHint") ?: getBranding("api#chat#send_message")
                 onSend = {
                     post(OutgoingStatement(it.toString(), StatementScope.BoldScope))
                 }

@@ -152,7 +152,7 @@ internal class SelectionView(context: Context, formField: FormField, formConfigu
             return
 
         formConfiguration?.selectionDropdownBackground?.let { background ->
-            spinner.popupBackgroundDrawable = background
+            spinner.setPopupBackgroundDrawable(background)
         }
 
         spinner.adapter = SelectAdapter(formField, label, formConfiguration, spinner.context)
