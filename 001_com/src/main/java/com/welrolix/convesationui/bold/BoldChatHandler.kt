@@ -61,7 +61,7 @@ class BoldChatHandler(context: Context, account: BoldAccount) : BaseChatHandler(
      */
     private val sentMessages = mutableMapOf<String, ChatStatement>()
 
-    override val isLiveChat = true
+    override fun isLiveChat(): Boolean = true
     override val scope: StatementScope
         get() = StatementScope.BoldScope
     override var configurationProvider: ConfigurationProvider? = null
