@@ -35,10 +35,11 @@ interface UIElementController: EventListener, CustomStringProvider {
     /**
      * Falls back to the lower bound of readmoreThresholdRange when FeaturesDefaults has no
      * "ReadmoreThreshold" entry; a stored value that is not an Int throws ClassCastException from
-     * the cast.
+     * the cast. Text shorter than the threshold gets 0, so it is not cut.
      */
     fun getReadmoreThreshold(sourceLength: Int): Int =
-            UiConfigurations.FeaturesDefaults.getDefault("ReadmoreThreshold") as Int? ?: readmoreThresholdRange.first
+            (UiConfigurations.FeaturesDefaults.getDefault("ReadmoreThreshold") as Int? ?: readmoreThresholdRange.first)
+                    .takeIf { sourceLength >= it } ?: 0
 
     val feedbackConfiguration: FeedbackConfiguration
         get()  = FeedbackConfiguration()

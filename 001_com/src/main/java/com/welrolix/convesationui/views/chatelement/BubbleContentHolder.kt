@@ -82,7 +82,7 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
 
             // status -2: the element could not be recovered from history
             val (spanned: Spanned, statusError: String?) = when (data.status()) {
-                -2 -> SpannableString(getStringResource(it.getViewContext(), "R.string.history_element_recovery_error") ?: "x x\n @") to getStringResource(it.getViewContext(), "R.string.broken_element_status").toString()
+                -2 -> SpannableString(getStringResource(it.getViewContext(), "R.string.history_element_recovery_error") ?: "x x\n @") to getStringResource(it.getViewContext(), "R.string.broken_element_status")
 
                 else -> prepareTextContent(data) to null
             }
