@@ -14,4 +14,10 @@ public interface ViewHolder {
 
     default void clear() {
     }
+
+    /** The context of the held view, or null without one. */
+    default android.content.Context getViewContext() {
+        View view = getView();
+        return view != null ? view.getContext() : null;
+    }
 }

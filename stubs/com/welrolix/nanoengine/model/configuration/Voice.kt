@@ -18,8 +18,11 @@ enum class VoiceSupport(val speechRecognition: Boolean, val vocToVoc: Boolean, v
 /** The voice settings of a chat. */
 class VoiceSettings(var voiceSupport: VoiceSupport? = VoiceSupport.None) : Cloneable {
 
+    /** How long silence ends speech input, in milliseconds; null leaves the recognizer's own. */
+    var endSpeechSilenceTimeout: Int? = null
+
     val enableVocToVoc: Boolean
         get() = voiceSupport?.vocToVoc == true
 
-    public override fun clone(): Any = VoiceSettings(voiceSupport)
+    public override fun clone(): Any = VoiceSettings(voiceSupport).also { it.endSpeechSilenceTimeout = endSpeechSilenceTimeout }
 }
