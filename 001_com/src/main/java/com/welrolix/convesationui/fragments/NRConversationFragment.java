@@ -565,14 +565,14 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
 		historyHandler.loadChatHistory(from, -1, new HistoryCompletion() {
             @Override
-            public void onComplete(final List<ChatElement> result) {
+            public void onComplete(final List<? extends ChatElement> result) {
 
                 // The completion may arrive on any thread; results are posted to the main thread
                 // before the adapter is touched.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onHistoryResults(result, from, notifyLoaded);
+                        onHistoryResults(new ArrayList<>(result), from, notifyLoaded);
                     }
                 });
             }
@@ -735,7 +735,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
 		}
 
         @Override
-		public void updateCmp(@NotNull String cmpType, @Nullable Map<String, Object> map) {
+		public void updateCmp(@NotNull String cmpType, @Nullable Map<String, ?> map) {
 
 			switch (cmpType){
 
@@ -1306,7 +1306,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
         }
     }
 
-    private void updateCmp(String cmpType, @Nullable Object cmpData, @Nullable Map<String, Object> map) {
+    private void updateCmp(String cmpType, @Nullable Object cmpData, @Nullable Map<String, ?> map) {
 
         ChatComponent cmp = chatCmps.get(cmpType);
 
@@ -1340,7 +1340,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
 		cmp.setNoticeDispatcher(notifier);
 	}
 
-	private ChatComponent createCmp(String cmpTpe, @Nullable Map<String, Object> map) {
+	private ChatComponent createCmp(String cmpTpe, @Nullable Map<String, ?> map) {
 
 	    // No context means no component; updateCmp then logs the type as unsupported.
 	    if (getContext() == null) {
