@@ -1,26 +1,67 @@
 package com.welrolix.convesationui.bold
 
 import android.os.Looper
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.integration.bold.BoldChat
 import com.integration.bold.Operator
+import com.integration.core.FileUploadInfo
+import com.integration.core.LiveSession
+import com.integration.core.StateEvent
 import com.integration.core.UnavailableReason
+import com.integration.core.UploadResult
+import com.integration.core.Uploader
+import com.welrolix.convesationui.R
+import com.welrolix.convesationui.adapter.ChatRecyclerAdapter
 import com.welrolix.convesationui.async.AsyncAccount
 import com.welrolix.convesationui.async.createAsyncDetails
 import com.welrolix.convesationui.bold.model.BoldAccount
+import com.welrolix.convesationui.bold.ui.ChatForm
 import com.welrolix.convesationui.structure.controller.ChatAvailability
+import com.welrolix.convesationui.structure.controller.ChatController
+import com.welrolix.convesationui.structure.controller.ChatEventListener
+import com.welrolix.convesationui.structure.controller.ChatLoadResponse
+import com.welrolix.convesationui.structure.controller.ChatLoadedListener
+import com.welrolix.convesationui.structure.elements.ContentChatElement
+import com.welrolix.nanoengine.AccountInfo
+import com.welrolix.nanoengine.bot.BotAccount
+import com.welrolix.sdkcore.utils.NRError
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The live-chat jobs, on the live-chat stand-in; the test plays the agent through Operator.
+ * The live-chat jobs, from the start class (ChatController) through the conversation fragment, on the
+ * live-chat stand-in; the test plays the agent through Operator.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveChatJobsTest {
+
+    @get:Rule
+    val temporaryFolder = TemporaryFolder()
+
+    private lateinit var activity: AppCompatActivity
+    private lateinit var controller: ChatController
+    private val uploader = Uploader()
+    private val states = mutableListOf<String>()
 
     @Before
     fun setUp() = Operator.reset()
@@ -29,6 +70,227 @@ class LiveChatJobsTest {
     fun tearDown() = Operator.reset()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Opens a chat as a host app does and shows its fragment. */
+    private fun openChat(account: AccountInfo = BoldAccount(ApiKey)) {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        controller = ChatController(activity).apply {
+            chatEventListener = object : ChatEventListener {
+                override fun onChatStateChanged(stateEvent: StateEvent) {
+                    states += stateEvent.state
+                }
+
+                override fun onError(error: NRError) {}
+            }
+            uploader = this@LiveChatJobsTest.uploader
+        }
+        controller.startChat(account, object : ChatLoadedListener {
+            override fun onComplete(result: ChatLoadResponse) {
+                activity.supportFragmentManager.beginTransaction().add(android.R.id.content, result.fragment!!).commitNow()
+            }
+        })
+        idle()
+    }
+
+    /** Opens a live chat and sends the pre-chat form with a name: the chat waits for an agent. */
+    private fun startLiveChat() {
+        openChat()
+        formField(0).setText("Dana")
+        submitForm()
+    }
+
+    private fun startAcceptedChat() {
+        startLiveChat()
+        Operator.accept("Anna")
+        idle()
+    }
+
+    private val form: Fragment?
+        get() = activity.supportFragmentManager.findFragmentByTag(ChatForm::class.java.simpleName)
+
+    /** The text input of the form's field [index]. */
+    private fun formField(index: Int): EditText =
+        form!!.view!!.findViewById<ViewGroup>(R.id.form_fields_container).getChildAt(index).find { it is EditText } as EditText
+
+    private fun submitForm() {
+        form!!.view!!.findViewById<View>(R.id.form_submit_button).performClick()
+        idle()
+    }
+
+    private fun sendText(text: String) {
+        activity.findViewById<EditText>(R.id.b_autocomplete).setText(text)
+        activity.findViewById<View>(R.id.send_view_container).find { it.hasOnClickListeners() }!!.performClick()
+    }
+
+    private fun sentElement(text: String) =
+        (activity.findViewById<RecyclerView>(R.id.chatRecyclerView).adapter as ChatRecyclerAdapter).let { adapter ->
+            (0 until adapter.itemCount).map { adapter.getItemAt(it) }.last { (it as? ContentChatElement)?.content == text }
+        } as ContentChatElement
+
+    private fun upload(file: File, results: MutableList<UploadResult>) {
+        controller.uploadFile(FileUploadInfo().apply { filePath = file.path }) { results += it }
+        while (uploader.activeUploads() > 0) Thread.sleep(10)
+    }
+
+    /** The first shown view, this one or inside it, that [predicate] takes. */
+    private fun View.find(predicate: (View) -> Boolean): View? = when {
+        !isShown -> null
+        predicate(this) -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(predicate) }
+        else -> null
+    }
+
+    /** Every text the screen shows. */
+    private fun shownTexts(view: View = activity.window.decorView): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun preChatFormRefusesAnEmptyRequiredFieldThenQueuesTheChat() {
+        openChat()
+        assertNotNull(form)
+
+        submitForm()
+        assertEquals("This field is required", formField(0).error?.toString())
+        assertTrue(Operator.submittedForms.isEmpty())
+
+        formField(0).setText("Dana")
+        submitForm()
+        assertNull(form)
+        assertEquals("Dana", Operator.submittedForms.single().getFormField("name")!!.value)
+        assertEquals(1, Operator.waitingChats)
+        assertTrue("Waiting for an agent to join the chat…" in shownTexts())
+    }
+
+    @Test
+    fun queuePositionShowsWhileAnotherChatWaitsAhead() {
+        // another visitor, with no pre-chat form, waits first
+        BoldChat().apply {
+            LiveSession.setSkipPrechat(sessionInfo(), true)
+            prepare(RuntimeEnvironment.getApplication(), ApiKey, emptyMap())
+            start()
+            start()
+        }
+        startLiveChat()
+        assertTrue("Your place in the queue: 1" in shownTexts())
+
+        Operator.accept("Ben")
+        idle()
+        assertFalse(shownTexts().any { it.startsWith("Your place in the queue") })
+    }
+
+    @Test
+    fun acceptedChatShowsTheAgentsNameInTheChatBar() {
+        startAcceptedChat()
+        assertTrue(shownTexts().containsAll(listOf("Anna", "An agent has joined the chat.")))
+        assertFalse("Waiting for an agent to join the chat…" in shownTexts())
+    }
+
+    @Test
+    fun messagesGoBothWaysWithDeliveredStatus() {
+        startAcceptedChat()
+
+        sendText("Hello")
+        assertEquals(-1, sentElement("Hello").status)
+        idle()
+        assertEquals(listOf("Hello"), Operator.visitorMessages)
+        assertEquals(1, sentElement("Hello").status)
+
+        Operator.say("Hi Dana")
+        idle()
+        assertTrue("Hi Dana" in shownTexts())
+    }
+
+    @Test
+    fun agentTypingShowsAndHides() {
+        startAcceptedChat()
+        Operator.type(true)
+        idle()
+        assertTrue("Agent is typing…" in shownTexts())
+
+        Operator.type(false)
+        idle()
+        assertFalse("Agent is typing…" in shownTexts())
+    }
+
+    @Test
+    fun endChatFromTheChatBarEndsItAndPresentsThePostChatForm() {
+        startAcceptedChat()
+
+        activity.window.decorView.find { (it as? TextView)?.text?.toString() == "End chat" }!!.performClick()
+        idle()
+        assertTrue("ending" in states)
+        assertTrue(shownTexts().containsAll(listOf("The chat has ended.", "Please rate the chat.")))
+    }
+
+    @Test
+    fun postChatFormIsSubmitted() {
+        startAcceptedChat()
+        Operator.end()
+        idle()
+        assertTrue("The agent has ended the chat." in shownTexts())
+
+        formField(2).setText("Quick and kind")
+        submitForm()
+        val postChat = Operator.submittedForms.last()
+        assertEquals("PostChatForm", postChat.formType)
+        assertEquals("Quick and kind", postChat.getFormField("comment")!!.value)
+    }
+
+    @Test
+    fun unavailableFormWhenTheAgentIsOffline() {
+        Operator.goOffline()
+        openChat()
+        assertTrue(shownTexts().first { it.startsWith("No agent can take your chat now.") }.isNotEmpty())
+
+        formField(0).setText("dana@example.com")
+        submitForm()
+        val unavailability = Operator.submittedForms.single()
+        assertEquals("UnavailabilityForm", unavailability.formType)
+        assertEquals("dana@example.com", unavailability.getFormField("email")!!.value)
+        assertTrue("ended" in states)
+        assertTrue("The chat has ended." in shownTexts())
+    }
+
+    @Test
+    fun uploadShowsItsProgressAndBubbleAndRefusesATooLargeFile() {
+        startAcceptedChat()
+        val results = mutableListOf<UploadResult>()
+
+        upload(temporaryFolder.newFile("notes.txt").apply { writeBytes(ByteArray(2_000)) }, results)
+        // the upload's start brings up the progress strip
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        assertTrue("Uploads in progress: 1" in shownTexts())
+        idle()
+        assertNull(results.single().error)
+        assertEquals(listOf("notes.txt"), Operator.receivedFiles.map { it.name })
+        assertTrue(shownTexts().any { "notes.txt" in it })
+
+        upload(temporaryFolder.newFile("big.bin").apply { writeBytes(ByteArray(6 * 1024 * 1024)) }, results)
+        idle()
+        assertEquals("413", results[1].error!!.reason)
+        assertEquals("big.bin: The file is larger than 5 MB.", results[1].error!!.description)
+        assertEquals(1, Operator.receivedFiles.size)
+    }
+
+    @Test
+    fun transcriptRequestIsAnsweredWithTheBotConversation() {
+        openChat(BotAccount("demo-bot-key"))
+        // the bot's answer escalates to a live chat on the same screen
+        sendText("Talk to an agent")
+        idle()
+        formField(0).setText("Dana")
+        submitForm()
+        Operator.accept("Anna")
+        idle()
+
+        val transcript = Operator.visitorMessages.single()
+        assertTrue(transcript, "Visitor: Talk to an agent" in transcript)
+        assertTrue(transcript, "Bot: Let me connect you with one of our agents." in transcript)
+    }
 
     @Test
     fun availabilityAndDepartmentsFollowTheAgent() {
