@@ -8,6 +8,9 @@ abstract class UIProvider<Factory, Adapter, DataElement> {
      */
     protected var baseConfig: (Adapter) -> Adapter = { it }
 
+    @JvmName("applyBaseConfig")
+    protected fun setBaseConfig(config: (Adapter) -> Adapter) { baseConfig = config }
+
     // The base configuration is always applied first; the set configuration follows if it differs from it.
     open var configure: (Adapter) -> Adapter = baseConfig
 
@@ -23,11 +26,15 @@ abstract class UIProvider<Factory, Adapter, DataElement> {
             }
         }
 
-    open var customize: ((Adapter, DataElement) -> Adapter)? = null
+    open var customize: ((Adapter, DataElement?) -> Adapter)? = null
 
     internal fun revertChanges(adapter: Adapter) {
         customize?.let { configure(adapter) }
     }
 
     abstract var overrideFactory: Factory
+
+    interface UIInfoFactory {
+        fun info(): ViewInfo
+    }
 }

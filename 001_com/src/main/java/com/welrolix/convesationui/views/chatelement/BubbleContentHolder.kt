@@ -52,7 +52,7 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
     }
 
     override fun getView(): View? {
-        return contentView?.view
+        return contentView?.getView()
     }
 
     override fun update(any: Any?): BubbleContentHolder {
@@ -60,11 +60,11 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
         // Input that is not a ContentChatElement is ignored, and the previous dataType is kept.
         val data = any as? ContentChatElement ?: return this
 
-        dataType = data.elementType()
+        dataType = data.type
 
         contentView?.let {
 
-            customize(data.elementType(), it, data)
+            customize(data.type, it, data)
 
             // When the controller has no setting, the feature default decides. With no controller
             // at all the check is not true, so the status bar is hidden.
@@ -72,8 +72,8 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
                             UiConfigurations.FeaturesDefaults.isEnabled("TimestampDisplay")) == true) {
 
                 // A timestamp of -1 means none, so any time already on the view stays.
-                if (data.timestamp() != -1L) {
-                    it.setTime(data.timestamp())
+                if (data.timestamp != -1L) {
+                    it.setTime(data.timestamp)
                 }
 
             } else {
@@ -82,7 +82,7 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
 
             // status -2: the element could not be recovered from history
             val (spanned: Spanned, statusError: String?) = when (data.status()) {
-                -2 -> SpannableString(getStringResource(it.viewContext, "R.string.history_element_recovery_error") ?: "x x\n @") to getStringResource(it.viewContext, "R.string.broken_element_status").toString()
+                -2 -> SpannableString(getStringResource(it.getViewContext(), "R.string.history_element_recovery_error") ?: "x x\n @") to getStringResource(it.getViewContext(), "R.string.broken_element_status").toString()
 
                 else -> prepareTextContent(data) to null
             }
@@ -148,7 +148,7 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
 
         // Outgoing text (type 1) is never parsed as html; it is turned into plain spanned text
         // below.
-        val text = if (data.elementType() != 1) data.content else null
+        val text = if (data.type != 1) data.content else null
 
         text?.let { content ->
             val placeholder = viewContext?.let { ContextCompat.getDrawable(it, R.drawable.image_placeholder) }

@@ -18,8 +18,8 @@ import com.welrolix.convesationui.R
 import com.welrolix.convesationui.TextViewLinkHandler
 import com.welrolix.convesationui.structure.ElementContentAdapter
 import com.welrolix.convesationui.structure.StatusbarAdapter
-import com.welrolix.convesationui.structure.constraintEndCompat
-import com.welrolix.convesationui.structure.constraintStartCompat
+import com.welrolix.convesationui.structure.ConstraintEndCompat as constraintEndCompat
+import com.welrolix.convesationui.structure.ConstraintStartCompat as constraintStartCompat
 import com.welrolix.convesationui.views.BottomStatusbarView
 import com.welrolix.convesationui.views.BottomedStatusbarElementAdapter
 import com.welrolix.convesationui.views.ChatTextView
@@ -105,7 +105,7 @@ open class BubbleContentView : ConstraintLayout, BubbleContentAdapter {
 
     override fun setText(text: Spanned, onLinkPress: ((String) -> Unit)?) {
 
-        chatTextAdapter?.setText(text)
+        chatTextAdapter?.text = text
 
         // Text without URL spans leaves the current movement method in place. clear() is what
         // resets it.
@@ -390,7 +390,7 @@ open class BubbleContentView : ConstraintLayout, BubbleContentAdapter {
     }
 
     override fun setTime(time: Long) {
-        chatTextAdapter?.setTime(time)
+        chatTextAdapter?.time = time
     }
 
     override fun setAvatar(avatar: Drawable?) {
