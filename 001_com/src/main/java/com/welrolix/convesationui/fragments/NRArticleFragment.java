@@ -24,8 +24,10 @@ import com.integration.core.UserEvent;
 import com.welrolix.convesationui.R;
 import com.welrolix.convesationui.abstractViewsAndListeners.NRCustomLikeView;
 import com.welrolix.convesationui.abstractViewsAndListeners.OnLikeListener;
+import com.welrolix.convesationui.adapter.ChannelListener;
 import com.welrolix.convesationui.adapter.ChannelsAdapter;
 import com.welrolix.convesationui.structure.providers.FeedbackUiProvider;
+import com.welrolix.convesationui.structure.providers.QuickOptionUIProvider;
 import com.welrolix.nanoengine.FeedbackConfiguration;
 import com.welrolix.nanoengine.LinkedArticleHandler;
 import com.welrolix.nanoengine.model.ChannelsList;
@@ -40,6 +42,7 @@ import com.welrolix.sdkcore.utils.EventListener;
 import com.welrolix.sdkcore.utils.NRError;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
@@ -156,9 +159,9 @@ public class NRArticleFragment extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                if (url != null && url.startsWith("linkedarticle")) {
+                if (url != null && url.startsWith(LinkedArticleHandler.LinkedArticle)) {
 
-                    // The id is the text after the last slash, so "linkedarticle/123" gives "123".
+                    // The id is the text after the last slash, so "nanoreplinkid://123" gives "123".
                     // Only an all-digit id closes this fragment and raises open_article.
                     String itemId = url.substring(url.lastIndexOf('/') + 1, url.length());
 
@@ -224,27 +227,25 @@ public class NRArticleFragment extends Fragment {
 
         List<NRChannel> articleChannels = article.getChannels();
 
-        if (articleChannels != null) {
+        // The statement wraps the article text so that channel selections are reported against
+        // it. An article without channels gets an empty adapter, which the channels given after
+        // feedback fill.
+        ChannelHandler channelHandler = new ChannelHandler(listener, new IncomingStatement(articleText), new Function0<Void>() {
+            @Override
+            public Void invoke() {
 
-            // The statement wraps the article text so that channel selections are reported against
-            // it.
-            ChannelHandler channelHandler = new ChannelHandler(listener, new IncomingStatement(articleText), new Function0<Void>() {
-                @Override
-                public Void invoke() {
+                popBack();
+                return null;
 
-                    popBack();
-                    return null;
+            }
+        });
 
-                }
-            });
-
-            channelingAdapter = new ChannelsAdapter(articleChannels, channelHandler);
-            channelingRecycler.setAdapter(channelingAdapter);
-        }
+        channelingAdapter = new ChannelsAdapter(articleChannels != null ? articleChannels : Collections.<NRChannel>emptyList(), new QuickOptionUIProvider(), channelHandler);
+        channelingRecycler.setAdapter(channelingAdapter);
     }
 
 
-    private static class ChannelHandler implements ChannelsAdapter.ChannelListener {
+    private static class ChannelHandler implements ChannelListener {
 
         private IncomingStatement incomingStatement;
         private EventListener listener;
@@ -322,7 +323,8 @@ public class NRArticleFragment extends Fragment {
 
         private String articleId;
         /**
-         * A weak reference, so pending feedback callbacks do not keep the fragment alive.
+         * A weak reference, so pending feedback callbacks do not keep the fragment alive. Read it
+         * through fragment().
          */
         private WeakReference<NRArticleFragment> wAFragment;
 
@@ -331,8 +333,21 @@ public class NRArticleFragment extends Fragment {
             this.articleId = articleId;
         }
 
+        /**
+         * The fragment, or null once it is gone or detached: what comes for it then is dropped.
+         */
+        private NRArticleFragment fragment() {
+            NRArticleFragment fragment = wAFragment.get();
+            return fragment != null && fragment.isAdded() ? fragment : null;
+        }
+
         @Override
         public void onLikeClicked(NRCustomLikeView likeView, boolean isLike) {
+
+            NRArticleFragment fragment = fragment();
+            if (fragment == null) {
+                return;
+            }
 
             if (isLike) {
                 submitFeedback("1", null);
@@ -342,10 +357,10 @@ public class NRArticleFragment extends Fragment {
 
                 if(likeView.shouldOpenDialog()) {
 
-                    FragmentManager supportFragmentManager = wAFragment.get().getFragmentManager();
+                    FragmentManager supportFragmentManager = fragment.getFragmentManager();
                     if (supportFragmentManager != null) {
 
-                        NRNegativeFeedbackDialog dialog = NRNegativeFeedbackDialog.create(wAFragment.get().uiProvider.getNegativeFeedbackDialogLayout(), wAFragment.get().feedbackConfig);
+                        NRNegativeFeedbackDialog dialog = NRNegativeFeedbackDialog.create(fragment.uiProvider.getNegativeFeedbackDialogLayout(), fragment.feedbackConfig);
                         dialog.setListener(new NRNegativeFeedbackDialog.FeedbackDialogListener() {
 
                             @Override
@@ -376,21 +391,29 @@ public class NRArticleFragment extends Fragment {
 
         private void submitFeedback(final String action, String feedback) {
 
-            wAFragment.get().dataProvider.submitFeedback(articleId, action, feedback, new Completion<DataStructure<Boolean>>() {
+            NRArticleFragment fragment = fragment();
+            if (fragment == null) {
+                return;
+            }
+            fragment.dataProvider.submitFeedback(articleId, action, feedback, new Completion<DataStructure<Boolean>>() {
                 @Override
                 public void onComplete(DataStructure<Boolean> result) {
 
+                    NRArticleFragment fragment = fragment();
+                    if (fragment == null) {
+                        return;
+                    }
                     final NRError error = result.getError();
 
                     if(error == null) {
 
-                        wAFragment.get().likeView.feedbackSubmitted();
+                        fragment.likeView.feedbackSubmitted();
                         // Channels are refreshed only after a successful submit. The positive flag
                         // is true only for action "1".
                         updateChannels(action.equals("1"));
 
                     } else {
-                        Log.d("FeedbackError", wAFragment.get().getString(R.string.feedbackSubmitError));
+                        Log.d("FeedbackError", fragment.getString(R.string.feedbackSubmitError));
 
                         // Order matters here: the provider's error code is copied into the reason
                         // before being replaced by "feedback_error".
@@ -399,7 +422,7 @@ public class NRArticleFragment extends Fragment {
 
                         // Feedback failures report the error but keep the article open, unlike a
                         // failed article fetch.
-                        wAFragment.get().onError(error, false);
+                        fragment.onError(error, false);
                     }
                 }
             });
@@ -407,24 +430,32 @@ public class NRArticleFragment extends Fragment {
 
         private void updateChannels(boolean isPositiveFeedback) {
 
-            wAFragment.get().dataProvider.provideChannels(articleId, isPositiveFeedback, new Completion<DataStructure<ChannelsList>>() {
+            NRArticleFragment fragment = fragment();
+            if (fragment == null) {
+                return;
+            }
+            fragment.dataProvider.provideChannels(articleId, isPositiveFeedback, new Completion<DataStructure<ChannelsList>>() {
                 @Override
                 public void onComplete(DataStructure<ChannelsList> result) {
 
+                    NRArticleFragment fragment = fragment();
+                    if (fragment == null) {
+                        return;
+                    }
                     if (result.getError() == null) {
                         List<NRChannel> channels = result.getData().getChannels();
                         if (channels != null) {
-                            wAFragment.get().channelingAdapter.setChannels(channels);
+                            fragment.channelingAdapter.setChannels(channels);
                         }
 
                     } else {
 
-                        Log.d("FeedbackError", wAFragment.get().getString(R.string.feedbackSubmitError));
+                        Log.d("FeedbackError", fragment.getString(R.string.feedbackSubmitError));
 
                         NRError error = result.getError();
                         error.setReason(error.getErrorCode());
                         error.setErrorCode("feedback_error");
-                        wAFragment.get().onError(error, false);
+                        fragment.onError(error, false);
                     }
                 }
             });
