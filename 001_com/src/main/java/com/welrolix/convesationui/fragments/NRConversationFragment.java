@@ -565,14 +565,14 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
 		historyHandler.loadChatHistory(from, -1, new HistoryCompletion() {
             @Override
-            public void onComplete(final List<ChatElement> result) {
+            public void onComplete(final List<? extends ChatElement> result) {
 
                 // The completion may arrive on any thread; results are posted to the main thread
                 // before the adapter is touched.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        onHistoryResults(result, from, notifyLoaded);
+                        onHistoryResults(new ArrayList<>(result), from, notifyLoaded);
                     }
                 });
             }
@@ -687,7 +687,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
     }
 
 	/**
-	 * Holds the fragment weakly; most calls become no-ops once the fragment has been collected.
+	 * Holds the fragment weakly; every call becomes a no-op once the fragment has been collected.
 	 */
 	private static class ChatUIDelegate implements ChatDelegate {
 
@@ -703,7 +703,8 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
         @Override
         public boolean getCanDelegate() {
-            return chatUI.get().isLoaded;
+            NRConversationFragment chatUI = getChatUI();
+            return chatUI != null && chatUI.isLoaded;
         }
 
         @Override
@@ -727,11 +728,14 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
 		@Override
 		public void setWaiting(boolean waiting) {
-			chatUI.get().showLoading(waiting);
+			NRConversationFragment chatUI = getChatUI();
+			if (chatUI != null) {
+				chatUI.showLoading(waiting);
+			}
 		}
 
         @Override
-		public void updateCmp(@NotNull String cmpType, @Nullable Map<String, Object> map) {
+		public void updateCmp(@NotNull String cmpType, @Nullable Map<String, ?> map) {
 
 			switch (cmpType){
 
@@ -878,7 +882,8 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
 		@Override
 		public void removeFragment(@NonNull Fragment fragment) {
-			FragmentManager fm = chatUI.get().getFragmentManager();
+			NRConversationFragment chatUI = getChatUI();
+			FragmentManager fm = chatUI != null ? chatUI.getFragmentManager() : null;
 			if (fm != null) {
 				// POP_BACK_STACK_INCLUSIVE pops the named entry together with everything added
 				// above it.
@@ -1301,7 +1306,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
         }
     }
 
-    private void updateCmp(String cmpType, @Nullable Object cmpData, @Nullable Map<String, Object> map) {
+    private void updateCmp(String cmpType, @Nullable Object cmpData, @Nullable Map<String, ?> map) {
 
         ChatComponent cmp = chatCmps.get(cmpType);
 
@@ -1335,7 +1340,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
 		cmp.setNoticeDispatcher(notifier);
 	}
 
-	private ChatComponent createCmp(String cmpTpe, @Nullable Map<String, Object> map) {
+	private ChatComponent createCmp(String cmpTpe, @Nullable Map<String, ?> map) {
 
 	    // No context means no component; updateCmp then logs the type as unsupported.
 	    if (getContext() == null) {
