@@ -3,6 +3,7 @@ package com.welrolix.convesationui.voice
 import android.Manifest
 import android.content.ComponentName
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import android.speech.RecognitionService
@@ -16,6 +17,7 @@ import com.welrolix.accessibility.components.SpeecherView
 import com.welrolix.convesationui.example.ExampleActivity
 import com.welrolix.convesationui.fragments.NRConversationFragment
 import com.welrolix.sdkcore.utils.Notification
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,8 +30,9 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
- * Job 15: in the example's bot chat (voice to voice by the knowledge base's configuration), a question
- * spoken into the speech-input button is sent and its answer is read aloud; "voice_stop_request" stops it.
+ * Job 15: in the example's bot chat (voice to voice by the knowledge base's configuration), the microphone is
+ * asked for through the fragment's permission request; a question spoken into the speech-input button is then
+ * sent and its answer read aloud, and "voice_stop_request" stops the reading.
  */
 @RunWith(RobolectricTestRunner::class)
 class VoiceConversationTest {
@@ -39,7 +42,6 @@ class VoiceConversationTest {
     @Test
     fun spokenQuestionIsSentAndItsAnswerReadAloudUntilVoiceStops() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         // a speech recognition service, so that SpeechRecognizer is available
         val recognition = ComponentName("com.example.speech", "com.example.speech.Recognizer")
         shadowOf(app.packageManager).run {
@@ -53,6 +55,12 @@ class VoiceConversationTest {
         val engine = ShadowTextToSpeech.getLastTextToSpeechInstance()
         assertNotNull("the chat made no voice component", engine)
         shadowOf(engine).onInitListener.onInit(TextToSpeech.SUCCESS)
+        idle()
+        // the chat asks for the microphone through the fragment, and the user allows it
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         idle()
         val root = activity.findViewById<View>(android.R.id.content)
 
