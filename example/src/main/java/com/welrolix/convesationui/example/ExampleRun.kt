@@ -3,9 +3,9 @@ package com.welrolix.convesationui.example
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
-import com.welrolix.convesationui.R
+import com.welrolix.convesationui.views.SendView
+import com.welrolix.convesationui.views.autocomplete.ChatAutocompleteView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * Starts the example app under Robolectric and prints what its chat shows (README: "Run the example").
- * -Dexample.ask="question" types a question into the chat's input and sends it, as a user would.
+ * -Dexample.ask="question" types a question into the chat's input and taps send, as a user would.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleRun {
@@ -24,8 +24,9 @@ class ExampleRun {
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         System.getProperty("example.ask")?.takeIf { it.isNotBlank() }?.let { question ->
-            activity.findViewById<View>(android.R.id.content).views<EditText>().first().setText(question)
-            activity.findViewById<View>(R.id.user_input_send_view).performClick()
+            val input = activity.findViewById<View>(android.R.id.content).views<ChatAutocompleteView>().first()
+            input.text = question
+            input.views<SendView>().first().altSend.performClick()
             ShadowLooper.idleMainLooper()
         }
         println("== ${activity.title}")

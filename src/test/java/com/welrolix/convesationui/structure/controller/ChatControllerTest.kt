@@ -1,0 +1,126 @@
+package com.welrolix.convesationui.structure.controller
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.integration.bold.Operator
+import com.integration.bold.boldchat.core.FormData
+import com.integration.core.StateEvent
+import com.integration.core.UserEvent
+import com.welrolix.convesationui.views.SendView
+import com.welrolix.convesationui.views.autocomplete.ChatAutocompleteView
+import com.welrolix.convesationui.bold.ui.FormListener
+import com.welrolix.convesationui.example.ExampleActivity
+import com.welrolix.convesationui.fragments.NRConversationFragment
+import com.welrolix.convesationui.structure.handlers.AccountInfoProvider
+import com.welrolix.nanoengine.AccountInfo
+import com.welrolix.nanoengine.bot.BotAccount
+import com.welrolix.sdkcore.utils.Completion
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The start: ChatController in the example host app, and how it routes what the chat sends. */
+@RunWith(RobolectricTestRunner::class)
+class ChatControllerTest {
+
+    @Before
+    fun setUp() = Operator.reset()
+
+    @After
+    fun tearDown() = Operator.reset()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun start(): ExampleActivity =
+        Robolectric.buildActivity(ExampleActivity::class.java).setup().get().also { idle() }
+
+    private fun ExampleActivity.ask(question: String) {
+        val input = findViewById<View>(android.R.id.content).tree().filterIsInstance<ChatAutocompleteView>().first()
+        input.text = question
+        input.tree().filterIsInstance<SendView>().first().altSend.performClick()
+        idle()
+    }
+
+    private fun View.tree(): List<View> =
+        listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).tree() } } ?: listOf())
+
+    @Test
+    fun opensTheChatForAnAccountAndGivesTheErrorOfABadOne() {
+        val activity = start()
+        assertTrue(activity.supportFragmentManager.findFragmentById(android.R.id.content) is NRConversationFragment)
+        assertFalse(activity.chatController.activeHandler!!.isLiveChat())
+
+        var response: ChatLoadResponse? = null
+        activity.chatController.startChat(BotAccount(""), object : ChatLoadedListener {
+            override fun onComplete(result: ChatLoadResponse) {
+                response = result
+            }
+        })
+        assertNull(response!!.fragment)
+        assertEquals("missing_params_error", response!!.error!!.reason)
+        // the open chat goes on
+        assertFalse(activity.chatController.activeHandler!!.isLiveChat())
+    }
+
+    @Test
+    fun theBotsEscalationOpensALiveChatOnTheSameScreenAndItsEndGoesBackToTheBot() {
+        val activity = start()
+        val forms = mutableListOf<FormData>()
+        activity.chatController.formProvider = object : FormProvider {
+            override fun presentForm(formData: FormData, callback: FormListener) {
+                forms += formData
+            }
+        }
+
+        activity.ask("I want to talk to an agent")
+
+        assertTrue(activity.chatController.activeHandler!!.isLiveChat())
+        assertEquals(1, forms.size)
+
+        activity.chatController.endChat()
+        activity.chatController.handleEvent("state", StateEvent("ended"))
+        assertFalse(activity.chatController.activeHandler!!.isLiveChat())
+    }
+
+    @Test
+    fun routesLinksPhoneNumbersUploadsAccountsAndConnectivity() {
+        val activity = start()
+        val controller = activity.chatController
+        val got = mutableListOf<String>()
+        controller.chatEventListener = object : ChatEventListener {
+            override fun onUrlLinkSelected(url: String) { got += "link $url" }
+            override fun onPhoneNumberSelected(phoneNumber: String) { got += "phone $phoneNumber" }
+            override fun onUploadFileRequest() { got += "upload" }
+            override fun onChatStateChanged(stateEvent: StateEvent) { got += "state ${stateEvent.state}" }
+        }
+        controller.accountProvider = object : AccountInfoProvider {
+            override fun update(account: AccountInfo) { got += "account ${account.apiKey}" }
+            override fun provide(input: AccountInfo, completion: Completion<AccountInfo>) = completion.onComplete(input)
+        }
+
+        controller.handleEvent("user_action", UserEvent("link_clicked", "https://example.com/help"))
+        controller.handleEvent("user_action", UserEvent("phone_number_clicked", "+15550100"))
+        controller.handleEvent("user_action", UserEvent("file_upload"))
+        controller.handleEvent("data", com.integration.core.AccountEvent(BotAccount("other-bot")))
+        controller.handleEvent("state", StateEvent("chat_window_detached"))
+
+        assertEquals(listOf("link https://example.com/help", "phone +15550100", "upload", "account other-bot",
+            "state chat_window_detached"), got)
+        assertFalse(controller.activeHandler!!.isActive)
+
+        // a reconnect restarts the bot that the network had cut
+        controller.handleEvent("state", StateEvent("context_attached_to_chat_window", activity))
+        controller.connectionChanged(true)
+        idle()
+        assertTrue(controller.activeHandler!!.isActive)
+    }
+}
