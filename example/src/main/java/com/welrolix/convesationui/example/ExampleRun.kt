@@ -3,7 +3,7 @@ package com.welrolix.convesationui.example
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import com.welrolix.convesationui.adapter.ChatRecyclerAdapter
 import com.welrolix.convesationui.views.SendView
 import com.welrolix.convesationui.views.autocomplete.ChatAutocompleteView
 import org.junit.Test
@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Starts the example app under Robolectric and prints what its chat shows (README: "Run the example").
+ * Starts the example app under Robolectric and prints its chat's bubbles (README: "Run the example").
  * -Dexample.ask="question" types a question into the chat's input and taps send, as a user would.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -30,8 +30,9 @@ class ExampleRun {
             ShadowLooper.idleMainLooper()
         }
         println("== ${activity.title}")
-        activity.findViewById<View>(android.R.id.content).views<RecyclerView>().first().views<TextView>()
-            .filter { it.isShown && it.text.isNotBlank() }.forEach { println(it.text) }
+        // the conversation's bubbles, oldest first, whether or not they fit on the screen
+        val chat = activity.findViewById<View>(android.R.id.content).views<RecyclerView>().first().adapter as ChatRecyclerAdapter
+        (0 until chat.itemCount).mapNotNull { chat.getItemAt(it)?.text }.filter { it.isNotBlank() }.forEach { println(it) }
     }
 
     private inline fun <reified T : View> View.views(): List<T> = tree().filterIsInstance<T>()
