@@ -238,6 +238,8 @@ class LiveChatJobsTest {
         val postChat = Operator.submittedForms.last()
         assertEquals("PostChatForm", postChat.formType)
         assertEquals("Quick and kind", postChat.getFormField("comment")!!.value)
+        // the chat ends once its post-chat form is in
+        assertTrue("ended" in states)
     }
 
     @Test
