@@ -2,7 +2,7 @@ package com.welrolix.convesationui.adapter;
 
 import android.support.annotation.Nullable;
 
-import com.welrolix.convesationui.structure.history.HistoryHandler;
+import com.welrolix.convesationui.structure.history.ChatHistoryHandler;
 import com.welrolix.convesationui.structure.providers.ConversationViewsProvider;
 import com.welrolix.nanoengine.ConversationListener;
 
@@ -19,7 +19,7 @@ public interface ConversationInjector {
 
     @Nullable ConversationListener getListener();
 
-    @Nullable HistoryHandler getHistoryHandler();
+    @Nullable ChatHistoryHandler getHistoryHandler();
 
     @Nullable ConversationViewsProvider getUiProvider();
 

@@ -1,8 +1,6 @@
-@file:Suppress("DEPRECATION_ERROR") // HistoryProvider is kept for these older injector classes
-
 package com.welrolix.convesationui.structure
 
-import com.welrolix.convesationui.structure.history.HistoryProvider
+import com.welrolix.convesationui.structure.history.ChatElementListener
 import com.welrolix.convesationui.structure.providers.ConversationViewsProvider
 
 interface ChatServicesInjector {
@@ -12,5 +10,5 @@ interface ChatServicesInjector {
      */
     val uiProvider: ConversationViewsProvider?
 
-    val historyProvider: HistoryProvider?
+    val historyProvider: ChatElementListener?
 }

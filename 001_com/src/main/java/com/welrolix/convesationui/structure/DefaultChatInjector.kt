@@ -1,9 +1,6 @@
-@file:Suppress("DEPRECATION_ERROR") // HistoryProvider is kept for these older injector classes
-
 package com.welrolix.convesationui.structure
 
-import com.welrolix.convesationui.structure.history.DummyHistoryProvider
-import com.welrolix.convesationui.structure.history.HistoryProvider
+import com.welrolix.convesationui.structure.history.ChatElementListener
 import com.welrolix.convesationui.structure.providers.ConversationViewsProvider
 
 class DefaultChatInjector : ChatServicesInjector {
@@ -14,5 +11,5 @@ class DefaultChatInjector : ChatServicesInjector {
      */
     override val uiProvider: ConversationViewsProvider? get() = ConversationViewsProvider()
 
-    override val historyProvider: HistoryProvider? get() = DummyHistoryProvider()
+    override val historyProvider: ChatElementListener? get() = ChatElementListener.Defaults()
 }

@@ -23,6 +23,8 @@ import com.welrolix.convesationui.structure.history.ChatElementListener
 import com.welrolix.convesationui.structure.history.HistoryCallback
 import com.welrolix.convesationui.structure.providers.ChatUIProvider
 import com.welrolix.convesationui.structure.providers.ConfigurationsHandler
+import com.welrolix.convesationui.utils.ElementMigration
+import com.welrolix.convesationui.utils.HistoryMigration
 import com.welrolix.nanoengine.Account
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.bot.BotAccount
@@ -63,8 +65,9 @@ class ChatController(context: Context) : EventListener, NetworkConnectivityHandl
     var chatEventListener: ChatEventListener? = null
     var formProvider: FormProvider? = null
     var accountProvider: AccountInfoProvider? = null
-    /** Stores the chat elements as they come, and pages them back as history when a chat opens. */
+    /** Stores the chat elements as they come, and pages them back as history when a chat opens; an [ElementMigration] re-keys them first. */
     var chatElementListener: ChatElementListener? = null
+        set(value) { field = value; (value as? ElementMigration)?.let { HistoryMigration.start(it) } }
     var chatUIProvider: ChatUIProvider = ChatUIProvider(context)
     /** The host's own live agent, taken for a [HandoverAccount] and for the bot's escalation when set. */
     var handoverHandler: HandoverHandler? = null

@@ -1,4 +1,4 @@
-@file:Suppress("DEPRECATION_ERROR") // HistoryProvider is kept for these older injector classes
+@file:Suppress("DEPRECATION_ERROR") // the older HistoryProvider, kept beside ChatElementListener
 
 package com.welrolix.convesationui.structure.history
 
