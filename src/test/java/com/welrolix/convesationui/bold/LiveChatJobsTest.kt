@@ -1,5 +1,6 @@
 package com.welrolix.convesationui.bold
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The live-chat jobs, from the start class (ChatController) through the conversation fragment, on the
@@ -217,10 +219,20 @@ class LiveChatJobsTest {
     }
 
     @Test
-    fun endChatFromTheChatBarEndsItAndPresentsThePostChatForm() {
+    fun endChatAsksInTheEndChatDialogThenEndsAndPresentsThePostChatForm() {
         startAcceptedChat()
+        val endChat = activity.window.decorView.find { (it as? TextView)?.text?.toString() == "End chat" }!!
 
-        activity.window.decorView.find { (it as? TextView)?.text?.toString() == "End chat" }!!.performClick()
+        endChat.performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertFalse("ending" in states)
+
+        endChat.performClick()
+        assertEquals("End chat", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue("ending" in states)
         assertTrue(shownTexts().containsAll(listOf("The chat has ended.", "Please rate the chat.")))

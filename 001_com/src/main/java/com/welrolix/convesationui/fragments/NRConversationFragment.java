@@ -67,6 +67,8 @@ import com.welrolix.convesationui.structure.providers.UIConfigurationProvider;
 import com.welrolix.convesationui.structure.providers.UIProvider;
 import com.welrolix.convesationui.viewholder.controllers.UIElementController;
 import com.welrolix.convesationui.views.ChatScrollDownView;
+import com.welrolix.convesationui.views.ChatbarData;
+import com.welrolix.convesationui.views.EndChatDialogCmpAdapter;
 import com.welrolix.convesationui.views.PortableCmpAdapter;
 import com.welrolix.convesationui.views.TypingUIAdapter;
 import com.welrolix.convesationui.views.UploadsCmpAdapter;
@@ -1326,10 +1328,37 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
         cmp.enable(true);
 
+        if (cmpData instanceof ChatbarData) {
+            cmpData = askBeforeEndChat((ChatbarData) cmpData);
+        }
+
         if (cmpData != null) {
             cmp.update(cmpData);
         }
     }
+
+	private EndChatDialogCmpAdapter endChatDialog;
+
+	/**
+	 * The chat bar's end action first shows the end-chat dialog; its positive button ends the chat.
+	 * A copy is passed on, so the handler's stored data keeps its own end action.
+	 */
+	private ChatbarData askBeforeEndChat(ChatbarData data) {
+		Function0<Unit> endChat = data.getOnEndChat();
+		if (endChat == null) return data;
+
+		ChatbarData asking = new ChatbarData();
+		asking.merge(data);
+		asking.setOnEndChat(() -> {
+			if (endChatDialog == null) {
+				endChatDialog = chatUiProvider.getEndChatDialogCmpUIProvider().create(getContext(), endChat);
+			}
+			endChatDialog.setOnEndChat(endChat);
+			endChatDialog.enable(true);
+			return Unit.INSTANCE;
+		});
+		return asking;
+	}
 
 	private void connectCmpToNotifier(ChatComponent<?> cmp) {
 		Notifiable notifiable = cmp.getNotifier();

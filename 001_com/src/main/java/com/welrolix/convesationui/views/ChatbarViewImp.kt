@@ -151,9 +151,8 @@ class ChatbarViewImp(val context: Context) : ChatbarComponent.ChatbarViewProvide
         chatBarData.onEndChat?.let { onEndChat ->
             endChatCmp.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(clickedView: View) {
-                    // The view stays disabled after the first tap so that repeated taps cannot
-                    // invoke onEndChat more than once.
-                    clickedView.isEnabled = false
+                    // The view stays enabled: onEndChat asks first, and a cancelled ask leaves the
+                    // chat running, to be ended later.
                     onEndChat.invoke()
                 }
             })

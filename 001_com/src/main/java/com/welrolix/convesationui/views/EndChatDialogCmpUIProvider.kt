@@ -1,6 +1,7 @@
 package com.welrolix.convesationui.views
 
 import android.content.Context
+import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.providers.UIProvider
 
 class EndChatDialogCmpUIProvider (context: Context) : UIProvider<EndChatDialogCmpUIProvider.EndChatDialogFactory, EndChatDialogCmpAdapter, Unit>(){
@@ -21,15 +22,15 @@ class EndChatDialogCmpUIProvider (context: Context) : UIProvider<EndChatDialogCm
 
         setBaseConfig{
             val titleConfig = UIConfigs().apply {
-                text = "title"
+                text = context.getString(R.string.end_chat_dialog_title)
             }
 
             val ok = UIConfigs().apply {
-                text = "positive"
+                text = context.getString(R.string.end_chat)
             }
 
             val no = UIConfigs().apply {
-                text = "negative"
+                text = context.getString(android.R.string.cancel)
             }
 
             it.apply { presentDialog(positiveConfig = ok,negativeConfig = no,messageConfig =  titleConfig) }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
 
 import com.welrolix.convesationui.R
+import com.welrolix.convesationui.views.EndChatDialogCmpUIProvider
 
 /**
  * Provider of the chat UI components.
@@ -41,6 +42,8 @@ class ChatUIProvider(context: Context) : UIProvider<ChatUIProvider.ChatUIFactory
     val uploadsCmpUIProvider: UploadsbarCmpUIProvider by lazy { UploadsbarCmpUIProvider(context) }
 
     val chatBarCmpUiProvider: ChatBarCmpUIProvider by lazy { ChatBarCmpUIProvider(context) }
+
+    val endChatDialogCmpUIProvider: EndChatDialogCmpUIProvider by lazy { EndChatDialogCmpUIProvider(context) }
 
     /**
      * Read once, when this provider is built; may be null and can be replaced.
