@@ -5,12 +5,12 @@ import android.graphics.Typeface
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.welrolix.convesationui.structure.controller.ChatController
 import com.welrolix.convesationui.structure.controller.ChatLoadResponse
 import com.welrolix.convesationui.structure.controller.ChatLoadedListener
+import com.welrolix.convesationui.tree
 import com.welrolix.nanoengine.bot.BotAccount
 import com.welrolix.nanoengine.model.configuration.StyleConfig
 import org.junit.Assert.assertEquals
@@ -23,9 +23,6 @@ import org.robolectric.shadows.ShadowLooper
 /** A host's look, set on the controller's [com.welrolix.convesationui.structure.providers.ChatUIProvider], shows on the bot chat. */
 @RunWith(RobolectricTestRunner::class)
 class CustomLookTest {
-
-    private fun View.tree(): List<View> =
-        listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).tree() } } ?: listOf())
 
     @Test
     fun theHostsBubbleAndInputStylesShowOnTheBotsAnswerAndTheInput() {

@@ -11,11 +11,11 @@ import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.welrolix.accessibility.components.SpeecherView
 import com.welrolix.convesationui.example.ExampleActivity
 import com.welrolix.convesationui.fragments.NRConversationFragment
+import com.welrolix.convesationui.tree
 import com.welrolix.sdkcore.utils.Notification
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -86,7 +86,4 @@ class VoiceConversationTest {
     }
 
     private inline fun <reified T : View> View.views(): List<T> = tree().filterIsInstance<T>()
-
-    private fun View.tree(): List<View> =
-        listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).tree() } } ?: listOf())
 }

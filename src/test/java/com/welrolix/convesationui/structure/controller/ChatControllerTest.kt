@@ -2,11 +2,11 @@ package com.welrolix.convesationui.structure.controller
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import com.integration.bold.Operator
 import com.integration.bold.boldchat.core.FormData
 import com.integration.core.StateEvent
 import com.integration.core.UserEvent
+import com.welrolix.convesationui.tree
 import com.welrolix.convesationui.views.SendView
 import com.welrolix.convesationui.views.autocomplete.ChatAutocompleteView
 import com.welrolix.convesationui.bold.ui.FormListener
@@ -49,9 +49,6 @@ class ChatControllerTest {
         input.tree().filterIsInstance<SendView>().first().altSend.performClick()
         idle()
     }
-
-    private fun View.tree(): List<View> =
-        listOf(this) + ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).tree() } } ?: listOf())
 
     @Test
     fun opensTheChatForAnAccountAndGivesTheErrorOfABadOne() {
