@@ -75,10 +75,11 @@ class OperatorEvent(val action: String, val scope: StatementScope?, data: Any?) 
         get() = data as? Chatter
 }
 
+/** A user action; one with no scope of its own (an upload request, a typing state) is [StatementScope.UnknownScope]. */
 open class UserEvent @JvmOverloads constructor(
     val action: String,
     data: Any? = null,
-    val scope: StatementScope? = null
+    val scope: StatementScope? = StatementScope.UnknownScope
 ) : Event("user_action", data)
 
 /** A user action on a shown statement (an option picked, a link clicked, an article opened). */

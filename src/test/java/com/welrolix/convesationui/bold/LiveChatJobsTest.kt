@@ -64,6 +64,7 @@ class LiveChatJobsTest {
     private lateinit var controller: ChatController
     private val uploader = Uploader()
     private val states = mutableListOf<String>()
+    private val uploadRequests = mutableListOf<Unit>()
 
     @Before
     fun setUp() = Operator.reset()
@@ -83,6 +84,10 @@ class LiveChatJobsTest {
                 }
 
                 override fun onError(error: NRError) {}
+
+                override fun onUploadFileRequest() {
+                    uploadRequests += Unit
+                }
             }
             uploader = this@LiveChatJobsTest.uploader
         }
@@ -273,6 +278,10 @@ class LiveChatJobsTest {
     fun uploadShowsItsProgressAndBubbleAndRefusesATooLargeFile() {
         startAcceptedChat()
         val results = mutableListOf<UploadResult>()
+
+        // the upload button asks the host for a file, which the host then hands to the chat
+        activity.findViewById<View>(R.id.input_upload_view).performClick()
+        assertEquals(1, uploadRequests.size)
 
         upload(temporaryFolder.newFile("notes.txt").apply { writeBytes(ByteArray(2_000)) }, results)
         // the upload's start brings up the progress strip
