@@ -1,15 +1,20 @@
 package com.welrolix.convesationui.structure.controller
 
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.support.v7.widget.RecyclerView
 import com.integration.bold.Operator
-import com.integration.bold.boldchat.core.FormData
 import com.integration.core.StateEvent
 import com.integration.core.UserEvent
+import com.welrolix.convesationui.R
+import com.welrolix.convesationui.adapter.ChatRecyclerAdapter
+import com.welrolix.convesationui.bold.ui.ChatForm
 import com.welrolix.convesationui.tree
 import com.welrolix.convesationui.views.SendView
 import com.welrolix.convesationui.views.autocomplete.ChatAutocompleteView
-import com.welrolix.convesationui.bold.ui.FormListener
 import com.welrolix.convesationui.example.ExampleActivity
 import com.welrolix.convesationui.fragments.NRConversationFragment
 import com.welrolix.convesationui.structure.handlers.AccountInfoProvider
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The start: ChatController in the example host app, and how it routes what the chat sends. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,8 +56,14 @@ class ChatControllerTest {
         idle()
     }
 
+    /** How many of the conversation's elements start with [text]. */
+    private fun ExampleActivity.shownElements(text: String) =
+        (findViewById<RecyclerView>(R.id.chatRecyclerView).adapter as ChatRecyclerAdapter).let { adapter ->
+            (0 until adapter.itemCount).count { adapter.getItemAt(it)?.text?.startsWith(text) == true }
+        }
+
     @Test
-    fun opensTheChatForAnAccountAndGivesTheErrorOfABadOne() {
+    fun opensTheChatForAnAccountGivesTheErrorOfABadOneAndOpensASecondOne() {
         val activity = start()
         assertTrue(activity.supportFragmentManager.findFragmentById(android.R.id.content) is NRConversationFragment)
         assertFalse(activity.chatController.activeHandler!!.isLiveChat())
@@ -66,26 +78,52 @@ class ChatControllerTest {
         assertEquals("missing_params_error", response!!.error!!.reason)
         // the open chat goes on
         assertFalse(activity.chatController.activeHandler!!.isLiveChat())
+
+        // a second chat on the same controller takes the screen's place, welcomes and answers
+        activity.ask("opening hours")
+        activity.chatController.startChat(BotAccount("second-chat"), object : ChatLoadedListener {
+            override fun onComplete(result: ChatLoadResponse) {
+                activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, result.fragment!!).commitNow()
+            }
+        })
+        idle()
+        assertEquals(1, activity.shownElements("Hi! I'm the help assistant"))
+        activity.ask("reset my password")
+        assertEquals(1, activity.shownElements("Open the sign-in page"))
+    }
+
+    /** Sends the shown live-chat form, with [name] in its first field when given. */
+    private fun ExampleActivity.submitForm(name: String? = null) {
+        val form = supportFragmentManager.findFragmentByTag(ChatForm::class.java.simpleName)!!.view!!
+        name?.let { form.tree().filterIsInstance<EditText>().first().setText(it) }
+        form.findViewById<View>(R.id.form_submit_button).performClick()
+        idle()
     }
 
     @Test
     fun theBotsEscalationOpensALiveChatOnTheSameScreenAndItsEndGoesBackToTheBot() {
         val activity = start()
-        val forms = mutableListOf<FormData>()
-        activity.chatController.formProvider = object : FormProvider {
-            override fun presentForm(formData: FormData, callback: FormListener) {
-                forms += formData
-            }
+        val controller = activity.chatController
+
+        // ended by the agent, then by the user's End chat, confirmed in the dialog
+        val endChatByUser = {
+            activity.window.decorView.tree().first { it.isShown && (it as? TextView)?.text?.toString() == "End chat" }.performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         }
+        listOf({ Operator.end() }, endChatByUser).forEachIndexed { answered, end ->
+            activity.ask("I want to talk to an agent")
+            assertTrue(controller.activeHandler!!.isLiveChat())
+            activity.submitForm("Dana")
+            Operator.accept("Marco")
+            idle()
+            end()
+            idle()
+            activity.submitForm()
+            assertFalse(controller.activeHandler!!.isLiveChat())
 
-        activity.ask("I want to talk to an agent")
-
-        assertTrue(activity.chatController.activeHandler!!.isLiveChat())
-        assertEquals(1, forms.size)
-
-        activity.chatController.endChat()
-        activity.chatController.handleEvent("state", StateEvent("ended"))
-        assertFalse(activity.chatController.activeHandler!!.isLiveChat())
+            activity.ask("reset my password")
+            assertEquals(answered + 1, activity.shownElements("Open the sign-in page"))
+        }
     }
 
     @Test

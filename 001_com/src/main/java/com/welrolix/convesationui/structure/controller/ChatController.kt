@@ -130,12 +130,13 @@ class ChatController(context: Context) : EventListener, NetworkConnectivityHandl
         activeHandler?.uploadFile(uploadInfo, completion)
     }
 
-    /** Ends and releases every handler, the recorder and the connectivity receiver. */
+    /** Ends and releases every handler, the recorder and the connectivity receiver; the fragment no longer reaches them or this. */
     fun destruct() {
         handlers.removeAll(DestructAllAction)
         chatRecorder.release()
         networkHandler.clear()
         fragment?.setChatHandler(null)
+        fragment?.setEventListener(null)
     }
 
     private fun createHandler(account: AccountInfo): ChatUIHandler? = when (account) {
@@ -216,6 +217,8 @@ class ChatController(context: Context) : EventListener, NetworkConnectivityHandl
             "ended" -> handlers.lastOrNull()?.takeIf { it.isLiveChat() && handlers.size > 1 }?.let {
                 handlers.remove(it)
                 fragment?.setChatHandler(handlers.last())
+                // the bot takes its input back
+                handlers.last().handleEvent("state", StateEvent("resumed"))
             }
         }
         chatEventListener?.onChatStateChanged(event)
