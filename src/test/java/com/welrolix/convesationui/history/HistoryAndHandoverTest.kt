@@ -24,8 +24,10 @@ import com.welrolix.convesationui.views.SendView
 import com.welrolix.convesationui.views.autocomplete.ChatAutocompleteView
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.bot.BotAccount
+import com.welrolix.nanoengine.model.conversation.statement.IncomingStatement
 import com.welrolix.sdkcore.model.ChatStatement
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,24 +103,36 @@ class HistoryAndHandoverTest {
         assertTrue(store.fetches.toString(), store.fetches.size > fetched && store.fetches.last() > 0)
     }
 
-    /** The host's own live agent. */
+    /** The host's own live agent: it keeps what the user sends and answers it. */
     private class Agent(context: Context) : HandoverHandler(context) {
         val received = mutableListOf<String>()
-        override fun post(message: ChatStatement) { received += message.text }
+        override fun post(message: ChatStatement) {
+            received += message.text
+            injectElement(IncomingStatement("Agent: ${message.text}", scope))
+        }
     }
 
-    @Test
-    fun aHandoverAccountRunsTheHostsHandlerOnTheChatScreen() {
-        val controller = ChatController(activity)
-        val agent = Agent(activity)
-        controller.handoverHandler = agent
-        val fragment = open(controller, HandoverAccount("host-agent"))
-
+    private fun send(fragment: NRConversationFragment, text: String) {
         val input = fragment.view!!.find(ChatAutocompleteView::class.java)!!
-        input.text = "hello agent"
+        input.text = text
         idle()
         input.find(SendView::class.java)!!.altSend.performClick()
         idle()
-        assertEquals(listOf("hello agent"), agent.received)
+    }
+
+    @Test
+    fun theHostsHandlerGetsWhatTheUserTypesOnItsOwnScreenAndAfterTheBotsHandOver() {
+        for (account in listOf(HandoverAccount("host-agent"), BotAccount("handover-test"))) {
+            val controller = ChatController(activity)
+            val agent = Agent(activity)
+            controller.handoverHandler = agent
+            val fragment = open(controller, account)
+            if (account is BotAccount) send(fragment, "I want to talk to an agent")
+            assertSame(agent, controller.activeHandler)
+
+            send(fragment, "my parcel is lost")
+            assertEquals(listOf("my parcel is lost"), agent.received)
+            assertTrue("Agent: my parcel is lost" in shownTexts(fragment))
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.integration.core.StateEvent
 import com.welrolix.convesationui.structure.handlers.BaseChatUIHandler
 import com.welrolix.convesationui.views.autocomplete.ChatInputData
+import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.model.configuration.VoiceSupport
 import com.welrolix.nanoengine.model.conversation.statement.OutgoingStatement
 import com.welrolix.sdkcore.model.StatementScope
@@ -27,5 +28,11 @@ abstract class HandoverHandler(context: Context) : BaseChatUIHandler(context) {
             onSend = { text -> post(OutgoingStatement(text.toString(), scope)) }
         })
         super.handleState(event)
+    }
+
+    /** A screen that is loaded already (the bot's, when it hands over) gives its input at once. */
+    override fun startChat(accountInfo: AccountInfo?) {
+        super.startChat(accountInfo)
+        if (chatDelegate?.canDelegate == true) handleState(StateEvent("chat_window_loaded"))
     }
 }
