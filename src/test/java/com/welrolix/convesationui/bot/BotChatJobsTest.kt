@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.integration.core.IncomingElementEvent
 import com.welrolix.convesationui.R
+import com.welrolix.convesationui.send
 import com.welrolix.convesationui.adapter.ChatRecyclerAdapter
 import com.welrolix.convesationui.fragments.ArticleFragment
 import com.welrolix.convesationui.fragments.NRConversationFragment
@@ -23,8 +24,6 @@ import com.welrolix.convesationui.structure.elements.ChatElement
 import com.welrolix.convesationui.structure.elements.LocalChatElement
 import com.welrolix.convesationui.structure.elements.OptionsChatElement
 import com.welrolix.convesationui.structure.elements.QuickOptionsElement
-import com.welrolix.convesationui.views.SendView
-import com.welrolix.convesationui.views.autocomplete.ChatAutocompleteView
 import com.welrolix.convesationui.views.autocomplete.CustomedAutocompleteTextView
 import com.welrolix.nanoengine.bot.BotAccount
 import com.welrolix.nanoengine.bot.KnowledgeBase
@@ -100,13 +99,7 @@ class BotChatJobsTest {
     }
 
     /** Types [text] into the chat input and taps send. */
-    private fun ask(text: String) {
-        val input = fragment.view!!.find(ChatAutocompleteView::class.java)!!
-        input.text = text
-        idle()
-        input.find(SendView::class.java)!!.altSend.performClick()
-        idle()
-    }
+    private fun ask(text: String) = fragment.view!!.send(text)
 
     @Test
     fun startShowsTheWelcomeAndTheFaqs() {

@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.welrolix.convesationui.R
+import com.welrolix.convesationui.send
 import com.welrolix.convesationui.adapter.ChatRecyclerAdapter
 import com.welrolix.convesationui.fragments.NRConversationFragment
 import com.welrolix.convesationui.structure.HandoverAccount
@@ -20,8 +20,6 @@ import com.welrolix.convesationui.structure.controller.ChatLoadedListener
 import com.welrolix.convesationui.structure.elements.StorableChatElement
 import com.welrolix.convesationui.structure.history.ChatElementListener
 import com.welrolix.convesationui.structure.history.HistoryCallback
-import com.welrolix.convesationui.views.SendView
-import com.welrolix.convesationui.views.autocomplete.ChatAutocompleteView
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.bot.BotAccount
 import com.welrolix.nanoengine.model.conversation.statement.IncomingStatement
@@ -57,9 +55,6 @@ class HistoryAndHandoverTest {
         idle()
         return fragment!!
     }
-
-    private fun <T : View> View.find(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
-            else (0 until ((this as? ViewGroup)?.childCount ?: 0)).firstNotNullOfOrNull { (this as ViewGroup).getChildAt(it).find(type) }
 
     private fun shownTexts(fragment: NRConversationFragment): List<String> {
         val adapter = fragment.view!!.findViewById<RecyclerView>(R.id.chatRecyclerView).adapter as ChatRecyclerAdapter
@@ -112,14 +107,6 @@ class HistoryAndHandoverTest {
         }
     }
 
-    private fun send(fragment: NRConversationFragment, text: String) {
-        val input = fragment.view!!.find(ChatAutocompleteView::class.java)!!
-        input.text = text
-        idle()
-        input.find(SendView::class.java)!!.altSend.performClick()
-        idle()
-    }
-
     @Test
     fun theHostsHandlerGetsWhatTheUserTypesOnItsOwnScreenAndAfterTheBotsHandOver() {
         for (account in listOf(HandoverAccount("host-agent"), BotAccount("handover-test"))) {
@@ -127,10 +114,10 @@ class HistoryAndHandoverTest {
             val agent = Agent(activity)
             controller.handoverHandler = agent
             val fragment = open(controller, account)
-            if (account is BotAccount) send(fragment, "I want to talk to an agent")
+            if (account is BotAccount) fragment.view!!.send("I want to talk to an agent")
             assertSame(agent, controller.activeHandler)
 
-            send(fragment, "my parcel is lost")
+            fragment.view!!.send("my parcel is lost")
             assertEquals(listOf("my parcel is lost"), agent.received)
             assertTrue("Agent: my parcel is lost" in shownTexts(fragment))
         }

@@ -12,9 +12,8 @@ import com.integration.core.UserEvent
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.adapter.ChatRecyclerAdapter
 import com.welrolix.convesationui.bold.ui.ChatForm
+import com.welrolix.convesationui.send
 import com.welrolix.convesationui.tree
-import com.welrolix.convesationui.views.SendView
-import com.welrolix.convesationui.views.autocomplete.ChatAutocompleteView
 import com.welrolix.convesationui.example.ExampleActivity
 import com.welrolix.convesationui.fragments.NRConversationFragment
 import com.welrolix.convesationui.structure.handlers.AccountInfoProvider
@@ -49,12 +48,7 @@ class ChatControllerTest {
     private fun start(): ExampleActivity =
         Robolectric.buildActivity(ExampleActivity::class.java).setup().get().also { idle() }
 
-    private fun ExampleActivity.ask(question: String) {
-        val input = findViewById<View>(android.R.id.content).tree().filterIsInstance<ChatAutocompleteView>().first()
-        input.text = question
-        input.tree().filterIsInstance<SendView>().first().altSend.performClick()
-        idle()
-    }
+    private fun ExampleActivity.ask(question: String) = findViewById<View>(android.R.id.content).send(question)
 
     /** How many of the conversation's elements start with [text]. */
     private fun ExampleActivity.shownElements(text: String) =
