@@ -1,6 +1,7 @@
 package com.welrolix.convesationui.adapter
 
 import android.support.v7.widget.RecyclerView
+import com.welrolix.convesationui.structure.elements.ChatElement
 import com.welrolix.convesationui.structure.elements.DatestampHeader
 import com.welrolix.convesationui.structure.elements.LocalChatElement
 import com.welrolix.convesationui.viewholder.controllers.UIElementController
@@ -46,5 +47,19 @@ class StickyHeaderChatAdapterTest {
         adapter.addElement(LocalChatElement("later", timestamp = tuesday + 60_000))
         assertEquals(4, adapter.itemCount)
         assertTrue((0 until 4).count { adapter.isHeader(it) } == 2)
+    }
+
+    @Test
+    fun historyAddedWhileLoadingStaysAndTheProgressEntryGoes() {
+        val adapter = ChatRecyclerAdapter(UIElementController.Empty(RuntimeEnvironment.getApplication()))
+        adapter.addElement(LocalChatElement("newest", timestamp = tuesday))
+        adapter.setLoading(true)
+
+        adapter.addItems(listOf<ChatElement>(LocalChatElement("old", timestamp = monday), LocalChatElement("older", timestamp = monday + 60_000)))
+        assertEquals(1, adapter.getItemViewType(0))
+        assertEquals(ChatRecyclerAdapter.TYPE_PROGRESS, adapter.getItemViewType(2))
+
+        adapter.setLoading(false)
+        assertEquals(listOf("old", "older", "newest"), (0 until adapter.itemCount).map { adapter.getItemAt(it).content })
     }
 }

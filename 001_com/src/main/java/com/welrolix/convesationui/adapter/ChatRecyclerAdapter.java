@@ -23,8 +23,8 @@ import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Elements are kept in list order and, while loading, the list also holds the dummy progress entry
- * at loadingPosition.
+ * Elements are kept in list order and, while loading, the list also holds the dummy progress entry,
+ * first inserted at loadingPosition.
  */
 @SuppressWarnings("unused")
 public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewHolder> {
@@ -258,7 +258,9 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
             notifyItemInserted(position);
         } else if (!isLoading && loadingState) {
 
-            // Removal uses the stored loadingPosition, not the position argument.
+            // Removal looks the dummy up where it is now (items added while loading shift it), not
+            // at the position argument.
+            loadingPosition = chatElements.indexOf(dummyElement);
             if (loadingPosition >= 0 && loadingPosition<chatElements.size()) {
                 Log.v("History", "removing dummy from position " + position+", loading "+loading);
                 chatElements.remove(loadingPosition);
@@ -286,7 +288,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
     @Override
     public int getItemViewType(int position) {
         // While loading, the dummy's slot reports TYPE_PROGRESS instead of its own element type.
-        if (loading && position == loadingPosition)
+        if (loading && chatElements.get(position) == dummyElement)
             return TYPE_PROGRESS;
         else {
             return chatElements.get(position).elementType();
