@@ -50,6 +50,29 @@ class StickyHeaderChatAdapterTest {
     }
 
     @Test
+    fun aRefusedRepeatLeavesNoHeaderAndNewerHistoryIsAnnouncedWhereItLands() {
+        val adapter = StickyHeaderChatAdapter(UIElementController.Empty(RuntimeEnvironment.getApplication()))
+        val inserted = mutableListOf<Pair<Int, Int>>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
+        })
+        val hello = LocalChatElement("hello", timestamp = monday)
+        adapter.addElement(hello)
+
+        // the same message again, stamped on another day, is refused without leaving that day's header
+        assertEquals(-1, adapter.addElement(LocalChatElement("hello", timestamp = tuesday).apply { eId = hello.eId }))
+        assertEquals(2, adapter.itemCount)
+
+        // shown old to new, newer history goes after the list, with its day's header
+        adapter.newToOldDisplay = false
+        inserted.clear()
+        adapter.addItems(mutableListOf<ChatElement>(LocalChatElement("later", timestamp = tuesday), LocalChatElement("more", timestamp = tuesday + 60_000)))
+        assertEquals(listOf(2 to 3), inserted)
+        assertEquals(tuesday, (adapter.getItemAt(2) as DatestampHeader).timestamp)
+        assertEquals("more", adapter.getItemAt(4).content)
+    }
+
+    @Test
     fun historyAddedWhileLoadingStaysAndTheProgressEntryGoes() {
         val adapter = ChatRecyclerAdapter(UIElementController.Empty(RuntimeEnvironment.getApplication()))
         adapter.addElement(LocalChatElement("newest", timestamp = tuesday))

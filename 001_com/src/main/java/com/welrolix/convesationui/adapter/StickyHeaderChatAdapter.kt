@@ -46,8 +46,9 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
             val dateHeaderText = addHeader(chatElement.timestamp)
             // a new header with the same text as the previous one requires a full refresh
             dataSetNotify = lastHeader?.content.equals(dateHeaderText.content)
-            // While loading, neither the header nor the element is added, and -1 is returned.
-            if (!isLoading()){
+            // While loading, or for an element canAddElement rejects, neither the header nor the
+            // element is added, and -1 is returned.
+            if (!isLoading() && canAddElement(chatElement)){
                 chatElements.add(insertPos, dateHeaderText)
             }
             notify++
