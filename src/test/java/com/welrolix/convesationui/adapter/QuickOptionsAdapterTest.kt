@@ -1,21 +1,29 @@
 package com.welrolix.convesationui.adapter
 
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.integration.core.IncomingElementEvent
 import com.welrolix.convesationui.structure.providers.QuickOptionUIProvider
 import com.welrolix.convesationui.views.OptionActionListener
+import com.welrolix.nanoengine.model.NRChannel
 import com.welrolix.nanoengine.model.conversation.statement.QuickOption
 import com.welrolix.sdkcore.model.ChatStatement
 import com.welrolix.sdkcore.utils.Event
 import com.welrolix.sdkcore.utils.EventListener
+import com.welrolix.sdkcore.utils.data.DataManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class QuickOptionsAdapterTest {
@@ -52,5 +60,23 @@ class QuickOptionsAdapterTest {
         assertSame(statement, event.statement)
         assertSame(options[1], event.data)
         assertEquals(listOf("Prices" to 1), picked)
+    }
+
+    @Test
+    fun anIconThatArrivesAfterItsHolderShowsAnotherOptionIsNotDrawnOnIt() {
+        val context = RuntimeEnvironment.getApplication()
+        val channelImage = ColorDrawable(Color.GRAY)
+        DataManager.registerHandler("icons") { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888) }
+        try {
+            val holder = OptionItemViewHolder(TextView(context).apply { id = 1 }, 1, 1) { _, _ -> channelImage }
+            holder.bind(QuickOption(NRChannel(1, "web", "", "Web", "icons:web", ""), "channel"), 1)
+            // recycled to an option without an icon URL before the first icon is in
+            holder.bind(QuickOption(NRChannel(1, "site", "", "Site", null, ""), "channel"), 1)
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertSame(channelImage, holder.textView.compoundDrawables[0])
+        } finally {
+            DataManager.unregisterHandler("icons")
+        }
     }
 }

@@ -16,14 +16,21 @@ import com.welrolix.sdkcore.utils.network.Response
 
 abstract class OptionBaseViewHolder(itemView: View) :  RecyclerView.ViewHolder(itemView){
 
+    /** The icon URL of the latest bind; a download for an earlier one is dropped when it arrives. */
+    private var boundIconUrl: String? = null
+
     /**
      * Loads iconUrl when given, otherwise uses the default drawable from getDrawableFun for
      * channelType. Nothing is set if both are absent.
      */
     protected fun applyOptionIcon(getDrawableFun: ((context: Context, channelId: Int) -> Drawable?)?=null, channelType: Int, iconUrl: String?, container: TextView){
 
+        boundIconUrl = iconUrl
         iconUrl?.run {
             DataManager.instance.downloadImage(HttpRequest(iconUrl, iconUrl, null, true)) { response: Response<Bitmap>? ->
+
+                // the holder was bound to another option meanwhile
+                if (boundIconUrl != iconUrl) return@downloadImage
 
                 response?.data?.run {
                     setOptionIcon(BitmapDrawable(itemView.resources, this), container)
