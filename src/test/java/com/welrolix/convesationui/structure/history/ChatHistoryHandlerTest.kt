@@ -23,7 +23,7 @@ class ChatHistoryHandlerTest {
         }
     }
 
-    private fun ChatHistoryHandler.load(from: Int): List<String> {
+    private fun load(loadChatHistory: (Int, Int, HistoryCompletion) -> Unit, from: Int): List<String> {
         var texts: List<String>? = null
         loadChatHistory(from, HistoryFetching.Older, object : HistoryCompletion {
             override fun onComplete(result: List<ChatElement>) {
@@ -32,6 +32,8 @@ class ChatHistoryHandlerTest {
         })
         return texts!!
     }
+
+    private fun ChatHistoryHandler.load(from: Int): List<String> = load(::loadChatHistory, from)
 
     @Test
     fun firstLoadGathersPagesUpToItsAmountThenScrollingLoadsOneOlderPage() {
@@ -48,5 +50,21 @@ class ChatHistoryHandlerTest {
 
         handler.clear()
         assertEquals(emptyList<String>(), handler.load(0))
+    }
+
+    @Test
+    @Suppress("DEPRECATION_ERROR")
+    fun withoutAFirstLoadAmountTheFirstLoadGivesOnePage() {
+        assertEquals(listOf("m5", "m6", "m7"), ChatHistoryHandler(loader).load(0))
+
+        val tracker = ChatElementTracker(object : ChatElementListener {
+            override fun onFetch(from: Int, direction: Int, callback: HistoryCallback?) = loader.onFetch(from, direction, callback)
+        })
+        assertEquals(listOf("m5", "m6", "m7"), load(tracker::loadChatHistory, 0))
+
+        val provider = object : HistoryProvider {
+            override fun fetch(from: Int, direction: Int, listener: HistoryCallback?) = loader.onFetch(from, direction, listener)
+        }
+        assertEquals(listOf("m5", "m6", "m7"), load(HistoryHandler(provider)::loadChatHistory, 0))
     }
 }

@@ -44,12 +44,12 @@ class ChatElementTracker(listener: ChatElementListener): ChatElementListener {
         // On the first load, keeps fetching until firstLoadAmount elements were collected or no more are returned
         val firstLoadCompletion = object : HistoryCompletion{
             override fun onComplete(result: List<ChatElement>) {
-                // An empty batch or a null firstLoadAmount ends the loop, and the list collected
-                // so far is delivered.
-                result.takeIf { it.isNotEmpty() && firstLoadAmount != null }
+                // An empty batch, or a null firstLoadAmount after one batch, ends the loop, and the
+                // list collected so far is delivered.
+                result.takeIf { it.isNotEmpty() }
                         ?.also { elements ->
                             hList.addAll(0, elements)
-                            firstLoadAmount?.also {
+                            (firstLoadAmount ?: 0).also {
                                 if (it > hList.size)
                                     // The next fetch starts at the count already collected and
                                     // reuses the tracker's current callback, whose completion

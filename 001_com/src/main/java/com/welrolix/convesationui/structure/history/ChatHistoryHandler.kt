@@ -29,9 +29,8 @@ class ChatHistoryHandler(private var historyLoader: HistoryLoader?) {
         val firstLoadCompletion = object : HistoryCompletion {
             override fun onComplete(result: List<ChatElement>) {
 
-                // With firstLoadAmount null the page is dropped and the completion gets the
-                // current hList.
-                val historyList = if (result.isNotEmpty() && firstLoadAmount != null)  result else null
+                // An empty page ends the load; with firstLoadAmount null one page is delivered.
+                val historyList = if (result.isNotEmpty())  result else null
                 historyList?.let {
                     // Each new page goes in front of the pages already held.
                     hList.addAll(0, it)

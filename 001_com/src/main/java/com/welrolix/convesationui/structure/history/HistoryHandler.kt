@@ -76,7 +76,7 @@ class HistoryHandler(historyProvider: HistoryProvider) {
             override fun onComplete(result: List<ChatElement>) {
 
                 // An empty batch ends the accumulation and delivers whatever has been collected.
-                val list = result.isNotEmpty() && firstLoadAmount != null
+                val list = result.isNotEmpty()
                 val tempList = if (list) result else null
                 if (tempList != null) {
                     // Each later batch is inserted before the elements already held.
@@ -84,8 +84,8 @@ class HistoryHandler(historyProvider: HistoryProvider) {
 
                     // Keeps fetching from the current count until at least firstLoadAmount
                     // elements are held. With 20 wanted and batches of 8, fetches start at 0, 8
-                    // and 16, and 24 are delivered.
-                    if (hlist.size < firstLoadAmount!!) {
+                    // and 16, and 24 are delivered. Without a firstLoadAmount one batch is delivered.
+                    if (hlist.size < (firstLoadAmount ?: 0)) {
                         // Reuses the stored listener, so the next batch returns to this same
                         // completion.
                         fetchFromProvider(hlist.size, direction, listener)
