@@ -46,16 +46,18 @@ class ChatStatementAdapter<T : ChatStatement> : JsonSerializer<T>,
 
         val jsonObject = json.asJsonObject
         val className = (jsonObject.get("CLASSNAME") as? JsonPrimitive)?.asString ?: getClassByJson(jsonObject)
+        // The requested class, which is the stored subclass when this adapter is re-entered for it
+        val baseClass = (typeOfT as? Class<*>)?.takeIf { ChatStatement::class.java.isAssignableFrom(it) } ?: ChatStatement::class.java
         val klass: Class<*> = try {
-            // Unknown classes, and classes that are not ChatStatement subtypes, fall back to
-            // ChatStatement.
+            // Unknown classes, and classes that are not subtypes of the requested class, fall back
+            // to the requested class.
             Class.forName(className, false, ChatStatementAdapter::class.java.classLoader)
-                .takeIf { ChatStatement::class.java.isAssignableFrom(it) }
-                ?: ChatStatement::class.java
+                .takeIf { baseClass.isAssignableFrom(it) }
+                ?: baseClass
 
         } catch (e: ClassNotFoundException) {
             e.printStackTrace()
-            ChatStatement::class.java
+            baseClass
 
         }
 
