@@ -14,8 +14,7 @@ import com.welrolix.nanoengine.model.conversation.statement.QuickOption;
 import java.util.List;
 
 /**
- * Inline variant whose selection report carries the element's content and the "inlineChoice"
- * source, instead of an empty content and "other".
+ * Inline variant whose selection report carries the "inlineChoice" kind instead of "other".
  */
 public class InlineOptionsAdapter extends PersistentOptionsAdapter {
 
@@ -36,11 +35,13 @@ public class InlineOptionsAdapter extends PersistentOptionsAdapter {
         View convertView = inflater.inflate(R.layout.viewholder_persistent_option,
                 viewGroup, shouldAttach);
 
-        return new OptionItemViewHolder(convertView, R.id.persistent_option_button, new OptionActionListener() {
+        OptionItemViewHolder holder = new OptionItemViewHolder(convertView, R.id.persistent_option_button);
+        holder.listener(new OptionActionListener() {
             @Override
             public void onSelected(QuickOption option, int position) {
-                controller.onQuickOptionSelected(option, chatElement.content(), String.valueOf(chatElement.getArticleId()), "inlineChoice");
+                controller.onQuickOptionSelected(option, chatElement, "inlineChoice");
             }
         });
+        return holder;
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Lists quick options as buttons and reports a selection to the controller with the owning
- * element's article id.
+ * element.
  */
 public class PersistentOptionsAdapter extends RecyclerView.Adapter<OptionItemViewHolder> {
 
@@ -43,22 +43,23 @@ public class PersistentOptionsAdapter extends RecyclerView.Adapter<OptionItemVie
         View convertView = inflater.inflate(R.layout.viewholder_persistent_option,
                 parent, shouldAttach);
 
-        return new OptionItemViewHolder(convertView, R.id.persistent_option_button, new OptionActionListener() {
+        OptionItemViewHolder holder = new OptionItemViewHolder(convertView, R.id.persistent_option_button);
+        holder.listener(new OptionActionListener() {
             @Override
             public void onSelected(QuickOption option, int position) {
-                // Selections from this adapter are sent with empty content and the "other" source.
-                controller.onQuickOptionSelected(option, "", String.valueOf(chatElement.getArticleId()), "other");
+                // Selections from this adapter are sent with the "other" kind.
+                controller.onQuickOptionSelected(option, chatElement, "other");
             }
         });
+        return holder;
     }
 
     @Override
     public void onBindViewHolder(OptionItemViewHolder holder, int position) {
 
-        holder.textView.setText(persistentOptions.get(position).getText());
-        // The holder keeps the bound option so that its listener reports the option currently
-        // shown at this position.
-        holder.option = persistentOptions.get(position);
+        // The holder shows the option's text and keeps the option so that its listener reports
+        // the option currently shown at this position; kind 0 draws no icon.
+        holder.bind(persistentOptions.get(position), 0);
      }
 
     @Override
