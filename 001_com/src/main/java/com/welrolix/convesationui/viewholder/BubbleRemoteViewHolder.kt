@@ -70,8 +70,10 @@ open class BubbleRemoteViewHolder(itemView: View, controller: UIElementControlle
 
         val contentChatElement = element as ContentChatElement
         
-        // Holders are reused, so a link left visible by an earlier bind is hidden first.
+        // Holders are reused, so a link left visible by an earlier bind is hidden first, and so
+        // are options an earlier bind left when this element has none.
         readMoreTextView.visibility = View.GONE
+        if (contentChatElement !is OptionsChatElement) { inlineOptions.clear(); quickOptions.adapter = null }
 
         spanned = fromHtmlWithImages(contentChatElement.content(), itemView.resources.getDrawable(R.drawable.image_placeholder))
 
