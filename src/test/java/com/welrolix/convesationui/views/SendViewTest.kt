@@ -5,6 +5,7 @@ import com.welrolix.convesationui.structure.providers.InputCmpState
 import com.welrolix.nanoengine.model.configuration.VoiceSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +36,16 @@ class SendViewTest {
         send.pause()
         assertEquals(View.VISIBLE, mic.visibility)
         assertEquals(View.GONE, send.altSend.visibility)
+    }
+
+    @Test
+    fun aHandsFreeReadoutEndTapsTheMicForTheNextQuestion() {
+        val send = ReadoutSendView(RuntimeEnvironment.getApplication())
+        send.enableSpeech(true)
+        send.applyState(InputCmpState.Readout, false)
+
+        send.onReadoutEnd()
+        // the mic's tap selects the view and starts listening
+        assertTrue(send.isSelected)
     }
 }

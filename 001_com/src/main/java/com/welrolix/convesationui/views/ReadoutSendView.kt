@@ -38,8 +38,6 @@ class ReadoutSendView @JvmOverloads constructor(context: Context, attrs: Attribu
     override var voiceSupport : VoiceSupport = VoiceSupport.HandsFree
     set(value) {
         field = value
-        // The setter does not run for the initial value, so this stays null and every state
-        // callback is skipped until voiceSupport is assigned.
         internalStateHandler = when (value) {
             VoiceSupport.HandsFree -> HandsFreeStates()
             else -> VoiceToVoiceStates()
@@ -52,7 +50,8 @@ class ReadoutSendView @JvmOverloads constructor(context: Context, attrs: Attribu
             innerSpeecherListener.holdTime = getMillisec(value)
         }
 
-    private var internalStateHandler: VoiceStateHandler? = null
+    // The setter does not run for the initial value, so the handler starts as the HandsFree one.
+    private var internalStateHandler: VoiceStateHandler? = HandsFreeStates()
 
     private lateinit var speecherStates: MutableMap<String, VoiceState>
 
