@@ -14,13 +14,13 @@ open class AutocompleteViewUIConfig: CustomedAutocompleteUIConfig {
 
     var padding: IntArray = intArrayOf()
         set(value) {
-            // With four values the fill range 3..3 is empty, so all four are kept as given.
-            field = value.sliceArray(0 .. 3).apply { fill(0, value.size - 1, 3) }
+            // The first four values are kept; missing ones are 0.
+            field = value.copyOf(4)
         }
 
     var margin: IntArray = intArrayOf()
         set(value) {
-            field = value.sliceArray(0..3).apply { fill(0, value.size - 1, 3) }
+            field = value.copyOf(4)
         }
 
     constructor(context: Context): super(context) {

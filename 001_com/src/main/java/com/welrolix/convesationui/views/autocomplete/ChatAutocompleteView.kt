@@ -432,8 +432,6 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
                     clearText()
                 }
 
-                isSpeechEnabled = vcSupport.speechRecognition
-
                 (sendControllerView as? ReadoutInputControlersHandler)?.apply {
                     voiceSettings.endSpeechSilenceTimeout?.let { endSpeechSilenceTimeout = it }
                 }

@@ -82,6 +82,7 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
     }
 
     override fun inputStarted(method: InputMethod) {
+        source = method
         eventListener?.handleEvent("user_action", UserInputEvent(method, 0))
     }
 
@@ -103,6 +104,7 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
     }
 
     override fun inputSourceChanged(method: InputMethod) {
+        source = method
         eventListener?.handleEvent("user_action", UserInputEvent(method, 2))
     }
 

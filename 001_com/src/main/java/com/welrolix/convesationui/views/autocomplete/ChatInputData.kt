@@ -51,7 +51,7 @@ class ChatInputData {
      */
     @Deprecated(message = "Was replaced with `ChatInputData.voiceSettings`.", level = DeprecationLevel.WARNING, replaceWith = ReplaceWith("ChatInputData.voiceSettings", "com.welrolix.convesationui.views.autocomplete.ChatInputData"))
     var voiceEnabled: Boolean get() = voiceSettings?.voiceSupport?.speechRecognition ?: false
-        set(value) { voiceSettings?.voiceSupport =  if (value) VoiceSupport.SpeechRecognition else VoiceSupport.None }
+        set(value) { (voiceSettings ?: VoiceSettings().also { voiceSettings = it }).voiceSupport =  if (value) VoiceSupport.SpeechRecognition else VoiceSupport.None }
 
     /**
      * A boolean which indicates whether upload is enabled or not
