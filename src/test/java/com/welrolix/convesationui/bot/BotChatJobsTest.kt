@@ -250,4 +250,20 @@ class BotChatJobsTest {
         assertEquals("3", KnowledgeBase.reportLog.last().reportType)
         assertTrue(controller.activeHandler!!.isLiveChat())
     }
+
+    @Test
+    fun aStandAloneAutocompleteClosedWhileItsConversationOpensLeavesQuietly() {
+        val box = FrameLayout(activity).apply { id = View.generateViewId() }
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(box)
+        val model = android.arch.lifecycle.ViewModelProviders.of(activity)[com.welrolix.convesationui.views.autocomplete.BotCompletionViewModel::class.java]
+        model.botChat = com.welrolix.nanoengine.bot.BotChat(BotAccount("bot-jobs-test"))
+        val autocomplete = com.welrolix.convesationui.views.autocomplete.BotAutocompleteFragment()
+        activity.supportFragmentManager.beginTransaction().add(box.id, autocomplete).commitNow()
+
+        // closed before the new conversation's id comes back
+        activity.supportFragmentManager.beginTransaction().remove(autocomplete).commitNow()
+        idle()
+
+        assertTrue(model.botChat.hasSession)
+    }
 }

@@ -207,6 +207,8 @@ class BotAutocompleteFragment : Fragment() {
     internal fun onConversationReady(account: BotAccount) {
 
         Log.v("BotAutocompleteFragment", "onConversationReady: ${Thread.currentThread().name}")
+        // A fragment whose view is gone (closed or recreated meanwhile) has nothing to set up.
+        if (view == null) return
 
         requireView().findViewById<AutocompleteView>(R.id.completion_input).setAutocomplete(
             AutocompleteProvider(source = AutocompleteBot(account)))
