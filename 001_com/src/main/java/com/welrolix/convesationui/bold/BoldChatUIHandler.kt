@@ -414,7 +414,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
 
     private fun handleSubmissionEvent(event: SubmissionResultsEvent) {
         when (event.submissionType) {
-            "unavailabilitySubmission", "prechatSubmission", "postchatSubmission" -> {
+            "unavailabilitySubmission", "postchatSubmission" -> {
                 handleState(StateEvent("ended"))
             }
         }
