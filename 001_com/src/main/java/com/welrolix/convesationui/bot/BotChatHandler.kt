@@ -297,7 +297,7 @@ class BotChatHandler(account: BotAccount) : BaseChatHandler() {
             if (response.getData() != null && response.getError() == null) {
                 completion?.onComplete(DataStructure(data = response.getData()))
             } else {
-                onError(getError(response.getError()))
+                completion?.onComplete(DataStructure(error = getError(response.getError())))
             }
         }
 
