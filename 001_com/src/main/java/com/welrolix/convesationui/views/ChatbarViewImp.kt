@@ -137,12 +137,14 @@ class ChatbarViewImp(val context: Context) : ChatbarComponent.ChatbarViewProvide
 
     override fun updateData(chatBarData: ChatbarData) {
 
-        // The merged cmpData is kept, but the view is refreshed only from the fields present in
-        // chatBarData.
+        // The merged cmpData is kept. The view is refreshed from the fields present in chatBarData,
+        // and the avatar from the merged data, so an update without one keeps the avatar shown.
+        // An update naming an agent with another image drops the avatar kept for the agent before.
+        if (chatBarData.agentText != null && chatBarData.agentImageUrl != cmpData?.agentImageUrl) cmpData?.agentDrawable = null
         if (cmpData != null) cmpData!!.merge(chatBarData)
         else cmpData = chatBarData
 
-        updateAgent(chatBarData.agentText, chatBarData.agentDrawable)
+        updateAgent(chatBarData.agentText, cmpData?.agentDrawable)
 
         chatBarData.endChatText?.let { text ->
             endChatCmp.text = text
@@ -188,7 +190,8 @@ class ChatbarViewImp(val context: Context) : ChatbarComponent.ChatbarViewProvide
 
     override fun enable(enable: Boolean) {
         if (!enable) {
-            // Disabling clears the text and avatar, so a later updateData must supply them again.
+            // Disabling clears the text and avatar; a later updateData sets the text again and the
+            // avatar from the merged data.
             agentCmp.setCompoundDrawables(null, null, null, null)
             agentCmp.text = ""
             endChatCmp.text = ""
