@@ -25,7 +25,9 @@ import java.lang.ref.WeakReference
 class PreChatForm : Fragment(), FormPresenter {
 
     /**
-     * Must be set before the view is created, because build reads it; create() always sets it.
+     * Set by create(), with the configuration and listener; the form is retained through
+     * configuration changes, so they stay set. A form restored after its process died has none,
+     * and build shows nothing.
      */
     lateinit var data: PreChatData
     var visitorInfo: VisitorInfo? = null
@@ -53,7 +55,7 @@ class PreChatForm : Fragment(), FormPresenter {
 
     override fun build() {
 
-        context?.let {
+        context?.takeIf { ::data.isInitialized }?.let {
 
             val formFieldsAdapter = FormFieldsAdapter(it).apply {
                 this@PreChatForm.formConfiguration?.let { formConfiguration = it }
@@ -130,9 +132,9 @@ class PreChatForm : Fragment(), FormPresenter {
     override fun onStop() {
         super.onStop()
 
-        // Leaving without submitting reports null to the listener; every stop before a submit
-        // repeats this.
-        if (!isSubmited) {
+        // Leaving without submitting reports null to the listener, only when the form is really
+        // going away (removed or activity finishing), not on a plain stop such as backgrounding.
+        if (!isSubmited && (isRemoving || activity?.isFinishing == true)) {
             listener?.let {
                 it.get()?.onComplete(null)
             }
@@ -149,6 +151,8 @@ class PreChatForm : Fragment(), FormPresenter {
             val form = PreChatForm()
 
             form.formConfiguration = configuration
+
+            form.retainInstance = true
 
             form.listener = formListener?.weakRef()
 
