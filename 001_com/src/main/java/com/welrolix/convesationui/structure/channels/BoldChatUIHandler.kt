@@ -195,11 +195,11 @@ class BoldChatUIHandler(context: Context, account: BoldAccount) : BaseChatUIHand
                 "endChat" -> endChat(false)
                 "inputEnd", "inputStart" -> handler.handleEvent(name,
                         UserEvent("userTyping", it.action == "inputStart"))
-                "file_upload"-> listener?.handleEvent(name, event)
             }
         }
 
-        // A submitted pre-chat or unavailability form closes the flow with "ended".
+        // A submitted unavailability form closes the flow with "ended"; every event, a file upload
+        // request among them, is passed on once.
         if (event is SubmissionResultsEvent) {
             handleSubmissionEvent(event)
         }
@@ -234,7 +234,7 @@ class BoldChatUIHandler(context: Context, account: BoldAccount) : BaseChatUIHand
     private fun handleSubmissionEvent(submissionEvent: SubmissionResultsEvent) {
 
         when (submissionEvent.submissionType) {
-            "prechatSubmission", "unavailabilitySubmission" -> {
+            "unavailabilitySubmission" -> {
                 passStateEvent("ended")
             }
         }
@@ -323,11 +323,9 @@ class BoldChatUIHandler(context: Context, account: BoldAccount) : BaseChatUIHand
                     (stateEvent as? InQueueEvent)?.let { queueEvent ->
                         Log.i(TAG_BoldChatUIHandler, "got queue event position=${queueEvent.position}, cancelEnabled=${queueEvent.enableCancel}")
 
-                        // A positive position is acted on only while the queue bar is hidden, so
-                        // only the first such event shows the bar and is passed on; later positive
-                        // positions are dropped until position 0 arrives. Negative positions are
-                        // ignored.
-                        if (queueEvent.position > 0 && !inQueue) {
+                        // Each positive position shows the bar (once) and is passed on, so the
+                        // position stays current. Negative positions are ignored.
+                        if (queueEvent.position > 0) {
                             setQueueEnable(true)
                             notifyQueuePosition(queueEvent)
                             passEvent(queueEvent)
