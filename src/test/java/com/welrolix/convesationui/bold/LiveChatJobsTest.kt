@@ -1,7 +1,13 @@
 package com.welrolix.convesationui.bold
 
 import android.app.AlertDialog
+import android.arch.lifecycle.Observer
+import android.arch.lifecycle.ViewModelProviders
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.os.Looper
+import android.support.v4.app.DialogFragment
 import android.support.v4.app.Fragment
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
@@ -11,9 +17,16 @@ import android.widget.EditText
 import android.widget.TextView
 import com.integration.bold.BoldChat
 import com.integration.bold.Operator
+import com.integration.bold.boldchat.core.PreChatData
+import com.integration.bold.boldchat.visitor.api.Form
+import com.integration.bold.boldchat.visitor.api.FormField
+import com.integration.bold.boldchat.visitor.api.FormFieldType
+import com.integration.bold.boldchat.visitor.api.PreChat
 import com.integration.core.FileUploadInfo
+import com.integration.core.FormResults
 import com.integration.core.LiveSession
 import com.integration.core.StateEvent
+import com.integration.core.SubmissionResultsEvent
 import com.integration.core.UnavailableReason
 import com.integration.core.UploadResult
 import com.integration.core.Uploader
@@ -23,12 +36,18 @@ import com.welrolix.convesationui.async.AsyncAccount
 import com.welrolix.convesationui.async.createAsyncDetails
 import com.welrolix.convesationui.bold.model.BoldAccount
 import com.welrolix.convesationui.bold.ui.ChatForm
+import com.welrolix.convesationui.bold.ui.ChatFormViewModel
+import com.welrolix.convesationui.bold.ui.EmailFragment
+import com.welrolix.convesationui.bold.ui.FormListener
+import com.welrolix.convesationui.bold.ui.PreChatForm
 import com.welrolix.convesationui.structure.controller.ChatAvailability
 import com.welrolix.convesationui.structure.controller.ChatController
 import com.welrolix.convesationui.structure.controller.ChatEventListener
 import com.welrolix.convesationui.structure.controller.ChatLoadResponse
 import com.welrolix.convesationui.structure.controller.ChatLoadedListener
 import com.welrolix.convesationui.structure.elements.ContentChatElement
+import com.welrolix.convesationui.views.ChatbarData
+import com.welrolix.convesationui.views.ChatbarViewImp
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.bot.BotAccount
 import com.welrolix.sdkcore.utils.NRError
@@ -37,7 +56,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -170,6 +191,46 @@ class LiveChatJobsTest {
         assertEquals("Dana", Operator.submittedForms.single().getFormField("name")!!.value)
         assertEquals(1, Operator.waitingChats)
         assertTrue("Waiting for an agent to join the chat…" in shownTexts())
+
+        // the service's answer to the submitted pre-chat form leaves the chat waiting for its agent
+        (controller.activeHandler as BoldChatUIHandler).handleEvent("data",
+            SubmissionResultsEvent(SubmissionResultsEvent.SubmissionType.PreChat, FormResults("PreChatForm")))
+        idle()
+        assertFalse("ended" in states)
+        Operator.accept("Anna")
+        idle()
+        assertTrue("Anna" in shownTexts())
+    }
+
+    @Test
+    fun preChatFormKeepsItsDataThroughRotationAndReportsOnlyItsSubmission() {
+        val results = mutableListOf<Form?>()
+        val listener = object : FormListener {
+            override fun onComplete(result: Form?) {
+                results += result
+            }
+
+            override fun onCancel(formType: String?) {}
+        }
+        val preChat = PreChat(listOf(FormField("name", FormFieldType.Text, "Name")))
+        val texts = mapOf("api#prechat#intro" to "Before we start", "api#prechat#start" to "Start chat")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, PreChatForm.create(PreChatData(preChat, strings = texts), formListener = listener), "preChat")
+            .commitNow()
+
+        host.recreate()
+        host.pause().stop().restart().resume()
+        assertTrue(results.isEmpty())
+
+        host.get().supportFragmentManager.findFragmentByTag("preChat")!!.view!!.findViewById<View>(R.id.form_submit_button).performClick()
+        assertEquals(listOf<Form?>(preChat), results)
+
+        // after the process died, the restored form has nothing to show
+        val saved = Bundle().also { host.saveInstanceState(it) }
+        val restored = Robolectric.buildActivity(AppCompatActivity::class.java).setup(saved).get()
+        val fields = restored.supportFragmentManager.findFragmentByTag("preChat")!!.view!!.findViewById<ViewGroup>(R.id.form_fields_container)
+        assertEquals(0, fields.childCount)
     }
 
     @Test
@@ -272,6 +333,34 @@ class LiveChatJobsTest {
         assertEquals("dana@example.com", unavailability.getFormField("email")!!.value)
         assertTrue("ended" in states)
         assertTrue("The chat has ended." in shownTexts())
+    }
+
+    @Test
+    fun emailFormCancelIsReported() {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val submissions = mutableListOf<String?>()
+        ViewModelProviders.of(activity).get(ChatFormViewModel::class.java).observeSubmission(activity, Observer { submissions += it?.state })
+        EmailFragment().show(activity.supportFragmentManager, "email")
+        activity.supportFragmentManager.executePendingTransactions()
+
+        (activity.supportFragmentManager.findFragmentByTag("email") as DialogFragment).view!!.findViewById<View>(R.id.cancel_btn).performClick()
+        assertEquals(listOf<String?>("canceled"), submissions)
+    }
+
+    @Test
+    fun chatBarKeepsTheAgentsAvatarThroughAnUpdateWithoutOne() {
+        val chatBar = ChatbarViewImp(RuntimeEnvironment.getApplication())
+        val agent = (chatBar.getView() as ViewGroup).getChildAt(0) as TextView
+        val avatar = ColorDrawable(Color.BLUE)
+        chatBar.updateData(ChatbarData().apply { agentText = "Anna"; agentImageUrl = "file:/anna.png"; agentDrawable = avatar })
+        // the end-chat text, or a failed image download, comes without the avatar
+        chatBar.updateData(ChatbarData().apply { agentText = "Anna"; agentImageUrl = "file:/anna.png"; endChatText = "End chat" })
+        chatBar.updateData(ChatbarData())
+        assertSame(avatar, agent.compoundDrawables[0])
+
+        // another agent, with no image, does not get Anna's
+        chatBar.updateData(ChatbarData().apply { agentText = "Ben" })
+        assertNotSame(avatar, agent.compoundDrawables[0])
     }
 
     @Test

@@ -27,6 +27,12 @@ import com.welrolix.convesationui.structure.elements.QuickOptionsElement
 import com.welrolix.convesationui.views.autocomplete.CustomedAutocompleteTextView
 import com.welrolix.nanoengine.bot.BotAccount
 import com.welrolix.nanoengine.bot.KnowledgeBase
+import com.welrolix.nanoengine.model.ArticleResponse
+import com.welrolix.sdkcore.utils.Completion
+import com.welrolix.sdkcore.utils.DataStructure
+import com.welrolix.sdkcore.utils.NRError
+import com.welrolix.sdkcore.utils.network.HttpRequest
+import com.welrolix.sdkcore.utils.network.Response
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -249,5 +255,17 @@ class BotChatJobsTest {
         ask("I want to talk to an agent")
         assertEquals("3", KnowledgeBase.reportLog.last().reportType)
         assertTrue(controller.activeHandler!!.isLiveChat())
+    }
+
+    @Test
+    fun anArticleResponseWithAnErrorOrNoDataKeepsTheOriginalCodeAsTheReason() {
+        val errors = mutableListOf<NRError?>()
+        val completion = BotChatHandler(BotAccount("bot-jobs-test")).ResponseCompletion("article_error", ArticleResponse::class.java,
+                Completion<DataStructure<ArticleResponse>> { errors += it.error })
+        val request = HttpRequest("nanoengine:article?id=99")
+
+        completion.onResponse(Response(request, null, NRError("timeout")))
+        completion.onResponse(Response<ArticleResponse>(request, null, null))
+        assertEquals(listOf("article_error" to "timeout", "article_error" to "empty_response_error"), errors.map { it!!.errorCode to it.reason })
     }
 }
