@@ -1,9 +1,11 @@
 package com.welrolix.convesationui.fragments
 
 import android.os.Looper
+import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.Button
 import android.webkit.WebView
 import android.widget.TextView
 import com.integration.core.UserEvent
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class NRArticleFragmentTest {
@@ -48,13 +51,14 @@ class NRArticleFragmentTest {
 
     private val articles = Articles()
     private val events = mutableListOf<Event>()
-    private lateinit var activity: AppCompatActivity
+    private lateinit var screen: ActivityController<AppCompatActivity>
+    private val activity get() = screen.get()
 
     /** Article 10 with [body] shown in an activity; its events go to [events]. */
     @Suppress("DEPRECATION")
     private fun showArticle(body: String): NRArticleFragment {
-        activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .also { it.get().setTheme(R.style.Theme_AppCompat_Light) }.setup().get()
+        screen = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(R.style.Theme_AppCompat_Light) }.setup()
         val fragment = NRArticleFragment.newInstance(body, "10", FeedbackConfiguration(), ConversationViewsProvider(), articles)
         fragment.setListener(object : EventListener {
             override fun handleEvent(name: String, event: Event) {
@@ -102,5 +106,29 @@ class NRArticleFragmentTest {
         val opened = events.single() as UserEvent
         assertEquals("open_article", opened.action)
         assertEquals("12", opened.data)
+    }
+
+    @Test
+    fun aRotationKeepsTheArticleAndItsOpenReasonsDialogWhoseReasonMarksTheDislike() {
+        showArticle("<p>Open Settings, then Reset password.</p>")
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+        fun rotate() = screen.recreate().also { idle() }
+        fun button(id: Int) = activity.findViewById<Button>(id)
+
+        rotate()
+        assertEquals("How do I reset my password?", activity.findViewById<TextView>(R.id.fragment_article_title).text.toString())
+        button(R.id.fragment_article_negativeFeedback_button).performClick()
+        idle()
+        rotate()
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("dialog") as NRNegativeFeedbackDialog).dialog!!
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.feedback_dialog_first_radio).performClick()
+        dialog.findViewById<View>(R.id.feedbackDialogSendButton).performClick()
+        idle()
+
+        assertEquals(listOf(listOf("10", "4", "")), articles.feedback)
+        // the dislike is the one marked
+        assertEquals(ContextCompat.getColor(activity, R.color.quickoptions_blue), button(R.id.fragment_article_negativeFeedback_button).currentTextColor)
+        assertEquals(ContextCompat.getColor(activity, R.color.cardview_dark_background), button(R.id.fragment_article_positiveFeedback_button).currentTextColor)
     }
 }

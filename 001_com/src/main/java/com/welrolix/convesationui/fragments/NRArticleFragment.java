@@ -90,7 +90,8 @@ public class NRArticleFragment extends Fragment {
     }
 
     /**
-     * Arguments are stored in fields, not in the arguments bundle.
+     * Arguments are stored in fields, not in the arguments bundle. The fragment is retained, so a
+     * rotation keeps them.
      */
     public static NRArticleFragment newInstance(String articleText,
                                                 String articleId,
@@ -104,6 +105,7 @@ public class NRArticleFragment extends Fragment {
         fragment.feedbackConfig = feedbackConfig;
         fragment.uiProvider = uiProvider;
         fragment.dataProvider = dataProvider;
+        fragment.setRetainInstance(true);
         return fragment;
     }
 

@@ -39,11 +39,22 @@ public class NRNegativeFeedbackDialog extends DialogFragment {
         NRNegativeFeedbackDialog feedbackDialog = new NRNegativeFeedbackDialog();
         feedbackDialog.negativeLayout = negativeLayout;
         feedbackDialog.feedbackConfig = feedbackConfig;
+        // Retained, so a rotation keeps the layout, configuration and listener.
+        feedbackDialog.setRetainInstance(true);
         return feedbackDialog;
     }
 
     public void setListener(FeedbackDialogListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // On a rotation the old window closes without its dismissal removing the retained dialog.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override

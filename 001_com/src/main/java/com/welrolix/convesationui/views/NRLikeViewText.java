@@ -42,10 +42,10 @@ public class NRLikeViewText extends NRCustomLikeView {
 
         if(isLike){
             mLikeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.quickoptions_blue));
-            mDislikeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.quickoptions_blue));
+            mDislikeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.cardview_dark_background));
         } else{
             mLikeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.cardview_dark_background));
-            mDislikeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.cardview_dark_background));
+            mDislikeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.quickoptions_blue));
         }
 
         // Both buttons are disabled so no second vote can be sent for the same item.
