@@ -32,12 +32,18 @@ import org.robolectric.android.controller.ActivityController
 @RunWith(RobolectricTestRunner::class)
 class NRArticleFragmentTest {
 
-    /** The host's articles: one with no channels; feedback is recorded, a like brings a help-center link. */
+    /**
+     * The host's articles: one with no channels, held back while [held] is set until it is called;
+     * feedback is recorded, a like brings a help-center link.
+     */
     private class Articles : NRArticleFragment.ArticleDataProvider {
         val feedback = mutableListOf<List<String?>>()
+        var held: (() -> Unit)? = null
 
-        override fun provide(input: String, completion: Completion<DataStructure<NRFaqResponse>>) =
-            completion.onComplete(DataStructure(NRFaqResponse("How do I reset my password?")))
+        override fun provide(input: String, completion: Completion<DataStructure<NRFaqResponse>>) {
+            val answer = { completion.onComplete(DataStructure(NRFaqResponse("How do I reset my password?"))) }
+            if (held != null) held = answer else answer()
+        }
 
         override fun submitFeedback(articleId: String, action: String, feedback: String?, completion: Completion<DataStructure<Boolean>>) {
             this.feedback.add(listOf(articleId, action, feedback))
@@ -130,5 +136,18 @@ class NRArticleFragmentTest {
         // the dislike is the one marked
         assertEquals(ContextCompat.getColor(activity, R.color.quickoptions_blue), button(R.id.fragment_article_negativeFeedback_button).currentTextColor)
         assertEquals(ContextCompat.getColor(activity, R.color.cardview_dark_background), button(R.id.fragment_article_positiveFeedback_button).currentTextColor)
+    }
+
+    @Test
+    fun theFeedbackIsOfferedOnceTheArticleHasArrived() {
+        articles.held = {}
+        showArticle("<p>Open Settings, then Reset password.</p>")
+        val like = activity.findViewById<View>(R.id.fragment_article_positiveFeedback_button)
+        assertFalse(like.isShown)
+
+        shadowOf(activity.findViewById<WebView>(R.id.fragment_article_webview)).performSuccessfulPageLoadClientCallbacks()
+        articles.held!!()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(like.isShown)
     }
 }
