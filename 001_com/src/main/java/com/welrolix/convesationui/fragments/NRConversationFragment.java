@@ -357,7 +357,10 @@ public class NRConversationFragment extends Fragment implements EventListener {
 				return;
 			}
 
-			pendingPermissionRequests.put(request.getRequestCode(), callback);
+			// A request without a callback is asked for, but no answer waits for it.
+			if (callback != null) {
+				pendingPermissionRequests.put(request.getRequestCode(), callback);
+			}
 			Log.v(TAG_ChatFragment, "Requesting permission results for code " + request.getRequestCode());
 			//noinspection NullableProblems
 			requestPermissions(new String[]{request.getPermission()}, request.getRequestCode());
@@ -843,7 +846,8 @@ public class NRConversationFragment extends Fragment implements EventListener {
 			
 			FragmentManager fm = chatUI.getFragmentManager();
 			
-			if (fm == null) return false;
+			// Without its view the fragment has no container to show the new one in.
+			if (fm == null || chatUI.getView() == null) return false;
 
 			// The simple class name serves as both the tag and the back-stack name. removeFragment
 			// pops by that same name, so fragments of one class share it.
@@ -1435,9 +1439,12 @@ public class NRConversationFragment extends Fragment implements EventListener {
 		TTSEngine engine = new TTSEngine(getContext());
 
         TTSConfig ttsConfig = configurationProvider.getTtsConfig();
-        // Later changes to TTS properties are forwarded to the component as a name/property pair.
+        // Later changes to TTS properties are forwarded to the component as a name/property pair,
+        // while it is not cleared.
         ttsConfig.onPropChanged((name, property) -> {
-            ttsCmp.update(new Pair<>(name, property));
+            if (ttsCmp != null) {
+                ttsCmp.update(new Pair<>(name, property));
+            }
             return null;
         });
 

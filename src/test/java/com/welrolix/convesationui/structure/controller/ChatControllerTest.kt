@@ -1,10 +1,12 @@
 package com.welrolix.convesationui.structure.controller
 
+import android.Manifest
 import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import com.integration.bold.Operator
 import com.integration.core.StateEvent
@@ -16,7 +18,10 @@ import com.welrolix.convesationui.send
 import com.welrolix.convesationui.tree
 import com.welrolix.convesationui.example.ExampleActivity
 import com.welrolix.convesationui.fragments.NRConversationFragment
+import com.welrolix.convesationui.structure.FeaturePermission
+import com.welrolix.convesationui.structure.PermissionActionEvent
 import com.welrolix.convesationui.structure.handlers.AccountInfoProvider
+import com.welrolix.convesationui.structure.providers.ConfigurationsHandler
 import com.welrolix.nanoengine.AccountInfo
 import com.welrolix.nanoengine.bot.BotAccount
 import com.welrolix.sdkcore.utils.Completion
@@ -151,5 +156,27 @@ class ChatControllerTest {
         controller.connectionChanged(true)
         idle()
         assertTrue(controller.activeHandler!!.isActive)
+    }
+
+    @Test
+    fun theChatScreenTakesAPermissionRequestWithoutCallbackAndRequestsAfterItsViewOrVoiceHasGone() {
+        val activity = start()
+        val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content) as NRConversationFragment
+
+        // a feature's permission asked for with no one waiting for the answer is still asked for
+        fragment.handleEvent("actionRequest",
+            PermissionActionEvent(FeaturePermission("SpeechRecognition", Manifest.permission.CAMERA, 311)))
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+
+        // with the screen's view gone, a fragment to show is refused
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        assertFalse(fragment.chatDelegate.showFragment(Fragment(), false, null))
+
+        // with the screen gone, a change of the read-aloud settings reaches no cleared voice component
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        val tts = ConfigurationsHandler().getTtsConfig()
+        val rate = tts.speechRate
+        tts.speechRate = rate * 2
+        tts.speechRate = rate
     }
 }
