@@ -100,7 +100,8 @@ public class UserInputViewHolder extends ChatComponentViewHolder {
             uploadView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    componentListener.get().handleEvent("upload", null);
+                    if (componentListener.get() != null)
+                        componentListener.get().handleEvent("upload", null);
                 }
             });
         }
@@ -345,7 +346,7 @@ public class UserInputViewHolder extends ChatComponentViewHolder {
             if (text.length() == 0  || !parent.get().isEnable)
                 return;
 
-            if (parent.get().controller != null) {
+            if (parent.get().controller != null && parent.get().componentListener.get() != null) {
                 parent.get().componentListener.get().handleEvent("input", new Event("input", text));
             }
 
