@@ -200,7 +200,8 @@ class ChatTextView @JvmOverloads constructor(context: Context,
         // given.
         val textColor = a.getColor(R.styleable.ChatTextView_android_textColor, -666)
         if (textTypeface != null || textSize != -1 || textColor != -666) {
-            textStyle = StyleConfig(textSize.dp, textColor, textTypeface)
+            // An unset size stays -1; converting it would give 0 on dense screens.
+            textStyle = StyleConfig(textSize.takeIf { it != -1 }?.dp ?: -1, textColor, textTypeface)
         }
     }
 
@@ -215,7 +216,7 @@ class ChatTextView @JvmOverloads constructor(context: Context,
         val stampPattern = a.getString(R.styleable.ChatTextView_timestamp_pattern)
         // A timestamp style is created only when at least one timestamp attribute is present.
         if (stampPattern != null || typeface != null || textSize != -1 || textColor != -666) {
-            timestampStyle = TimestampStyle(stampPattern, textSize, textColor, typeface)
+            timestampStyle = TimestampStyle(stampPattern, textSize.takeIf { it != -1 }?.dp ?: -1, textColor, typeface)
         }
     }
 
@@ -408,8 +409,10 @@ class ChatTextView @JvmOverloads constructor(context: Context,
             var newWidth = r - l
             var newMeasure = false
             // The status goes below when the last line cannot fit beside it and its left margin
-            // within the measured width.
-            if (!lastLineInfo.isEmpty && lastLineInfo.length > measuredWidth - findViewById<StatusView>(R.id.timestamp_status).measuredWidth - timestampMarginLeft) {
+            // within the measured width less the paddings, as onMeasure counts them.
+            val backPaddings = Rect().also { background?.getPadding(it) }
+            if (!lastLineInfo.isEmpty && lastLineInfo.length > measuredWidth - findViewById<StatusView>(R.id.timestamp_status).measuredWidth - timestampMarginLeft -
+                    (paddingLeft + paddingRight + backPaddings.left + backPaddings.right)) {
                 if (layoutOrientation != Alignment.ALIGN_NORMAL) {
                     newHeight = applyNormalOrientation()
                     newMeasure = true
