@@ -10,7 +10,7 @@ import com.welrolix.convesationui.structure.feedback.FeedbackOption
 import com.welrolix.sdkcore.utils.toPx
 import kotlin.Pair
 
-class FeedbackIconicView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
+class FeedbackIconicView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : FeedbackBaseView(context, attrs, defStyleAttr ) {
 
     init {

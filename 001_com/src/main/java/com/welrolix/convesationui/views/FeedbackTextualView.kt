@@ -11,9 +11,10 @@ import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.feedback.FeedbackOption
 import com.welrolix.convesationui.structure.setStyleConfig
 import com.welrolix.nanoengine.model.configuration.StyleConfig
+import com.welrolix.sdkcore.utils.dp
 import kotlin.Pair
 
-class FeedbackTextualView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
+class FeedbackTextualView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : FeedbackBaseView(context, attrs, defStyleAttr ) {
 
     init {
@@ -37,8 +38,9 @@ class FeedbackTextualView constructor(context: Context, attrs: AttributeSet? = n
                 // The attribute names a file under the assets "fonts" folder.
                 typeface = Typeface.createFromAsset(this.context.assets, "fonts/$fontStr")
 
-            // When an attribute is absent, these defaults go into StyleConfig unchanged.
-            val fontSize = ta.getInt(R.styleable.FeedbackBaseView_android_textSize, -1)
+            // When an attribute is absent, these defaults go into StyleConfig unchanged; a size is
+            // read as a dimension and turned from pixels into the dp StyleConfig takes.
+            val fontSize = ta.getDimensionPixelSize(R.styleable.FeedbackBaseView_android_textSize, -1).takeIf { it != -1 }?.dp ?: -1
             val fontColor = ta.getInt(R.styleable.FeedbackBaseView_android_textColor, -666)
 
             // Only the positive option gets the XML style.
