@@ -200,10 +200,11 @@ class StatusView @JvmOverloads constructor(
 
             } ?: Pair(0, 0)
             
-            // count actual measured width
-            compoundDrawableWidth += (suggestedMinimumWidth + paddingRight + paddingLeft)
-            // Height is the larger of minimum height and icon height, plus vertical padding.
-            compoundDrawableHeight = (Math.max(suggestedMinimumHeight, compoundDrawableHeight) + paddingBottom + paddingTop)
+            // count actual measured width; never less than super's size, which holds the text
+            compoundDrawableWidth = max(compoundDrawableWidth + suggestedMinimumWidth + paddingRight + paddingLeft, measuredWidth)
+            // Height is the larger of minimum height and icon height, plus vertical padding, and
+            // at least super's height with the text.
+            compoundDrawableHeight = max(Math.max(suggestedMinimumHeight, compoundDrawableHeight) + paddingBottom + paddingTop, measuredHeight)
             
             // Need to recount measuredWidth and measuredHeight
             if (widthMode == MeasureSpec.AT_MOST) {
