@@ -24,6 +24,9 @@ class CarouselItemHolder(view: View) : RecyclerView.ViewHolder(view), CarouselIt
 
     private val optionsAdapter = CarouselItemOptionsAdapter()
 
+    // The image url of the item bound now; a fetch for any other url is stale.
+    private var boundImageUrl: String? = null
+
     internal fun bindData(carouselDataItem: MultiAnswerItem, itemProperties: CarouselItemsViewAdapter.ItemProperties, maxOptions: Int) {
         itemView.findViewById<AppCompatTextView>(R.id.c_item_title).text = carouselDataItem.title
         itemView.findViewById<AppCompatTextView>(R.id.c_item_description).text = carouselDataItem.subtitle
@@ -46,6 +49,7 @@ class CarouselItemHolder(view: View) : RecyclerView.ViewHolder(view), CarouselIt
     }
 
     private fun loadImage(imageUrl: String?) {
+        boundImageUrl = imageUrl
         // A null url skips the fetch and leaves the current image in place.
         if (imageUrl == null) {
             return
@@ -54,17 +58,17 @@ class CarouselItemHolder(view: View) : RecyclerView.ViewHolder(view), CarouselIt
         DataManager.getInstance().fetchData(HttpRequest(imageUrl, imageUrl, null, true),
             object : OnDataResponse.Defaults<Bitmap>() {
                 override fun onResponse(response: Response<Bitmap>) {
-                    // Only a response whose request id equals this listener's url is applied,
-                    // since the request was built with the url as its id.
-                    response.takeIf { it.request.requestId == imageUrl }?.let { response ->
+                    // Only a response whose request id (the url it was built with) is the url of
+                    // the item bound now is applied, so a rebound holder drops the old item's image.
+                    response.takeIf { it.request.requestId == boundImageUrl }?.let { response ->
                         (itemView as? CarouselItemViewContainer)?.setImage(response.data)
                     }
                 }
 
                 override fun onError(error: NRError) {
-                    // An error is matched to this image by its data equal to the url; any other
-                    // error leaves the image unchanged.
-                    if (error.data == imageUrl) {
+                    // An error is matched to the bound item's image by its data equal to its url;
+                    // any other error leaves the image unchanged.
+                    if (error.data == boundImageUrl) {
                         (itemView as? CarouselItemViewContainer)?.setDefaultImage()
                     }
                 }

@@ -148,7 +148,7 @@ open class CarouselItemsView @JvmOverloads constructor(context: Context, attrs: 
             takeIf { childCount > 0 }?.apply {
                 // the height is fitted to the first item that has options
                 children?.firstOrNull {it.findViewById<LinearLayout>(R.id.c_item_options_container).tag != null}?.let { maxHeightChild ->
-                    measureChildWithMargins(maxHeightChild, widthMeasureSpec, maxHeightChild.measuredWidth, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), maxItemHeight)
+                    measureChildWithMargins(maxHeightChild, widthMeasureSpec, 0, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), maxItemHeight)
                     val verticalStylingMeasurement = 0
                     // Height = max(own measured height, that child's height); e.g. 300 and 420
                     // give 420.

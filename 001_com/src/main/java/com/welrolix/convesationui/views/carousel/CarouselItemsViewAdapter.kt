@@ -95,7 +95,7 @@ internal class CarouselItemsViewAdapter(val weakContext: WeakReference<Context>)
         return CarouselItemHolder(CarouselItemView(parent.context, itemProperties)).apply {
              // The override is applied only when a holder is created, so changing it later leaves
              // existing holders unchanged.
-             optionLayoutRes.notNull { this.optionLayoutRes = it }
+             this@CarouselItemsViewAdapter.optionLayoutRes.notNull { this.optionLayoutRes = it }
         }
     }
 
