@@ -84,7 +84,7 @@ open class ChatElementView @JvmOverloads constructor(
             viewHolder.view?.also { newView ->
 
                 // replace any view already added under the same id
-                findViewById<View>(newView.id)?.also {
+                findViewById<View>(id)?.also {
                     removeView(it)
                 }
 
@@ -141,7 +141,7 @@ open class ChatElementView @JvmOverloads constructor(
          */
         protected open fun listHolders(): List<ViewHolderData> {
             return listOfNotNull(
-                    bubbleHolder ?: extendedBubbleHolder
+                    bubbleHolder ?: extendedBubbleHolder, optionsHolder
             )
         }
 
@@ -164,7 +164,7 @@ open class ChatElementView @JvmOverloads constructor(
 
         override fun listHolders(): List<ViewHolderData> {
             return listOfNotNull(
-                    bubbleHolder, carouselItemsHolder
+                    bubbleHolder, carouselItemsHolder, optionsHolder
             )
         }
     }
@@ -251,7 +251,7 @@ open class ChatElementView @JvmOverloads constructor(
                     // Only Gravity.END changes anything; any other alignment leaves the
                     // constraints as they were.
                     when (alignment) {
-                        Gravity.END -> setHorizontalBias(view.id, 0.5f)
+                        Gravity.END -> setHorizontalBias(view.id, 1f)
                     }
                 }
             }
