@@ -1,8 +1,10 @@
 package com.welrolix.convesationui.views
 
+import android.view.View
 import com.welrolix.convesationui.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,5 +26,14 @@ class StatusViewTest {
             view.compoundDrawables[2]!!.constantState
         }
         assertEquals("each status has its own icon", 4, icons.toSet().size)
+    }
+
+    @Test
+    fun aWrapContentStatusIsAsLargeAsItsText() {
+        val view = StatusView(RuntimeEnvironment.getApplication())
+        view.setStatus(1, "12:30")
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        assertTrue("width ${view.measuredWidth}", view.measuredWidth >= view.paint.measureText("12:30"))
+        assertTrue("height ${view.measuredHeight}", view.measuredHeight >= view.lineHeight)
     }
 }
