@@ -19,14 +19,19 @@ class StickyHeaderChatAdapterTest {
     private val monday = Calendar.getInstance().apply { set(2024, Calendar.JANUARY, 1, 10, 0) }.timeInMillis
     private val tuesday = monday + 24 * 3600 * 1000L
 
-    @Test
-    fun aNewDayGetsItsHeaderRightAboveItsFirstMessage() {
+    /** The adapter, and the (position, count) of each insertion it announces. */
+    private fun adapterWithInserts(): Pair<StickyHeaderChatAdapter, MutableList<Pair<Int, Int>>> {
         val adapter = StickyHeaderChatAdapter(UIElementController.Empty(RuntimeEnvironment.getApplication()))
         val inserted = mutableListOf<Pair<Int, Int>>()
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
-            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {}
         })
+        return adapter to inserted
+    }
+
+    @Test
+    fun aNewDayGetsItsHeaderRightAboveItsFirstMessage() {
+        val (adapter, inserted) = adapterWithInserts()
 
         adapter.addElement(LocalChatElement("hello", timestamp = monday))
         adapter.addElement(LocalChatElement("again", timestamp = monday + 60_000))
@@ -51,11 +56,7 @@ class StickyHeaderChatAdapterTest {
 
     @Test
     fun aRefusedRepeatLeavesNoHeaderAndNewerHistoryIsAnnouncedWhereItLands() {
-        val adapter = StickyHeaderChatAdapter(UIElementController.Empty(RuntimeEnvironment.getApplication()))
-        val inserted = mutableListOf<Pair<Int, Int>>()
-        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += positionStart to itemCount }
-        })
+        val (adapter, inserted) = adapterWithInserts()
         val hello = LocalChatElement("hello", timestamp = monday)
         adapter.addElement(hello)
 
