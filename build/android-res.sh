@@ -9,8 +9,8 @@ set -euo pipefail
 target=$1
 framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
-manifest=$root/001_com/src/main/AndroidManifest.xml
-res=$root/001_com/src/main/res
+manifest=$root/src/main/AndroidManifest.xml
+res=$root/src/main/res
 test_manifest=$root/example/src/main/AndroidManifest.xml
 
 mkdir -p "$target/aars" "$target/classes" "$target/generated-sources/r" "$target/generated-test-resources/com/android/tools" "$target/assets"
