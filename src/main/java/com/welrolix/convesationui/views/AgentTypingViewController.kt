@@ -68,7 +68,7 @@ class AgentTypingViewController(private val agentTypingView: TextView, private v
 
                     // On API 23 and up, the callback restarts the animation each time it ends.
                     // Below 23 it plays once.
-                    if(Build.VERSION.SDK_INT >= 23) registerAnimationCallback(AgentTypingViewControllerAnimateViewCallback(this))
+                    if(Build.VERSION.SDK_INT >= 23) registerAnimationCallback(LoopAnimationCallback(this))
                 }
             } else
             (it as? AnimatedVectorDrawable)?.apply {

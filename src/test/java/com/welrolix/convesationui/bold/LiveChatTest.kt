@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowAlertDialog
  * live-chat stand-in; the test plays the agent through Operator.
  */
 @RunWith(RobolectricTestRunner::class)
-class LiveChatJobsTest {
+class LiveChatTest {
 
     @get:Rule
     val temporaryFolder = TemporaryFolder()
@@ -110,7 +110,7 @@ class LiveChatJobsTest {
                     uploadRequests += Unit
                 }
             }
-            uploader = this@LiveChatJobsTest.uploader
+            uploader = this@LiveChatTest.uploader
         }
         controller.startChat(account, object : ChatLoadedListener {
             override fun onComplete(result: ChatLoadResponse) {

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable
 /**
  * Restarts the drawable every time it ends, looping it until its callbacks are cleared.
  */
-class AgentTypingViewControllerAnimateViewCallback(private val animated: AnimatedVectorDrawable) :  Animatable2.AnimationCallback() {
+class LoopAnimationCallback(private val animated: AnimatedVectorDrawable) :  Animatable2.AnimationCallback() {
     override fun onAnimationEnd(drawable: Drawable?) {
         animated.start()
     }

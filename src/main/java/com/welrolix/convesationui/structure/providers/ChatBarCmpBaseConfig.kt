@@ -12,7 +12,7 @@ import com.welrolix.sdkcore.utils.toPx
 /**
  * Applies elevated chat bar styling to the given adapter and returns that same adapter.
  */
-internal class ChatBarCmpUIProvider1(private val context: Context): Function1<ChatbarCmpAdapter, ChatbarCmpAdapter> {
+internal class ChatBarCmpBaseConfig(private val context: Context): Function1<ChatbarCmpAdapter, ChatbarCmpAdapter> {
 
     override fun invoke(adapter: ChatbarCmpAdapter): ChatbarCmpAdapter {
         adapter.setBackground(ContextCompat.getDrawable(context, R.drawable.layout_elevated_background))

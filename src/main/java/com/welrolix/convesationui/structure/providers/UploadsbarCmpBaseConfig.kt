@@ -12,7 +12,7 @@ import com.welrolix.nanoengine.model.configuration.StyleConfig
  * Mutates and returns the adapter it is given, matching the (UploadsCmpAdapter)->UploadsCmpAdapter
  * function type.
  */
-internal class UploadsbarCmpUIProvider1(private val context: Context): (UploadsCmpAdapter)->UploadsCmpAdapter {
+internal class UploadsbarCmpBaseConfig(private val context: Context): (UploadsCmpAdapter)->UploadsCmpAdapter {
     override fun invoke(adapter: UploadsCmpAdapter): UploadsCmpAdapter {
 
         adapter.setBackground(ColorDrawable(ContextCompat.getColor(context, R.color.system_message_back)))

@@ -12,7 +12,7 @@ import com.welrolix.sdkcore.utils.toPx
  * Mutates and returns the same adapter it receives, so it can be used wherever a
  * (TypingUIAdapter)->TypingUIAdapter function is expected.
  */
-internal class TypingUIProvider1(private val context: Context): (TypingUIAdapter)->TypingUIAdapter {
+internal class TypingUIBaseConfig(private val context: Context): (TypingUIAdapter)->TypingUIAdapter {
     override fun invoke(adapter: TypingUIAdapter): TypingUIAdapter {
 
             val drawableConfig = DrawableConfig(ContextCompat.getDrawable(context, R.drawable.typing_drawable))

@@ -48,7 +48,7 @@ import java.time.Duration
  * through ChatController and shows its fragment; the test types and taps in the views.
  */
 @RunWith(RobolectricTestRunner::class)
-class BotChatJobsTest {
+class BotChatTest {
 
     /** What the host is told: phone numbers and links. */
     private val hostActions = mutableListOf<Pair<String, String>>()
