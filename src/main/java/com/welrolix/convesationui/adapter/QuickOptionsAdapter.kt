@@ -98,3 +98,8 @@ class QuickOptionsAdapter(
         notifyDataSetChanged()
     }
 }
+
+/**
+ * Log tag shared by the adapter's error messages.
+ */
+const val TAG_QuickOptionsAdapter = "QuickOptionsAdapter"

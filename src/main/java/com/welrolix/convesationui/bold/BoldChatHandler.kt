@@ -41,6 +41,7 @@ import com.welrolix.sdkcore.utils.weakRef
 import java.io.StringReader
 import java.lang.ref.WeakReference
 import org.xmlpull.v1.XmlPullParserException
+import kotlin.reflect.KMutableProperty
 
 /**
  * Bridges BoldChat session callbacks to the base handler's events; both listener roles run through
@@ -320,5 +321,17 @@ class BoldChatHandler(context: Context, account: BoldAccount) : BaseChatHandler(
             // Not valid XML
             false
         }
+    }
+}
+
+/**
+ * Sets "extra" only if a mutable member of that name exists; otherwise, or if the setter throws,
+ * nothing happens.
+ */
+private fun FileUploadInfo.extra(extra: Any?) {
+    try {
+        (this::class.members.find { it.name == "extra" } as? KMutableProperty<*>)?.setter?.call(this, extra)
+    } catch (ex: Exception)  {
+        // Not Mutable
     }
 }

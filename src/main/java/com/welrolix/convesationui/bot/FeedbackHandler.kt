@@ -17,6 +17,7 @@ import com.welrolix.sdkcore.utils.network.Response
 import com.welrolix.sdkcore.utils.weakRef
 import kotlinx.coroutines.Job
 import java.lang.ref.WeakReference
+import kotlin.math.min
 
 /**
  * Decides per statement response whether instant feedback applies. If it doesn't, a timed feedback
@@ -189,3 +190,10 @@ class FeedbackHandler {
     }
 
 }
+
+/**
+ * Returns at most the first 30 characters. Shorter text comes back whole, e.g. 12 characters gives
+ * all 12, and empty gives empty.
+ */
+fun getTextStart(statement: StatementResponse): String =
+    statement.text.substring(0, min(statement.text.length, 30))

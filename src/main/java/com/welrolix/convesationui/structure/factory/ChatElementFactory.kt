@@ -23,6 +23,7 @@ import com.welrolix.sdkcore.model.ChatStatement
 import com.welrolix.sdkcore.model.RemovableSystemStatement
 import com.welrolix.sdkcore.model.SystemStatement
 import kotlin.jvm.JvmStatic
+import com.welrolix.nanoengine.model.conversation.statement.StatementRequest
 
 /**
  * ChatElementFactory is a global factory used for the [ChatElement] creation.
@@ -162,4 +163,30 @@ object ChatElementFactory {
             return createBroken(storableElement)
         }
     }
+}
+
+// Maps the stored element type to the matching chat element class
+fun typeToChatElementClass(storableElement: StorableChatElement): Class<out Any> = when(storableElement.type) {
+
+    1 -> LocalChatElement::class.java
+    4 -> SystemChatElement::class.java
+    2 -> OptionsChatElement::class.java
+    3 -> CarouselChatElement::class.java
+    5 -> FeedbackElement::class.java
+    9 -> UploadChatElement::class.java
+    else -> ContentChatElement::class.java
+}
+
+/**
+ * This matches exact class objects, so a subclass not listed here maps to ChatStatement. Options
+ * and carousel elements both map to StatementResponse.
+ */
+fun statementType(type: Class<*>): Class<out Any> = when (type) {
+    UploadChatElement::class.java -> UploadChatStatement::class.java
+    LocalChatElement::class.java -> StatementRequest::class.java
+
+    OptionsChatElement::class.java,
+    CarouselChatElement::class.java -> StatementResponse::class.java
+
+    else -> ChatStatement::class.java
 }

@@ -569,3 +569,9 @@ class ChatAutocompleteView @JvmOverloads constructor(context: Context, attrs: At
     }
 
 }
+
+/**
+ * Matches the platform line separator, such as "\n" on Android, to detect a trailing Enter.
+ */
+internal fun String.endsWithNewLine() =
+    this.endsWith(System.getProperty("line.separator") ?: System.lineSeparator() ?: "")

@@ -1,5 +1,3 @@
-@file:JvmName("EventsKt")
-
 package com.welrolix.convesationui.structure.model
 
 const val Message = "message"

@@ -1,5 +1,3 @@
-@file:JvmName("TypesKt")
-
 package com.welrolix.convesationui.structure
 
 import java.util.Calendar
