@@ -72,7 +72,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * The live-chat jobs, from the start class (ChatController) through the conversation fragment, on the
+ * The live chat, from the start class (ChatController) through the conversation fragment, on the
  * live-chat stand-in; the test plays the agent through Operator.
  */
 @RunWith(RobolectricTestRunner::class)

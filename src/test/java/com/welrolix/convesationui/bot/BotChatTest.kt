@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
- * The bot jobs, end to end on the bot-engine stand-in's knowledge base: the host opens the chat
+ * The bot chat, end to end on the bot-engine stand-in's knowledge base: the host opens the chat
  * through ChatController and shows its fragment; the test types and taps in the views.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -72,7 +72,7 @@ class BotChatTest {
                 hostActions += "link" to url
             }
         }
-        controller.startChat(BotAccount("bot-jobs-test"), object : ChatLoadedListener {
+        controller.startChat(BotAccount("bot-chat-test"), object : ChatLoadedListener {
             override fun onComplete(result: ChatLoadResponse) {
                 fragment = result.fragment as NRConversationFragment
             }
@@ -262,7 +262,7 @@ class BotChatTest {
         val box = FrameLayout(activity).apply { id = View.generateViewId() }
         activity.findViewById<ViewGroup>(android.R.id.content).addView(box)
         val model = android.arch.lifecycle.ViewModelProviders.of(activity)[com.welrolix.convesationui.views.autocomplete.BotCompletionViewModel::class.java]
-        model.botChat = com.welrolix.nanoengine.bot.BotChat(BotAccount("bot-jobs-test"))
+        model.botChat = com.welrolix.nanoengine.bot.BotChat(BotAccount("bot-chat-test"))
         val autocomplete = com.welrolix.convesationui.views.autocomplete.BotAutocompleteFragment()
         activity.supportFragmentManager.beginTransaction().add(box.id, autocomplete).commitNow()
 
@@ -276,7 +276,7 @@ class BotChatTest {
     @Test
     fun anArticleResponseWithAnErrorOrNoDataKeepsTheOriginalCodeAsTheReason() {
         val errors = mutableListOf<NRError?>()
-        val completion = BotChatHandler(BotAccount("bot-jobs-test")).ResponseCompletion("article_error", ArticleResponse::class.java,
+        val completion = BotChatHandler(BotAccount("bot-chat-test")).ResponseCompletion("article_error", ArticleResponse::class.java,
                 Completion<DataStructure<ArticleResponse>> { errors += it.error })
         val request = HttpRequest("nanoengine:article?id=99")
 

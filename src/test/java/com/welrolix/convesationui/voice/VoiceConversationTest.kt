@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
- * Job 15: in the example's bot chat (voice to voice by the knowledge base's configuration), the microphone is
+ * In the example's bot chat (voice to voice by the knowledge base's configuration), the microphone is
  * asked for through the fragment's permission request; a question spoken into the speech-input button is then
  * sent and its answer read aloud, and "voice_stop_request" stops the reading.
  */

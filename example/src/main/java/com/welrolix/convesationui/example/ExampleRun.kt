@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Starts the example app under Robolectric and prints its chat's bubbles (README: "Run the example").
+ * Starts the example app under Robolectric and prints its chat's bubbles (README: "The start, and the example host app").
  * -Dexample.ask="question" types a question into the chat's input and taps send, as a user would.
  */
 @RunWith(RobolectricTestRunner::class)
