@@ -29,7 +29,6 @@ import com.welrolix.convesationui.adapter.ChannelListener
 import com.welrolix.convesationui.adapter.ChannelsAdapter
 import com.welrolix.convesationui.bot.InstantFeedbackController
 import com.welrolix.convesationui.structure.UiConfigurations
-import com.welrolix.convesationui.structure.elements.ChatElement
 import com.welrolix.convesationui.structure.elements.FeedbackElement
 import com.welrolix.convesationui.structure.feedback.FeedbackOption
 import com.welrolix.convesationui.structure.feedback.FeedbackUIAdapter
@@ -43,7 +42,6 @@ import com.welrolix.nanoengine.model.conversation.statement.IncomingStatement
 import com.welrolix.nanoengine.model.conversation.statement.OnStatementResponse
 import com.welrolix.nanoengine.model.conversation.statement.StatementResponse
 import com.welrolix.nanoengine.model.conversation.statement.getChannels
-import com.welrolix.sdkcore.model.ChatStatement
 import com.welrolix.sdkcore.model.StatementScope
 import com.welrolix.sdkcore.utils.EventListener
 import com.welrolix.sdkcore.utils.NRError
@@ -223,7 +221,7 @@ internal class ArticleFragment : Fragment() {
         // A null or empty channel list leaves the recycler without an adapter.
         article.channels?.takeUnless { it.channels.isNullOrEmpty() }?.let { channelsList ->
 
-            ChannelHandler(articleViewModel, articleViewModel.articleResponse!! as IncomingStatement) {
+            ChannelHandler(articleViewModel, articleViewModel.articleResponse!!) {
                 popBack()
             }.also {
                 channelingAdapter = ChannelsAdapter(channelsList.channels, articleViewModel.optionsUIProvider, it)
@@ -254,7 +252,7 @@ internal class ArticleFragment : Fragment() {
                 popBack()
             }
 
-            feedbackHolder?.bind(element as ChatElement, 0, 0)
+            feedbackHolder?.bind(element, 0, 0)
             view!!.findViewById<FrameLayout>(R.id.fb_container).visibility = View.VISIBLE
         } ?: view!!.findViewById<FrameLayout>(R.id.fb_container).apply { visibility = View.GONE }
 
@@ -274,7 +272,7 @@ internal class ArticleFragment : Fragment() {
                 // with a fresh timestamp, and the feedback event only from its callback. With no
                 // meta, or pending meta, the feedback event is sent directly.
                 feedbackElement.statementResponse.feedbackMeta?.takeUnless { it.pendingFeedback }?.also {
-                    controller?.handleEvent("message", MessageEvent(feedbackElement.statementResponse.apply { timestamp = SystemUtil.generateTimestamp() } as ChatStatement) {
+                    controller?.handleEvent("message", MessageEvent(feedbackElement.statementResponse.apply { timestamp = SystemUtil.generateTimestamp() }) {
                         controller!!.handleEvent("user_action", feedbackEvent)
                     })
                 } ?: controller?.handleEvent("user_action", feedbackEvent)

@@ -1098,7 +1098,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
 		super.onAttach(context);
 
-		EventListener eventListener = (EventListener) UtilityMethodsKt.get(this.eventListener);
+		EventListener eventListener = UtilityMethodsKt.get(this.eventListener);
 		if (eventListener != null) {
 			eventListener.handleEvent("state", new StateEvent("context_attached_to_chat_window", context));
 		}
@@ -1154,7 +1154,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
 		Log.v(TAG_ChatFragment, ":onDestroy: " + getActivity().isFinishing());
         // Read before clearServices clears the soft reference, so the detached event is still
         // delivered.
-        EventListener eventListener = (EventListener) UtilityMethodsKt.get(this.eventListener);
+        EventListener eventListener = UtilityMethodsKt.get(this.eventListener);
         if (eventListener != null) {
             eventListener.handleEvent("state", new StateEvent("chat_window_detached"));
         }

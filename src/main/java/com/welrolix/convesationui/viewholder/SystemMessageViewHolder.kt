@@ -30,8 +30,8 @@ class SystemMessageViewHolder @JvmOverloads constructor(itemView : View, control
 
     private fun prepareContent(element: ChatElement): CharSequence {
 
-        // The content must be a String, or the cast throws. It is trimmed before HTML parsing.
-        val text = (element.content as String).trim()
+        // The content is trimmed before HTML parsing.
+        val text = element.content.trim()
         // If parsing yields null, the invalid-response replacement is shown.
         return TextTagHandler.getSpannedHtml(text) ?: getInvalidResponseReplacement()
     }
