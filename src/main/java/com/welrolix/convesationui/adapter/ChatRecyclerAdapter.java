@@ -424,9 +424,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
     }
 
     public void removeByPredicate(Function1<? super ChatElement, Boolean> predicate) {
-        int sizeBefore = chatElements.size();
         CollectionsMethodsKt.clean((ArrayList<ChatElement>) chatElements, predicate);
-        int sizeAfter = chatElements.size();
 
         // A full refresh is needed because the removed positions are not tracked.
         notifyDataSetChanged();

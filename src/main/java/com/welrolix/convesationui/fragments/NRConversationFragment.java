@@ -124,8 +124,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
     }
 
     public static NRConversationFragment newInstance(){
-        NRConversationFragment fragment = new NRConversationFragment();
-        return fragment;
+        return new NRConversationFragment();
     }
 
     public void setTTSReadAlterProvider(@Nullable TTSReadAlterProvider ttsReadAlterProvider){

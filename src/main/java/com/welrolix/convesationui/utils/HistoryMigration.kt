@@ -40,7 +40,6 @@ class HistoryMigration {
                             return it.resume(Unit)
                         }
 
-                        val migration = elementListener
                         // Only elements whose storage key changes after re-creation are replaced;
                         // others are dropped.
                         val replacements = history.mapNotNull { storable ->
@@ -54,7 +53,7 @@ class HistoryMigration {
                                 null
                             }
                         }
-                        migration.onReplace(from, replacements.toMap())
+                        elementListener.onReplace(from, replacements.toMap())
                         // Offset for the next fetch: chunks of 20 then 15 move it from 0 to 20 to
                         // 35.
                         lastUpdate += history.size
@@ -75,8 +74,7 @@ class HistoryMigration {
             GlobalScope.launch(Dispatchers.IO) {
                 Log.v("history", "${Thread.currentThread().name}: create and start HistoryMigration")
 
-                val migration = HistoryMigration(elementListener)
-                migration.start()
+                HistoryMigration(elementListener).start()
             }
         }
     }
