@@ -145,28 +145,28 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
         // view types: 1 outgoing, 2 incoming, 3 carousel, 4 system, 5 feedback, 6 quick options, 9 upload
         switch (viewType) {
 
-            case 1:
+            case ChatElement.OutgoingElement:
                 viewHolder = uiProvider.getOutgoingUIProvider().internal_getOutgoingViewHolder(parent.getContext(), elementController);
                 break;
 
-            case 2:
+            case ChatElement.IncomingElement:
                 viewHolder = uiProvider.getIncomingUIProvider().internal_getIncomingViewHolder(parent.getContext(), elementController);
                 break;
 
-            case 3:
+            case ChatElement.CarouselElement:
                 viewHolder = uiProvider.getIncomingUIProvider().internal_getIncomingCarouselViewHolder(parent.getContext(), elementController);
                 break;
 
-            case 6:
+            case ChatElement.QuickOptionsElement:
                 viewHolder = uiProvider.getIncomingUIProvider().getQuickOptionsUIProvider().internal_getQuickOptionsViewHolder(parent.getContext(), elementController);
                 break;
 
-            case 4:
+            case ChatElement.SystemMessageElement:
                 view = inflate(uiProvider.getSystemUIProvider().getOverrideFactory().info().getLayoutRes(), parent);
                 viewHolder = uiProvider.getSystemUIProvider().internal_getSystemViewHolder(view, elementController);
                 break;
 
-            case 9:
+            case ChatElement.UploadElement:
                 viewHolder = uiProvider.getUploadUIProvider().internal_getOutgoingViewHolder(parent.getContext(), elementController);
                 break;
 
@@ -177,7 +177,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
                 viewHolder = uiProvider.internal_getProgressViewHolder(view);
                 break;
 
-            case 5:
+            case ChatElement.FeedbackElement:
                 viewHolder = new FeedbackViewHolder(
                         uiProvider.getIncomingUIProvider().getFeedbackUIProvider().getOverrideFactory().create(parent.getContext(),
                                 elementController.getFeedbackConfiguration().getType()), elementController);

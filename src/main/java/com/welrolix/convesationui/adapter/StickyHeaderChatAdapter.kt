@@ -218,7 +218,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         // any headers, so addElements recomputes the headers.
         val start = if (hdIdx == -1) idx else hdIdx
         val subList = chatElements.subList(start, chatElements.size)
-        val cleanList = subList.filter { it != element && it.type != 0 }.toMutableList()
+        val cleanList = subList.filter { it != element && it.type != ChatElement.DatestampElement }.toMutableList()
         subList.clear()
         addElements(chatElements.size, cleanList)
 
@@ -233,7 +233,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         return when(viewType){
 
             // View type 0 is the header type, matching isHeader.
-            0 -> DatestampHeaderViewHolder(inflate(headerLayout, parent), elementController)
+            ChatElement.DatestampElement -> DatestampHeaderViewHolder(inflate(headerLayout, parent), elementController)
 
             else -> super.onCreateViewHolder(parent, viewType)
         }
@@ -284,7 +284,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         // Out-of-range positions are never headers.
         if (position !in 0 until chatElements.size) return false
 
-        return chatElements[position]?.type == 0
+        return chatElements[position]?.type == ChatElement.DatestampElement
     }
 
 }
