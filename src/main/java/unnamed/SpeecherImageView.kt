@@ -38,9 +38,9 @@ open class SpeecherImageView(
         addView(image)
     }
 
-    fun setImageDrawable(imageDr: Drawable) {
-        imageDr.setBounds(0, 0, imageDr.intrinsicWidth, imageDr.intrinsicHeight)
-        image.setImageDrawable(imageDr)
+    fun setImageDrawable(drawable: Drawable) {
+        drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+        image.setImageDrawable(drawable)
         // A new drawable may change the size, so measuring and layout run again.
         requestLayout()
         invalidate()

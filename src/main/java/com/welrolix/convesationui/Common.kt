@@ -3,7 +3,7 @@ package com.welrolix.convesationui
 import com.integration.bold.boldchat.visitor.api.toUnavailableReason
 import com.integration.core.UnavailableReason
 
-fun getUnavailableMessage(reason: String?, defaultMsg: String, getBrandings: (brandingKey: String, fallBac: String?) -> String): String {
+fun getUnavailableMessage(reason: String?, defaultMsg: String, getBrandings: (brandingKey: String, fallback: String?) -> String): String {
 
     // Reasons with no case below get the generic unavailable branding key.
     val brandingKey = when (toUnavailableReason(reason)) {

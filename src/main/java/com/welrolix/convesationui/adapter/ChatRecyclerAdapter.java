@@ -388,16 +388,16 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
 
     @Deprecated
     @SuppressWarnings("DeprecatedIsStillUsed")
-    public void updateElement(long timestamp, @Nullable ChatElement sElement) {
+    public void updateElement(long timestamp, @Nullable ChatElement chatElement) {
 
-        // Updates are ignored while loading. A null sElement only rebinds the existing item.
+        // Updates are ignored while loading. A null chatElement only rebinds the existing item.
         if (isLoading()) return;
 
         int elementIdx = CollectionsMethodsKt.findElement(chatElements, timestamp);
 
         if (elementIdx > -1) {
-            if (sElement != null) {
-                chatElements.set(elementIdx, sElement);
+            if (chatElement != null) {
+                chatElements.set(elementIdx, chatElement);
             }
             notifyItemChanged(elementIdx);
 
@@ -406,15 +406,15 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
         }
     }
 
-    public void updateElement(String id, @Nullable ChatElement sElement) {
+    public void updateElement(String id, @Nullable ChatElement chatElement) {
 
         if (isLoading()) return;
 
         int elementIdx = CollectionsMethodsKt.findElement(chatElements, id);
 
         if (elementIdx > -1) {
-            if (sElement != null) {
-                chatElements.set(elementIdx, sElement);
+            if (chatElement != null) {
+                chatElements.set(elementIdx, chatElement);
             }
             notifyItemChanged(elementIdx);
 

@@ -43,13 +43,13 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         // Counts the items to announce, which are the element plus its header when one is added.
         notify++
         if (!hasHeader){
-            val dateHeaderText = addHeader(chatElement.timestamp)
+            val dateHeader = addHeader(chatElement.timestamp)
             // a new header with the same text as the previous one requires a full refresh
-            dataSetNotify = lastHeader?.content.equals(dateHeaderText.content)
+            dataSetNotify = lastHeader?.content.equals(dateHeader.content)
             // While loading, or for an element canAddElement rejects, neither the header nor the
             // element is added, and -1 is returned.
             if (!isLoading() && canAddElement(chatElement)){
-                chatElements.add(insertPos, dateHeaderText)
+                chatElements.add(insertPos, dateHeader)
             }
             notify++
         }

@@ -32,7 +32,7 @@ internal class ArticleViewModel: ViewModel() {
     /**
      * Null until assigned, so callers must check it before building a feedback view.
      */
-    var generateFeedbackView : ((context: Context, solved: Int) -> FeedbackUIAdapter)? = null
+    var generateFeedbackView : ((context: Context, displayType: Int) -> FeedbackUIAdapter)? = null
 
 
     /**

@@ -328,10 +328,10 @@ public class NRArticleFragment extends Fragment {
          * A weak reference, so pending feedback callbacks do not keep the fragment alive. Read it
          * through fragment().
          */
-        private WeakReference<NRArticleFragment> wAFragment;
+        private WeakReference<NRArticleFragment> fragmentRef;
 
         FeedbackHandler(@NonNull NRArticleFragment nrArticleFragment, String articleId){
-            this.wAFragment = new WeakReference<>(nrArticleFragment);
+            this.fragmentRef = new WeakReference<>(nrArticleFragment);
             this.articleId = articleId;
         }
 
@@ -339,7 +339,7 @@ public class NRArticleFragment extends Fragment {
          * The fragment, or null once it is gone or detached: what comes for it then is dropped.
          */
         private NRArticleFragment fragment() {
-            NRArticleFragment fragment = wAFragment.get();
+            NRArticleFragment fragment = fragmentRef.get();
             return fragment != null && fragment.isAdded() ? fragment : null;
         }
 

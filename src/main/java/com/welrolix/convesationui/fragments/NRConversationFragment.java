@@ -756,11 +756,11 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
 
 		@Override
-		public void updateCmp(@NotNull String cmpTape, @Nullable Object cmpData) {
+		public void updateCmp(@NotNull String cmpType, @Nullable Object cmpData) {
 
             NRConversationFragment chatUI = getChatUI();
             if (chatUI != null) {
-				chatUI.updateCmp(cmpTape, cmpData, null);
+				chatUI.updateCmp(cmpType, cmpData, null);
             }
 		}
 
@@ -1372,15 +1372,15 @@ public class NRConversationFragment extends Fragment implements EventListener {
 		cmp.setNoticeDispatcher(notifier);
 	}
 
-	private ChatComponent createCmp(String cmpTpe, @Nullable Map<String, ?> map) {
+	private ChatComponent createCmp(String cmpType, @Nullable Map<String, ?> map) {
 
 	    // No context means no component; updateCmp then logs the type as unsupported.
 	    if (getContext() == null) {
-			Log.e(TAG_ChatFragment, "!!! failed to create "+cmpTpe+" component, activity had died.");
+			Log.e(TAG_ChatFragment, "!!! failed to create "+cmpType+" component, activity had died.");
 			return null;
 		}
 
-        switch (cmpTpe) {
+        switch (cmpType) {
 
             case "queueBarCmp": {
 				return attachCmpToChat(chatUiProvider.getQueueCmpUIProvider().create(getContext()), chatUiProvider.getQueueCmpUIProvider());
@@ -1693,13 +1693,13 @@ public class NRConversationFragment extends Fragment implements EventListener {
                 if (holder != null) {
 
                     View view = holder.itemView;
-                    ViewGroup.MarginLayoutParams mLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
                     // Scrolls by the target's full height including padding and margins, so its
                     // bottom comes into view. Until the holder exists, the position is requested
                     // again.
                     int byY = view.getHeight() + view.getPaddingBottom()
-                            + view.getPaddingTop() + mLayoutParams.bottomMargin + mLayoutParams.topMargin;
+                            + view.getPaddingTop() + layoutParams.bottomMargin + layoutParams.topMargin;
 
                     recyclerView.scrollBy(dx, byY);
                     scrollingPos = null;

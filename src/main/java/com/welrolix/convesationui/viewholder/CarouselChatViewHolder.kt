@@ -16,13 +16,13 @@ class CarouselChatViewHolder(val carouselHolder : ChatElementComponentHolder, ui
         carouselHolder.setElementController(uiElementController)
     }
 
-    override fun bind(element: ChatElement, position: Int, lastElementPosition: Int) {
+    override fun bind(element: ChatElement, position: Int, lastUnremovablePosition: Int) {
         // Base bind runs first; elements of neither type below get only this.
-        super.bind(element, position, lastElementPosition)
+        super.bind(element, position, lastUnremovablePosition)
 
         when (element) {
             is OptionsChatElement -> {
-                val isLast = position == lastElementPosition
+                val isLast = position == lastUnremovablePosition
                 Log.v("Carousel", "bind carousel data at position $adapterPosition")
 
                 // quick options are kept only on the last element
