@@ -145,28 +145,28 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
         // view types: 1 outgoing, 2 incoming, 3 carousel, 4 system, 5 feedback, 6 quick options, 9 upload
         switch (viewType) {
 
-            case 1:
+            case ChatElement.OutgoingElement:
                 viewHolder = uiProvider.getOutgoingUIProvider().internal_getOutgoingViewHolder(parent.getContext(), elementController);
                 break;
 
-            case 2:
+            case ChatElement.IncomingElement:
                 viewHolder = uiProvider.getIncomingUIProvider().internal_getIncomingViewHolder(parent.getContext(), elementController);
                 break;
 
-            case 3:
+            case ChatElement.CarouselElement:
                 viewHolder = uiProvider.getIncomingUIProvider().internal_getIncomingCarouselViewHolder(parent.getContext(), elementController);
                 break;
 
-            case 6:
+            case ChatElement.QuickOptionsElement:
                 viewHolder = uiProvider.getIncomingUIProvider().getQuickOptionsUIProvider().internal_getQuickOptionsViewHolder(parent.getContext(), elementController);
                 break;
 
-            case 4:
+            case ChatElement.SystemMessageElement:
                 view = inflate(uiProvider.getSystemUIProvider().getOverrideFactory().info().getLayoutRes(), parent);
                 viewHolder = uiProvider.getSystemUIProvider().internal_getSystemViewHolder(view, elementController);
                 break;
 
-            case 9:
+            case ChatElement.UploadElement:
                 viewHolder = uiProvider.getUploadUIProvider().internal_getOutgoingViewHolder(parent.getContext(), elementController);
                 break;
 
@@ -177,7 +177,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
                 viewHolder = uiProvider.internal_getProgressViewHolder(view);
                 break;
 
-            case 5:
+            case ChatElement.FeedbackElement:
                 viewHolder = new FeedbackViewHolder(
                         uiProvider.getIncomingUIProvider().getFeedbackUIProvider().getOverrideFactory().create(parent.getContext(),
                                 elementController.getFeedbackConfiguration().getType()), elementController);
@@ -388,16 +388,16 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
 
     @Deprecated
     @SuppressWarnings("DeprecatedIsStillUsed")
-    public void updateElement(long timestamp, @Nullable ChatElement sElement) {
+    public void updateElement(long timestamp, @Nullable ChatElement chatElement) {
 
-        // Updates are ignored while loading. A null sElement only rebinds the existing item.
+        // Updates are ignored while loading. A null chatElement only rebinds the existing item.
         if (isLoading()) return;
 
         int elementIdx = CollectionsMethodsKt.findElement(chatElements, timestamp);
 
         if (elementIdx > -1) {
-            if (sElement != null) {
-                chatElements.set(elementIdx, sElement);
+            if (chatElement != null) {
+                chatElements.set(elementIdx, chatElement);
             }
             notifyItemChanged(elementIdx);
 
@@ -406,15 +406,15 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
         }
     }
 
-    public void updateElement(String id, @Nullable ChatElement sElement) {
+    public void updateElement(String id, @Nullable ChatElement chatElement) {
 
         if (isLoading()) return;
 
         int elementIdx = CollectionsMethodsKt.findElement(chatElements, id);
 
         if (elementIdx > -1) {
-            if (sElement != null) {
-                chatElements.set(elementIdx, sElement);
+            if (chatElement != null) {
+                chatElements.set(elementIdx, chatElement);
             }
             notifyItemChanged(elementIdx);
 
@@ -424,9 +424,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatComponentViewH
     }
 
     public void removeByPredicate(Function1<? super ChatElement, Boolean> predicate) {
-        int sizeBefore = chatElements.size();
         CollectionsMethodsKt.clean((ArrayList<ChatElement>) chatElements, predicate);
-        int sizeAfter = chatElements.size();
 
         // A full refresh is needed because the removed positions are not tracked.
         notifyDataSetChanged();

@@ -43,13 +43,13 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         // Counts the items to announce, which are the element plus its header when one is added.
         notify++
         if (!hasHeader){
-            val dateHeaderText = addHeader(chatElement.timestamp)
+            val dateHeader = addHeader(chatElement.timestamp)
             // a new header with the same text as the previous one requires a full refresh
-            dataSetNotify = lastHeader?.content.equals(dateHeaderText.content)
+            dataSetNotify = lastHeader?.content.equals(dateHeader.content)
             // While loading, or for an element canAddElement rejects, neither the header nor the
             // element is added, and -1 is returned.
             if (!isLoading() && canAddElement(chatElement)){
-                chatElements.add(insertPos, dateHeaderText)
+                chatElements.add(insertPos, dateHeader)
             }
             notify++
         }
@@ -218,7 +218,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         // any headers, so addElements recomputes the headers.
         val start = if (hdIdx == -1) idx else hdIdx
         val subList = chatElements.subList(start, chatElements.size)
-        val cleanList = subList.filter { it != element && it.type != 0 }.toMutableList()
+        val cleanList = subList.filter { it != element && it.type != ChatElement.DatestampElement }.toMutableList()
         subList.clear()
         addElements(chatElements.size, cleanList)
 
@@ -233,7 +233,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         return when(viewType){
 
             // View type 0 is the header type, matching isHeader.
-            0 -> DatestampHeaderViewHolder(inflate(headerLayout, parent), elementController)
+            ChatElement.DatestampElement -> DatestampHeaderViewHolder(inflate(headerLayout, parent), elementController)
 
             else -> super.onCreateViewHolder(parent, viewType)
         }
@@ -284,7 +284,7 @@ class StickyHeaderChatAdapter(uiElementController: UIElementController): ChatRec
         // Out-of-range positions are never headers.
         if (position !in 0 until chatElements.size) return false
 
-        return chatElements[position]?.type == 0
+        return chatElements[position]?.type == ChatElement.DatestampElement
     }
 
 }

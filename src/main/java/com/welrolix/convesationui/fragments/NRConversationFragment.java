@@ -124,8 +124,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
     }
 
     public static NRConversationFragment newInstance(){
-        NRConversationFragment fragment = new NRConversationFragment();
-        return fragment;
+        return new NRConversationFragment();
     }
 
     public void setTTSReadAlterProvider(@Nullable TTSReadAlterProvider ttsReadAlterProvider){
@@ -757,11 +756,11 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
 
 		@Override
-		public void updateCmp(@NotNull String cmpTape, @Nullable Object cmpData) {
+		public void updateCmp(@NotNull String cmpType, @Nullable Object cmpData) {
 
             NRConversationFragment chatUI = getChatUI();
             if (chatUI != null) {
-				chatUI.updateCmp(cmpTape, cmpData, null);
+				chatUI.updateCmp(cmpType, cmpData, null);
             }
 		}
 
@@ -1098,7 +1097,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
 
 		super.onAttach(context);
 
-		EventListener eventListener = (EventListener) UtilityMethodsKt.get(this.eventListener);
+		EventListener eventListener = UtilityMethodsKt.get(this.eventListener);
 		if (eventListener != null) {
 			eventListener.handleEvent("state", new StateEvent("context_attached_to_chat_window", context));
 		}
@@ -1154,7 +1153,7 @@ public class NRConversationFragment extends Fragment implements EventListener {
 		Log.v(TAG_ChatFragment, ":onDestroy: " + getActivity().isFinishing());
         // Read before clearServices clears the soft reference, so the detached event is still
         // delivered.
-        EventListener eventListener = (EventListener) UtilityMethodsKt.get(this.eventListener);
+        EventListener eventListener = UtilityMethodsKt.get(this.eventListener);
         if (eventListener != null) {
             eventListener.handleEvent("state", new StateEvent("chat_window_detached"));
         }
@@ -1373,15 +1372,15 @@ public class NRConversationFragment extends Fragment implements EventListener {
 		cmp.setNoticeDispatcher(notifier);
 	}
 
-	private ChatComponent createCmp(String cmpTpe, @Nullable Map<String, ?> map) {
+	private ChatComponent createCmp(String cmpType, @Nullable Map<String, ?> map) {
 
 	    // No context means no component; updateCmp then logs the type as unsupported.
 	    if (getContext() == null) {
-			Log.e(TAG_ChatFragment, "!!! failed to create "+cmpTpe+" component, activity had died.");
+			Log.e(TAG_ChatFragment, "!!! failed to create "+cmpType+" component, activity had died.");
 			return null;
 		}
 
-        switch (cmpTpe) {
+        switch (cmpType) {
 
             case "queueBarCmp": {
 				return attachCmpToChat(chatUiProvider.getQueueCmpUIProvider().create(getContext()), chatUiProvider.getQueueCmpUIProvider());
@@ -1694,13 +1693,13 @@ public class NRConversationFragment extends Fragment implements EventListener {
                 if (holder != null) {
 
                     View view = holder.itemView;
-                    ViewGroup.MarginLayoutParams mLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 
                     // Scrolls by the target's full height including padding and margins, so its
                     // bottom comes into view. Until the holder exists, the position is requested
                     // again.
                     int byY = view.getHeight() + view.getPaddingBottom()
-                            + view.getPaddingTop() + mLayoutParams.bottomMargin + mLayoutParams.topMargin;
+                            + view.getPaddingTop() + layoutParams.bottomMargin + layoutParams.topMargin;
 
                     recyclerView.scrollBy(dx, byY);
                     scrollingPos = null;
