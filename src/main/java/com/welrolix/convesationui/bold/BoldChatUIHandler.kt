@@ -772,7 +772,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
 
         // "Canceled" leaves the error description untouched. "413" gets the oversize message, and
         // any other reason gets the general one.
-        val (brandingKey, deafultMessage) = when (error.reason) {
+        val (brandingKey, defaultMessage) = when (error.reason) {
             "Canceled" -> {
                 Log.w(TAG_BoldChatUIHandler, "uploading ${(results.data as FileUploadInfo?)?.name ?: ""} was canceled")
                 null to null
@@ -781,10 +781,10 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
             else -> "custom#common#chat_window#send_file_error_message" to R.string.upload_failure_general
         }
 
-        if (brandingKey != null && deafultMessage != null) {
+        if (brandingKey != null && defaultMessage != null) {
             error.description = StringBuilder().apply {
                 (results.data as FileUploadInfo?)?.name?.let { append("$it: ") }
-                append(handler.getBranding(brandingKey, getString(deafultMessage)))
+                append(handler.getBranding(brandingKey, getString(defaultMessage)))
             }.toString()
         }
         uploadCompletion?.invoke(results)

@@ -274,8 +274,8 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                     }
 
                     onFeedbackResult = {
-                        val success = it?.let { "failed $it" } ?: "success"
-                        Log.i("feedback", ">> feedback post $success")
+                        val outcome = it?.let { "failed $it" } ?: "success"
+                        Log.i("feedback", ">> feedback post $outcome")
                         if (it == null) {
                             cleanPrevious()
                         } else
@@ -612,7 +612,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
             WebViewFragment.newInstance(url)
                     .also { fragment ->
-                        val weakListener = WeakReference(fragment)
+                        val weakFragment = WeakReference(fragment)
                         // Closing the form reports the ticket channeling and removes the form.
                         fragment.setListener(object : WebViewFragment.WebFormListener by TicketWebFormListener(fragment, this@BotChatUIHandler, channel, statement) {
                             override fun onFormSubmit(url: String, isSuccess: Boolean) {
@@ -631,7 +631,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
                                 // The form is closed only if the fragment is still reachable and
                                 // the context is an Activity.
-                                weakListener.get()?.also {
+                                weakFragment.get()?.also {
                                     (context as? Activity)?.run { it.onBackPressed() }
                                 }
                             }

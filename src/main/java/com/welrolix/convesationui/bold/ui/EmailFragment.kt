@@ -92,9 +92,9 @@ class EmailFragment : DialogFragment(), FormPresenter {
         val editText = view!!.findViewById<AppCompatEditText>(R.id.email_edit)
 
         val text = editText.text.toString()
-        val valid = text.takeIf { it.isEmail() }
+        val validEmail = text.takeIf { it.isEmail() }
 
-        if (valid == null) editText.error = formViewModel.data?.getString("api#email#error")
-        return valid
+        if (validEmail == null) editText.error = formViewModel.data?.getString("api#email#error")
+        return validEmail
     }
 }

@@ -95,7 +95,7 @@ class FormFieldsAdapter(context: Context? = null) {
             }
 
             // Types not listed here get no view, so child positions can fall behind field indexes.
-            val textInputView = when (formField.type)
+            val fieldView = when (formField.type)
             {
                 FormFieldType.Text, FormFieldType.Email, FormFieldType.Phone ->  {
                     getTextInputView(context, formField, formConfiguration)
@@ -109,7 +109,7 @@ class FormFieldsAdapter(context: Context? = null) {
                 else -> null
             }
 
-            textInputView?.let {
+            fieldView?.let {
                 // Only views built after errorMessage is set get the required text.
                 errorMessage?.let { errorText ->
                     it.requiredText = errorText
@@ -119,9 +119,9 @@ class FormFieldsAdapter(context: Context? = null) {
                 // validate() relies on this to find the field.
                 it.tag = index
                 // Chains focus from the previous field to this one, both downward and forward.
-                lastView?.let {lastViwe ->
-                    lastViwe.nextFocusDownId = it.id
-                    lastViwe.nextFocusForwardId = it.id
+                lastView?.let {previousView ->
+                    previousView.nextFocusDownId = it.id
+                    previousView.nextFocusForwardId = it.id
                 }
 
                 // the previous text field moves on to this one

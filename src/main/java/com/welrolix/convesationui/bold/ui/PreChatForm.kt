@@ -79,7 +79,7 @@ class PreChatForm : Fragment(), FormPresenter {
         }
     }
 
-    private fun initViews(formFieldsAdapter: FormFieldsAdapter, formFieldViewProvider: FormConfiguration) {
+    private fun initViews(formFieldsAdapter: FormFieldsAdapter, configuration: FormConfiguration) {
 
         view!!.findViewById<TextView>(R.id.form_title).text = TextTagHandler.getSpannedHtml(data.getString("api#prechat#intro"))
 
@@ -106,19 +106,19 @@ class PreChatForm : Fragment(), FormPresenter {
 
             errorMessage = data.getString("api#prechat#required")
 
-            addFormFields(data, this@PreChatForm.view!!.findViewById<LinearLayout>(R.id.form_fields_container), formFieldViewProvider)
+            addFormFields(data, this@PreChatForm.view!!.findViewById<LinearLayout>(R.id.form_fields_container), configuration)
 
             // Focus moves from the last field to the submit button.
             setNextFocusForward(this@PreChatForm.view!!.findViewById<Button>(R.id.form_submit_button).id)
         }
     }
 
-    private var isSubmited = false
+    private var isSubmitted = false
 
     override fun submit() {
 
         // Set before notifying so that the later onStop does not report null after a real submit.
-        isSubmited = true
+        isSubmitted = true
 
         activity?.let {
 
@@ -134,7 +134,7 @@ class PreChatForm : Fragment(), FormPresenter {
 
         // Leaving without submitting reports null to the listener, only when the form is really
         // going away (removed or activity finishing), not on a plain stop such as backgrounding.
-        if (!isSubmited && (isRemoving || activity?.isFinishing == true)) {
+        if (!isSubmitted && (isRemoving || activity?.isFinishing == true)) {
             listener?.let {
                 it.get()?.onComplete(null)
             }

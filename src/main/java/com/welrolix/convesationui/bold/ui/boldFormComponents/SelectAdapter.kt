@@ -91,12 +91,12 @@ internal class SelectAdapter(private val formField: FormField, private val label
         }
 
         optionItemHolder.value?.run {
-            val selectValue = formField.labelBrandingKey
+            val labelBrandingKey = formField.labelBrandingKey
             // The dropdown title "Select value" shows no value; an option row shows it again, as the
             // row may be a recycled title row.
             visibility = if (optionItemHolder.name?.text == label && position == 0) View.GONE else View.VISIBLE
             // Value text is written only when labelBrandingKey is null or empty.
-            if (selectValue.isNullOrEmpty()) {
+            if (labelBrandingKey.isNullOrEmpty()) {
                 // The value is shown only when it differs from the option's name; otherwise the
                 // recycled row's earlier value is cleared.
                 text = option?.value?.takeIf { it != option.name } ?: ""

@@ -175,7 +175,7 @@ internal class TextInputView(context: Context, formField: FormField, formConfigu
      * Runs as the inflate in init adds children, after the property initializers declared above
      * it.
      */
-    override fun onViewAdded(fieldLayout: View?) {
+    override fun onViewAdded(child: View?) {
         super.setOnFocusChangeListener(myFocusChangeListener)
         // prefill only a non empty value, once the edit text is available
         formField.value?.takeIf {
