@@ -360,7 +360,7 @@ class BoldChatUIHandler(_context: Context, account: BoldAccount) : LiveChatUIHan
         when (event.action) {
             "endChat" -> endChat(false)
             else -> {
-                (event as? Event).takeIf { event.scope == scope || StatementScope.UnknownScope == event.scope }?.run {
+                event.takeIf { event.scope == scope || StatementScope.UnknownScope == event.scope }?.run {
                     listener?.handleEvent(event.type, event)
                 }
             }

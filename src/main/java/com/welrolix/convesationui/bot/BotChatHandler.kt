@@ -29,7 +29,6 @@ import com.welrolix.sdkcore.utils.Completion
 import com.welrolix.sdkcore.utils.DataStructure
 import com.welrolix.sdkcore.utils.Event
 import com.welrolix.sdkcore.utils.NRError
-import com.welrolix.sdkcore.utils.softRef
 import com.welrolix.sdkcore.utils.network.OnDataResponse
 import com.welrolix.sdkcore.utils.network.Response
 import java.lang.reflect.Type
@@ -62,7 +61,6 @@ class BotChatHandler(account: BotAccount) : BaseChatHandler() {
             listener = this@BotChatHandler
         }
 
-        val reference = softRef(this)
         internalListener = object : BotChatListener {
             override fun conversationIdUpdated(conversationId: String) {
                 // A conversation id marks the chat as started and announces the account to

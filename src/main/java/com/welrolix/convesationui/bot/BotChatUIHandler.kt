@@ -567,10 +567,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
                     Log.d("feedback", "BotChatUIHandler:handleFeedback: passing feedback event for statement ${response.articleId}")
 
-                    // Reread here because the property is mutable. The null check above does not
-                    // smart-cast it.
-                    val feedbackUIController = feedbackUIController ?: throw NullPointerException()
-                    feedbackUIController.handleFeedbackAction(response, event)
+                    feedbackUIController!!.handleFeedbackAction(response, event)
 
                     // While the alert is pending, autocomplete is off so the next typed message is
                     // plain text. post() then routes it to the feedback controller.

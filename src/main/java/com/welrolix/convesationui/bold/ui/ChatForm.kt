@@ -70,8 +70,7 @@ class ChatForm : Fragment(),
                 }
                 setOnClickListener {
                     // Submits only when every field passes validation.
-                    val fieldsValidated = formFieldsAdapter.validate()
-                    if (fieldsValidated) {
+                    if (formFieldsAdapter.validate()) {
                         submit()
                     }
                 }

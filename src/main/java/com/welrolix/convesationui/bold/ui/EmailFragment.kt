@@ -24,8 +24,7 @@ class EmailFragment : DialogFragment(), FormPresenter {
      * throws if the fragment is not attached.
      */
     private val formViewModel: ChatFormViewModel by lazy {
-        val act = activity!!
-        ViewModelProviders.of(act).get(ChatFormViewModel::class.java)
+        ViewModelProviders.of(activity!!).get(ChatFormViewModel::class.java)
     }
 
     override fun onStart() {

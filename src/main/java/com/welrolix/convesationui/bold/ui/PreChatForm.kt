@@ -57,7 +57,7 @@ class PreChatForm : Fragment(), FormPresenter {
 
         context?.takeIf { ::data.isInitialized }?.let {
 
-            val formFieldsAdapter = FormFieldsAdapter(it).apply {
+            FormFieldsAdapter(it).apply {
                 this@PreChatForm.formConfiguration?.let { formConfiguration = it }
 
                 // Requires formConfiguration to be non-null, which create() always ensures.

@@ -21,9 +21,7 @@ class PreChatFormDummy : Fragment() {
     private var listener: WeakReference<FormListener>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view =  inflater.inflate(R.layout.fragment_prechat, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_prechat, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

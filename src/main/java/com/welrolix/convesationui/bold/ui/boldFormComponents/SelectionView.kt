@@ -92,16 +92,14 @@ internal class SelectionView(context: Context, formField: FormField, formConfigu
      */
     override fun setNextFocusDownId(nextFocusDownId: Int) {
         super.setNextFocusDownId(nextFocusDownId)
-        val spinner = findViewById<Spinner>(R.id.bc_form_select_spinner)
-        spinner.nextFocusDownId = nextFocusDownId
+        findViewById<Spinner>(R.id.bc_form_select_spinner).nextFocusDownId = nextFocusDownId
 
 
     }
 
     override fun setNextFocusForwardId(nextFocusForwardId: Int) {
         super.setNextFocusForwardId(nextFocusForwardId)
-        val spinner = findViewById<Spinner>(R.id.bc_form_select_spinner)
-        spinner.nextFocusForwardId = nextFocusForwardId
+        findViewById<Spinner>(R.id.bc_form_select_spinner).nextFocusForwardId = nextFocusForwardId
 
     }
 
@@ -132,8 +130,7 @@ internal class SelectionView(context: Context, formField: FormField, formConfigu
     private val myFocusChangeListener = object : View.OnFocusChangeListener{
         override fun onFocusChange(view: View?, hasFocus: Boolean) {
             if(hasFocus){
-                val spinner = findViewById<Spinner>(R.id.bc_form_select_spinner)
-                spinner.performClick()
+                findViewById<Spinner>(R.id.bc_form_select_spinner).performClick()
             }
         }
 
@@ -209,7 +206,7 @@ internal class SelectionView(context: Context, formField: FormField, formConfigu
             selectionLabel?.run {
                 text = label
                 formConfiguration?.run {
-                    this.fieldMainTextStyle?.run{
+                    this.fieldMainTextStyle.run{
                         size?.let {
                             textSize = it.toFloat()
                         }
