@@ -154,9 +154,9 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
             injectElement(chatElement)
 
             when (chatElement.elementType()) {
-                // Element types 2 and 4 are shown locally but return here, so they never reach the
-                // feedback controller or the server.
-                2, 4 -> return
+                // Incoming and system-message elements are shown locally but return here, so they
+                // never reach the feedback controller or the server.
+                ChatElement.IncomingElement, ChatElement.SystemMessageElement -> return
 
                 else -> {
                     // A blank message is still injected, but it is marked failed (-1) and never

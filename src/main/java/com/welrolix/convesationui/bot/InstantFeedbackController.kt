@@ -3,6 +3,7 @@ package com.welrolix.convesationui.bot
 import android.content.Context
 import android.util.Log
 
+import com.welrolix.convesationui.structure.elements.ChatElement
 import com.welrolix.convesationui.structure.elements.ContentChatElement
 import com.welrolix.convesationui.structure.elements.FeedbackElement
 import com.welrolix.convesationui.structure.elements.LocalChatElement
@@ -241,7 +242,7 @@ class InstantFeedbackController(var feedbackConfiguration: FeedbackConfiguration
 
         // Relies on being called only for options whose actionPrompt is set, as the continuation
         // in onBadOptionSelected ensures.
-        val incoming = ContentChatElement(2, IncomingStatement(optionAction.actionPrompt!!, StatementScope.NanoBotScope))
+        val incoming = ContentChatElement(ChatElement.IncomingElement, IncomingStatement(optionAction.actionPrompt!!, StatementScope.NanoBotScope))
 
         val quickOpts = listOf(StatementOption(optionAction.actionOption ?: "", "feedback_state", "other", statement,
                 FeedbackEvent(Data.AlertPending, optionAction)))
@@ -262,7 +263,7 @@ class InstantFeedbackController(var feedbackConfiguration: FeedbackConfiguration
 
         clearRemovables()
         elementHandler.injectElement(LocalChatElement(statement = OutgoingStatement(optionAction.actionOption ?: "", StatementScope.NanoBotScope), status = 99))
-        elementHandler.injectElement(ContentChatElement(2, IncomingStatement(feedbackConfiguration.clarifyBadAnswerPrompt, StatementScope.NanoBotScope)))
+        elementHandler.injectElement(ContentChatElement(ChatElement.IncomingElement, IncomingStatement(feedbackConfiguration.clarifyBadAnswerPrompt, StatementScope.NanoBotScope)))
     }
 
     fun isPending() = pendingUserFeedback != null

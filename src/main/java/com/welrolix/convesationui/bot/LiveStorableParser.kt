@@ -6,6 +6,7 @@ import android.text.Spanned
 import android.util.Log
 import com.welrolix.convesationui.structure.controller.StorableElementParser
 import com.welrolix.convesationui.structure.elements.CarouselChatElement
+import com.welrolix.convesationui.structure.elements.ChatElement
 import com.welrolix.convesationui.structure.elements.ContentChatElement
 import com.welrolix.convesationui.structure.elements.FeedbackElement
 import com.welrolix.convesationui.structure.elements.OptionsChatElement
@@ -50,11 +51,12 @@ class LiveStorableParser(var prefix: String = "", var limitLength: Int = -1): St
         else text
     }
 
-    // element types 1 and 5 come from the visitor, 4 from the system, all others from the bot
+    // outgoing and feedback elements come from the visitor, system messages from the system, all
+    // others from the bot
     private fun getLogger(element: StorableChatElement): String =
         when (element.type) {
-            1, 5 -> visitorName
-            4 -> botSystem
+            ChatElement.OutgoingElement, ChatElement.FeedbackElement -> visitorName
+            ChatElement.SystemMessageElement -> botSystem
             else -> botName
         }
 
