@@ -154,9 +154,9 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
             injectElement(chatElement)
 
             when (chatElement.elementType()) {
-                // Element types 2 and 4 are shown locally but return here, so they never reach the
-                // feedback controller or the server.
-                2, 4 -> return
+                // Incoming and system-message elements are shown locally but return here, so they
+                // never reach the feedback controller or the server.
+                ChatElement.IncomingElement, ChatElement.SystemMessageElement -> return
 
                 else -> {
                     // A blank message is still injected, but it is marked failed (-1) and never
@@ -274,8 +274,8 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
                     }
 
                     onFeedbackResult = {
-                        val success = it?.let { "failed $it" } ?: "success"
-                        Log.i("feedback", ">> feedback post $success")
+                        val outcome = it?.let { "failed $it" } ?: "success"
+                        Log.i("feedback", ">> feedback post $outcome")
                         if (it == null) {
                             cleanPrevious()
                         } else
@@ -567,10 +567,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
                     Log.d("feedback", "BotChatUIHandler:handleFeedback: passing feedback event for statement ${response.articleId}")
 
-                    // Reread here because the property is mutable. The null check above does not
-                    // smart-cast it.
-                    val feedbackUIController = feedbackUIController ?: throw NullPointerException()
-                    feedbackUIController.handleFeedbackAction(response, event)
+                    feedbackUIController!!.handleFeedbackAction(response, event)
 
                     // While the alert is pending, autocomplete is off so the next typed message is
                     // plain text. post() then routes it to the feedback controller.
@@ -612,7 +609,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
             WebViewFragment.newInstance(url)
                     .also { fragment ->
-                        val weakListener = WeakReference(fragment)
+                        val weakFragment = WeakReference(fragment)
                         // Closing the form reports the ticket channeling and removes the form.
                         fragment.setListener(object : WebViewFragment.WebFormListener by TicketWebFormListener(fragment, this@BotChatUIHandler, channel, statement) {
                             override fun onFormSubmit(url: String, isSuccess: Boolean) {
@@ -631,7 +628,7 @@ class BotChatUIHandler(context: Context, account: BotAccount) : BaseChatUIHandle
 
                                 // The form is closed only if the fragment is still reachable and
                                 // the context is an Activity.
-                                weakListener.get()?.also {
+                                weakFragment.get()?.also {
                                     (context as? Activity)?.run { it.onBackPressed() }
                                 }
                             }

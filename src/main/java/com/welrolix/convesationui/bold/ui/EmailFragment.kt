@@ -24,8 +24,7 @@ class EmailFragment : DialogFragment(), FormPresenter {
      * throws if the fragment is not attached.
      */
     private val formViewModel: ChatFormViewModel by lazy {
-        val act = activity!!
-        ViewModelProviders.of(act).get(ChatFormViewModel::class.java)
+        ViewModelProviders.of(activity!!).get(ChatFormViewModel::class.java)
     }
 
     override fun onStart() {
@@ -92,9 +91,9 @@ class EmailFragment : DialogFragment(), FormPresenter {
         val editText = view!!.findViewById<AppCompatEditText>(R.id.email_edit)
 
         val text = editText.text.toString()
-        val valid = text.takeIf { it.isEmail() }
+        val validEmail = text.takeIf { it.isEmail() }
 
-        if (valid == null) editText.error = formViewModel.data?.getString("api#email#error")
-        return valid
+        if (validEmail == null) editText.error = formViewModel.data?.getString("api#email#error")
+        return validEmail
     }
 }
