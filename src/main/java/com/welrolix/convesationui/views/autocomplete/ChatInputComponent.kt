@@ -83,11 +83,11 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
 
     override fun inputStarted(method: InputMethod) {
         source = method
-        eventListener?.handleEvent("user_action", UserInputEvent(method, 0))
+        eventListener?.handleEvent("user_action", UserInputEvent(method, UserInputEvent.InputInProgress))
     }
 
     override fun inputEnded() {
-        eventListener?.handleEvent("user_action", UserInputEvent(status = 1))
+        eventListener?.handleEvent("user_action", UserInputEvent(status = UserInputEvent.InputStopped))
     }
 
     override fun sendTriggered(text: String) {
@@ -105,7 +105,7 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
 
     override fun inputSourceChanged(method: InputMethod) {
         source = method
-        eventListener?.handleEvent("user_action", UserInputEvent(method, 2))
+        eventListener?.handleEvent("user_action", UserInputEvent(method, UserInputEvent.SourceChanged))
     }
 
     override fun speechPreparing() {

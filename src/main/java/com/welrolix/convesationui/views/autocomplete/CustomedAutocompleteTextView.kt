@@ -258,7 +258,7 @@ constructor(
             listener?.onDismiss()
         }
         // setOnDismissListener exists only above API 16; older versions reach the popup directly.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             setOnDismissListener { onDismiss() }
         } else {
 

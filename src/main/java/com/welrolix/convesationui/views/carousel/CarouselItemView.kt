@@ -19,6 +19,7 @@ import android.widget.LinearLayout
 
 import com.makeramen.roundedimageview.RoundedImageView
 import com.welrolix.convesationui.R
+import com.welrolix.convesationui.views.carousel.CarouselItemConfiguration.ItemInfoAlignment
 import com.welrolix.sdkcore.utils.toPx
 import kotlin.math.cos
 import kotlin.math.max
@@ -31,7 +32,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
      * Default of 2 matches the info-over-image layout, so thumb corners are rounded even when no
      * alignment is given.
      */
-    private var infoAlignmentStatus = 2
+    private var infoAlignmentStatus = ItemInfoAlignment.AlignThumbBottom
 
     constructor(context: Context, itemProperties: CarouselItemsViewAdapter.ItemProperties): this(context) {
 
@@ -67,7 +68,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
                 radius = it.toFloat()
                 // the image is on top of the card for these alignments, so only its top corners are rounded
                 when (infoAlignmentStatus) {
-                    1, 2, 3 -> {
+                    ItemInfoAlignment.AlignThumbTop, ItemInfoAlignment.AlignThumbBottom, ItemInfoAlignment.AlignBelowThumb -> {
                         findViewById<RoundedImageView>(R.id.c_item_thumb).setCornerRadius(it.toFloat(), it.toFloat(), 0f, 0f)
                     }
                     else -> {}
@@ -145,7 +146,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
 
         when (alignment) {
             // info drawn over the image, at its top (1) or bottom (2)
-            1, 2 -> {
+            ItemInfoAlignment.AlignThumbTop, ItemInfoAlignment.AlignThumbBottom -> {
                 var img = findViewById<RoundedImageView>(R.id.c_item_thumb)
                 constraintSet.connect(img.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
 
@@ -155,7 +156,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
                     // Stretching between the image's top and bottom lets the gravity below place
                     // the text at either edge of the image.
                     constraintSet.constrainHeight(it.id, ConstraintSet.MATCH_CONSTRAINT)
-                    it.gravity = if (alignment == 1) Gravity.TOP else Gravity.BOTTOM
+                    it.gravity = if (alignment == ItemInfoAlignment.AlignThumbTop) Gravity.TOP else Gravity.BOTTOM
                 }
 
                 findViewById<LinearLayout>(R.id.c_item_options_container).also {
@@ -166,7 +167,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
             }
 
             // info below the image, options below the info
-            3 -> {
+            ItemInfoAlignment.AlignBelowThumb -> {
 
                 var img = findViewById<RoundedImageView>(R.id.c_item_thumb)
                 constraintSet.connect(img.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
@@ -185,7 +186,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
             }
 
             // info above the image, options below the image
-            4 -> {
+            ItemInfoAlignment.AlignAboveThumb -> {
 
                 findViewById<LinearLayout>(R.id.c_item_text_container).also {
                     constraintSet.connect(it.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
@@ -205,7 +206,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
             }
 
             // options below the image, info below the options
-            5 -> {
+            ItemInfoAlignment.AlignBelowOptions -> {
 
                 findViewById<RoundedImageView>(R.id.c_item_thumb).also {
                     constraintSet.connect(it.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
@@ -344,7 +345,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
         // so it adds no height and only the unused option space is returned.
         when (itemProperties.infoTextAlignment) {
 
-            3, 4, 5 -> {
+            ItemInfoAlignment.AlignBelowThumb, ItemInfoAlignment.AlignAboveThumb, ItemInfoAlignment.AlignBelowOptions -> {
 
                 if (optionsDelta > 0) {
 

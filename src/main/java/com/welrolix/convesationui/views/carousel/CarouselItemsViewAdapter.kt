@@ -9,7 +9,6 @@ import android.support.annotation.LayoutRes
 import android.support.v7.widget.RecyclerView
 import android.util.DisplayMetrics
 import android.view.Gravity
-import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import com.welrolix.convesationui.views.OptionActionListener
@@ -33,11 +32,11 @@ internal class CarouselItemsViewAdapter(val weakContext: WeakReference<Context>)
                     "itemWidth" to 0,
                     "itemMargin" to 0,
                     "startingItemMargin" to 0,
-                    "itemBackground" to ColorDrawable(Color.parseColor("#00000000")),
+                    "itemBackground" to ColorDrawable(Color.TRANSPARENT),
                     "singleItemMargin" to 0,
                     "itemRoundedCorners" to 0,
                     "itemElevation" to 0,
-                    "infoTextAlignment" to View.TEXT_ALIGNMENT_TEXT_START,
+                    "infoTextAlignment" to CarouselItemConfiguration.ItemInfoAlignment.AlignThumbBottom,
                     /*infoTitle*/
                     "infoTitleMinLines" to 1,
                     "infoSubTitleMinLines" to 2,

@@ -8,6 +8,7 @@ import android.view.View
 
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.UiConfigurations
+import com.welrolix.convesationui.structure.elements.ChatElement
 import com.welrolix.convesationui.structure.elements.ContentChatElement
 import com.welrolix.convesationui.structure.elements.IncomingElementModel
 import com.welrolix.convesationui.structure.elements.OutgoingElementModel
@@ -113,11 +114,11 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
     private fun customize(elementType:Int, adapter:BubbleContentAdapter, data:ContentChatElement) {
 
         when(elementType) {
-            1 -> {
+            ChatElement.OutgoingElement -> {
                 // The cast uses as?, so a model of another class reaches the provider as null.
                 elementController?.elementUIProvider?.outgoingUIProvider?.customize?.invoke(adapter, data as? OutgoingElementModel)
             }
-            9 -> {
+            ChatElement.UploadElement -> {
                 elementController?.elementUIProvider?.uploadUIProvider?.customize?.invoke(adapter, data as? OutgoingElementModel)
             }
             else -> {
@@ -129,10 +130,10 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
     private fun revertChanges(elementType:Int, adapter:BubbleContentAdapter) {
 
         when(elementType) {
-            1 -> {
+            ChatElement.OutgoingElement -> {
                 elementController?.elementUIProvider?.outgoingUIProvider?.revertChanges(adapter)
             }
-            9 -> {
+            ChatElement.UploadElement -> {
                 elementController?.elementUIProvider?.uploadUIProvider?.revertChanges(adapter)
             }
             else -> {
@@ -148,7 +149,7 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
 
         // Outgoing text (type 1) is never parsed as html; it is turned into plain spanned text
         // below.
-        val text = if (data.type != 1) data.content else null
+        val text = if (data.type != ChatElement.OutgoingElement) data.content else null
 
         text?.let { content ->
             val placeholder = viewContext?.let { ContextCompat.getDrawable(it, R.drawable.image_placeholder) }

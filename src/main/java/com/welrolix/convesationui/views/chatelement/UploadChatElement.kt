@@ -1,9 +1,10 @@
 package com.welrolix.convesationui.views.chatelement
 
 import com.integration.core.FileUploadInfo
+import com.welrolix.convesationui.structure.elements.ChatElement
 import com.welrolix.convesationui.structure.elements.LocalChatElement
 
-class UploadChatElement(uploadStatement: UploadChatStatement) : LocalChatElement(9, uploadStatement) {
+class UploadChatElement(uploadStatement: UploadChatStatement) : LocalChatElement(ChatElement.UploadElement, uploadStatement) {
 
     init {
         status = 1
