@@ -43,7 +43,7 @@ class ChatAutocompleteTextView @JvmOverloads constructor(
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val selected = adapter.getItem(position) as? Spannable
                // Navigation Keys
                 listener?.let {

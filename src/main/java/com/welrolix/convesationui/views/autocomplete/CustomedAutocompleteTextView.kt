@@ -160,9 +160,9 @@ constructor(
             return
         }
 
-        aProvider?.produce(text.toString()) { prod ->
+        aProvider?.produce(text.toString()) { result ->
 
-            prod.error?.let {
+            result.error?.let {
                 errorListener?.onError(it)
                 clearSuggestions()
 
@@ -172,10 +172,10 @@ constructor(
                 // to it.
                 this@CustomedAutocompleteTextView.runMain {
 
-                    prod.data?.let {
+                    result.data?.let {
                         // Results can arrive after the user typed further; ones whose query no
                         // longer matches the current text are dropped.
-                        if (this.text.toString() == prod.query) {
+                        if (this.text.toString() == result.query) {
                             setSuggestions(it)
                         }
                     }

@@ -25,14 +25,14 @@ class CarouselView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (attrs != null) {
             // Reads autoFill; a read failure yields null, and recycle runs in finally so the
             // TypedArray is released even then.
-            val directBuild = context.obtainStyledAttributes(attrs, R.styleable.CarouselView, 0, 0).let { a ->
+            val directBuild = context.obtainStyledAttributes(attrs, R.styleable.CarouselView, 0, 0).let { typedArray ->
                 try {
-                    a.getBoolean(R.styleable.CarouselView_autoFill, false)
+                    typedArray.getBoolean(R.styleable.CarouselView_autoFill, false)
                 } catch (e: Exception) {
                     Log.d(TAG_CarouselView, "attributes fetching failure: ${e.message}")
                     null
                 } finally {
-                    a.recycle()
+                    typedArray.recycle()
                 }
             }
 

@@ -56,16 +56,16 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
         return contentView?.getView()
     }
 
-    override fun update(any: Any?): BubbleContentHolder {
+    override fun update(data: Any?): BubbleContentHolder {
 
         // Input that is not a ContentChatElement is ignored, and the previous dataType is kept.
-        val data = any as? ContentChatElement ?: return this
+        val element = data as? ContentChatElement ?: return this
 
-        dataType = data.type
+        dataType = element.type
 
         contentView?.let {
 
-            customize(data.type, it, data)
+            customize(element.type, it, element)
 
             // When the controller has no setting, the feature default decides. With no controller
             // at all the check is not true, so the status bar is hidden.
@@ -73,8 +73,8 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
                             UiConfigurations.FeaturesDefaults.isEnabled("TimestampDisplay")) == true) {
 
                 // A timestamp of -1 means none, so any time already on the view stays.
-                if (data.timestamp != -1L) {
-                    it.setTime(data.timestamp)
+                if (element.timestamp != -1L) {
+                    it.setTime(element.timestamp)
                 }
 
             } else {
@@ -82,18 +82,18 @@ open class BubbleContentHolder @JvmOverloads constructor(contentView: BubbleCont
             }
 
             // status -2: the element could not be recovered from history
-            val (spanned: Spanned, statusError: String?) = when (data.status()) {
+            val (spanned: Spanned, statusError: String?) = when (element.status()) {
                 -2 -> SpannableString(getStringResource(it.getViewContext(), "R.string.history_element_recovery_error") ?: "x x\n @") to getStringResource(it.getViewContext(), "R.string.broken_element_status")
 
-                else -> prepareTextContent(data) to null
+                else -> prepareTextContent(element) to null
             }
 
             // A tapped link goes to the controller as a "user_action" event tagged "link_clicked".
             it.setText(spanned) { link ->
                 elementController?.handleEvent("user_action",
-                        IncomingElementEvent(data.chatStatement, "link_clicked", link))
+                        IncomingElementEvent(element.chatStatement, "link_clicked", link))
             }
-            it.setStatus(data.status(), statusError)
+            it.setStatus(element.status(), statusError)
         }
         return this
     }

@@ -24,11 +24,11 @@ open class ChatElementView @JvmOverloads constructor(
 
     open fun newBuilder() = Builder( this )
 
-    open class Builder(carouselView: ChatElementView? = null) {
+    open class Builder(chatElementView: ChatElementView? = null) {
 
         // @PublishedApi is required because the public inline build reads these internal members.
         @PublishedApi
-        internal var chatElementView: ChatElementView? = carouselView
+        internal var chatElementView: ChatElementView? = chatElementView
         @PublishedApi
         internal val holders = ArrayList<ViewHolderData>()
 
@@ -200,8 +200,8 @@ open class ChatElementView @JvmOverloads constructor(
         // full width, a 10.toPx() top margin and a 2.toPx() bottom padding.
         if (this.layoutParams == null) {
             val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-            val sideMargin = 10.toPx()
-            layoutParams.setMargins( 0, sideMargin,0, 0 )
+            val topMargin = 10.toPx()
+            layoutParams.setMargins( 0, topMargin,0, 0 )
             this.setPadding(0, 0, 0, 2.toPx())
 
             this.layoutParams = layoutParams
@@ -226,8 +226,8 @@ open class ChatElementView @JvmOverloads constructor(
 
         // A handler that is not also an ElementOptionsViewHolder is skipped, and the adapter is
         // silently dropped.
-        val optionsView = viewHolders.values.find { it is ElementOptionsHandler } as? ElementOptionsViewHolder
-        optionsView?.setOptionsAdapter( adapter )
+        val optionsHolder = viewHolders.values.find { it is ElementOptionsHandler } as? ElementOptionsViewHolder
+        optionsHolder?.setOptionsAdapter( adapter )
 
         return this
     }

@@ -64,7 +64,7 @@ class UploadElementViewHolder(adapter: BubbleContentAdapter): BubbleContentHolde
 
     private fun parseFileImage(context: Context, fileType: String): Drawable {
         // Provides the file icon per its type.
-        val iconPath = when (fileType) {
+        val iconRes = when (fileType) {
             "ARCHIVE" ->  R.drawable.archive_ico
             "PICTURE" -> R.drawable.picture_ico
             "EXCEL" -> R.drawable.excel_ico
@@ -72,7 +72,7 @@ class UploadElementViewHolder(adapter: BubbleContentAdapter): BubbleContentHolde
         }
 
         // Unknown types get the default icon; this throws if the drawable cannot be loaded.
-        return ContextCompat.getDrawable(context, iconPath)!!
+        return ContextCompat.getDrawable(context, iconRes)!!
     }
 
 }
