@@ -163,8 +163,7 @@ open class AutocompleteView @JvmOverloads constructor(context: Context, attrs: A
         if (margin.size == 4) {
             // The cast holds for the default from init, since LinearLayout.LayoutParams is a
             // MarginLayoutParams; other parent params may fail here.
-            val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.setMargins(margin[0], margin[1], margin[2], margin[3])
+            (layoutParams as ViewGroup.MarginLayoutParams).setMargins(margin[0], margin[1], margin[2], margin[3])
         }
         findViewById<CustomedAutocompleteTextView>(R.id.b_autocomplete).uiConfig = uiConfig
     }

@@ -159,9 +159,9 @@ class BotAutocompleteFragment : Fragment() {
 
             // The view's own state saving is off; its text is restored only from the view model's
             // bundle.
-            inputView?.setSaveEnabled(false)
+            inputView.setSaveEnabled(false)
 
-            inputView?.autocompleteEnabled = isPortraitMode(inputView?.context)
+            inputView.autocompleteEnabled = isPortraitMode(inputView.context)
 
             botViewModel.autocompleteUIConfig.observe(this, configObserver)
         }

@@ -74,8 +74,7 @@ class ChatAutocompleteTextView @JvmOverloads constructor(
     }
 
     internal fun setSuggestions(suggestions: List<Spannable>) {
-        val adapter = (adapter as AutocompleteAdapter)
-        adapter.update(suggestions)
+        (adapter as AutocompleteAdapter).update(suggestions)
     }
 
     override fun onEditorAction(actionCode: Int) {

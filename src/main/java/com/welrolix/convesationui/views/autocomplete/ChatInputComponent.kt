@@ -62,11 +62,9 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
         // Permission requests are posted to the main thread as an "actionRequest" event. The `!!`
         // throws if no "SpeechRecognition" permission request default is registered.
         viewProvider.requestPermissions = { _, callback ->
-            if (handler != null) {
-                handler.post {
-                    this@ChatInputComponent.eventListener?.handleEvent("actionRequest",
-                            PermissionActionEvent(UiConfigurations.FeaturesDefaults.getPermissionRequest("SpeechRecognition")!!, callback))
-                }
+            handler.post {
+                this@ChatInputComponent.eventListener?.handleEvent("actionRequest",
+                        PermissionActionEvent(UiConfigurations.FeaturesDefaults.getPermissionRequest("SpeechRecognition")!!, callback))
             }
         }
     }
@@ -95,7 +93,7 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
         text.trim().let { if (it.isEmpty()) null else it }?.let { statement ->
             viewProvider?.run {
                 // onSendInput is used only when onSend is unset or returns null.
-                if (!(onSend?.invoke(statement) != null)) {
+                if (onSend?.invoke(statement) == null) {
                     onSendInput?.invoke(UserInput(statement, source.name))
                 }
             }
@@ -186,7 +184,7 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
         synchronized(snackSync) {
 
             // Cancels a pending dismiss so an earlier timeout cannot hide this newer message.
-            handler?.removeCallbacks(dismissRunnable)
+            handler.removeCallbacks(dismissRunnable)
 
             try {
                 Log.v("input", "displaySnackMessage:$msg")
@@ -217,7 +215,7 @@ class ChatInputComponent(viewProvider: ChatInputViewProvider, var eventListener:
     private fun dismissSnack() {
 
         // Cancels any pending timed dismiss before hiding.
-        handler?.removeCallbacks(dismissRunnable)
+        handler.removeCallbacks(dismissRunnable)
 
         synchronized(snackSync) {
             try {

@@ -38,9 +38,7 @@ private fun <T> AutoCompleteTextView.getProperty(property: String): T? {
 internal fun AutoCompleteTextView.internalPopup(): PopupWindow?{
     // Any reflection failure, including a missing field, is turned into a null result.
     return try{
-        val mListPopup = this.getProperty<ListPopupWindow>("mPopup")
-
-        mListPopup?.let { listPopup ->
+        this.getProperty<ListPopupWindow>("mPopup")?.let { listPopup ->
             listPopup.javaClass.getDeclaredField("mPopup").let {
                 it.isAccessible = true
                 (it.get(listPopup) as? PopupWindow)

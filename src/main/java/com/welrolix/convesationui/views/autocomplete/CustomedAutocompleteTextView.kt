@@ -11,7 +11,6 @@ import android.text.Spannable
 import android.util.AttributeSet
 import android.util.Log
 import android.view.ViewGroup
-import android.widget.PopupWindow
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.providers.AutocompleteProvider
 import com.welrolix.convesationui.structure.setStyleConfig
@@ -191,10 +190,9 @@ constructor(
         if (!autocompleteEnabled) return
         super.showDropDown()
 
-        val window: PopupWindow? = internalPopup(this)
         // Read after super.showDropDown(), once the popup has been placed; the observer then fires
         // onOpen.
-        isPopupAboveAnchor = window?.isAboveAnchor
+        isPopupAboveAnchor = internalPopup(this)?.isAboveAnchor
     }
 
     override fun replaceText(text: CharSequence?) {
@@ -262,8 +260,7 @@ constructor(
             setOnDismissListener { onDismiss() }
         } else {
 
-            val window: PopupWindow? = internalPopup(this)
-            window?.setOnDismissListener { onDismiss() }
+            internalPopup(this)?.setOnDismissListener { onDismiss() }
         }
         setOnItemClickListener { _, _, position, _ ->
 

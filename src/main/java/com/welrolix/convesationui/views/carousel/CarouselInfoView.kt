@@ -85,7 +85,6 @@ internal open class CarouselInfoView @JvmOverloads constructor(context: Context,
 
     override fun setTextBackground(background: Drawable?) {
 
-        val textView = findViewById<ChatTextView>(R.id.cr_info_text)
-        textView.background = background
+        findViewById<ChatTextView>(R.id.cr_info_text).background = background
     }
 }

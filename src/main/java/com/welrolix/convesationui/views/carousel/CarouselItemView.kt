@@ -147,7 +147,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
         when (alignment) {
             // info drawn over the image, at its top (1) or bottom (2)
             ItemInfoAlignment.AlignThumbTop, ItemInfoAlignment.AlignThumbBottom -> {
-                var img = findViewById<RoundedImageView>(R.id.c_item_thumb)
+                val img = findViewById<RoundedImageView>(R.id.c_item_thumb)
                 constraintSet.connect(img.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
 
                 findViewById<LinearLayout>(R.id.c_item_text_container).also {
@@ -169,7 +169,7 @@ internal class CarouselItemView @JvmOverloads constructor(context: Context, attr
             // info below the image, options below the info
             ItemInfoAlignment.AlignBelowThumb -> {
 
-                var img = findViewById<RoundedImageView>(R.id.c_item_thumb)
+                val img = findViewById<RoundedImageView>(R.id.c_item_thumb)
                 constraintSet.connect(img.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
 
                 findViewById<LinearLayout>(R.id.c_item_text_container).also {

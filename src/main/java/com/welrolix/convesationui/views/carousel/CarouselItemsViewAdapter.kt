@@ -55,7 +55,7 @@ internal class CarouselItemsViewAdapter(val weakContext: WeakReference<Context>)
             // sorted last. Sizes 2, null and 3 give 3, and an empty list gives 0. Every holder
             // gets this count, so cards can line up.
             maxOptions = field.takeIf {it.isNotEmpty()}?.sortedByDescending { it.persistentOptions?.size }?.let {
-                it[0]?.persistentOptions?.size } ?: 0
+                it[0].persistentOptions?.size } ?: 0
 
             // This setter also runs from clear() and setData(), so both refresh maxOptions and the
             // list.

@@ -23,11 +23,11 @@ object BubbleFactory: IncomingElementUIProvider.IncomingBubbleFactory, OutgoingE
      * timestamp shown and status hidden. The same adapter is returned for chaining.
      */
     internal fun applySDKIncomingCustomization(adapter: BubbleContentUIAdapter):BubbleContentUIAdapter {
-        adapter.setTextStyle(StyleConfig(16, android.support.v4.content.ContextCompat.getColor(adapter.uiContext, R.color.incoming_text)))
+        adapter.setTextStyle(StyleConfig(16, ContextCompat.getColor(adapter.uiContext, R.color.incoming_text)))
         adapter.setTimestampStyle(TimestampStyle("hh:mm aa", 10, Color.parseColor("#aeaeae")))
-        adapter.setAvatar(android.support.v4.content.ContextCompat.getDrawable(adapter.uiContext, R.drawable.bot_avatar))
+        adapter.setAvatar(ContextCompat.getDrawable(adapter.uiContext, R.drawable.bot_avatar))
         adapter.setAvatarMargins(0, 0, 10.toPx(), 0)
-        adapter.setBackground(android.support.v4.content.ContextCompat.getDrawable(adapter.uiContext, R.drawable.incoming_back))
+        adapter.setBackground(ContextCompat.getDrawable(adapter.uiContext, R.drawable.incoming_back))
         adapter.setBubblePadding(0, 0, 0, 5.toPx())
 
         adapter.setMargins(16.toPx(), 0, 16.toPx(), 0 )
@@ -53,10 +53,10 @@ object BubbleFactory: IncomingElementUIProvider.IncomingBubbleFactory, OutgoingE
     internal fun applySDKOutgoingCustomization(adapter: BubbleContentUIAdapter): BubbleContentUIAdapter {
 
         adapter.uiContext.resources
-        adapter.setTextStyle(StyleConfig(16, android.support.v4.content.ContextCompat.getColor(adapter.uiContext, R.color.outgoing_text)))
+        adapter.setTextStyle(StyleConfig(16, ContextCompat.getColor(adapter.uiContext, R.color.outgoing_text)))
         adapter.setTimestampStyle(TimestampStyle("hh:mm aa", 10, Color.parseColor("#aeaeae")))
         adapter.setAvatar(null)
-        adapter.setBackground(android.support.v4.content.ContextCompat.getDrawable(adapter.uiContext, R.drawable.outgoing_back))
+        adapter.setBackground(ContextCompat.getDrawable(adapter.uiContext, R.drawable.outgoing_back))
         adapter.setBubblePadding(0, 0, 0, 5.toPx())
         adapter.setTextPadding(10.toPx(), 10.toPx(), 10.toPx(), 10.toPx())
         adapter.setStatusIconConfig(R.style.chat_textview_status_icon_style)

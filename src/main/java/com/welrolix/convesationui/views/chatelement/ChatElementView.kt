@@ -125,8 +125,7 @@ open class ChatElementView @JvmOverloads constructor(
          * never added twice.
          */
         override fun prepareHolders(context: Context) {
-            val list = listHolders()
-            for (data in list) {
+            for (data in listHolders()) {
                 // Holders supplied by the caller are kept as they are; only empty slots are filled
                 // by the factory.
                 if (data.holder == null) {
@@ -268,8 +267,7 @@ open class ChatElementView @JvmOverloads constructor(
 
     fun setComponentLayoutParams(id: Int, layoutParams: LayoutParams) {
         // An unknown id changes nothing, but a layout pass is still requested.
-        val lastView = viewHolders[id]
-        lastView?.view?.also {
+        viewHolders[id]?.view?.also {
             it.layoutParams = layoutParams
         }
         requestLayout()

@@ -57,7 +57,7 @@ open class ExtendedBubbleContentHolder(contentView: BubbleContentAdapter? = null
 
                     optionsTextSize = optionStyle.size?.toFloat()
                     // The text color is left unset when the style has no color.
-                    optionStyle.color?.toInt()?.let { optionsTextColor = optionStyle.color }
+                    optionStyle.color?.let { optionsTextColor = optionStyle.color }
                     optionStyle.font?.let { optionsFont = optionStyle.font }
 
                     optionsListener = object: OptionActionListener{
