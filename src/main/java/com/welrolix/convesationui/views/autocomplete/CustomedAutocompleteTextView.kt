@@ -11,7 +11,6 @@ import android.text.Spannable
 import android.util.AttributeSet
 import android.util.Log
 import android.view.ViewGroup
-import android.widget.PopupWindow
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.providers.AutocompleteProvider
 import com.welrolix.convesationui.structure.setStyleConfig
@@ -160,9 +159,9 @@ constructor(
             return
         }
 
-        aProvider?.produce(text.toString()) { prod ->
+        aProvider?.produce(text.toString()) { result ->
 
-            prod.error?.let {
+            result.error?.let {
                 errorListener?.onError(it)
                 clearSuggestions()
 
@@ -172,10 +171,10 @@ constructor(
                 // to it.
                 this@CustomedAutocompleteTextView.runMain {
 
-                    prod.data?.let {
+                    result.data?.let {
                         // Results can arrive after the user typed further; ones whose query no
                         // longer matches the current text are dropped.
-                        if (this.text.toString() == prod.query) {
+                        if (this.text.toString() == result.query) {
                             setSuggestions(it)
                         }
                     }
@@ -191,10 +190,9 @@ constructor(
         if (!autocompleteEnabled) return
         super.showDropDown()
 
-        val window: PopupWindow? = internalPopup(this)
         // Read after super.showDropDown(), once the popup has been placed; the observer then fires
         // onOpen.
-        isPopupAboveAnchor = window?.isAboveAnchor
+        isPopupAboveAnchor = internalPopup(this)?.isAboveAnchor
     }
 
     override fun replaceText(text: CharSequence?) {
@@ -258,12 +256,11 @@ constructor(
             listener?.onDismiss()
         }
         // setOnDismissListener exists only above API 16; older versions reach the popup directly.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             setOnDismissListener { onDismiss() }
         } else {
 
-            val window: PopupWindow? = internalPopup(this)
-            window?.setOnDismissListener { onDismiss() }
+            internalPopup(this)?.setOnDismissListener { onDismiss() }
         }
         setOnItemClickListener { _, _, position, _ ->
 
