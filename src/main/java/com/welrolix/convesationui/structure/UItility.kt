@@ -5,6 +5,7 @@ import android.graphics.Typeface
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.Drawable
 import android.os.Build
+import android.support.constraint.ConstraintSet
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -20,12 +21,12 @@ import com.welrolix.nanoengine.model.configuration.StyleConfig
  */
 fun TextView.setStyleConfig(styleConfig: StyleConfig, defaultStyle: StyleConfig = StyleConfig.empty()) {
 
-    ((styleConfig.size ?: defaultStyle.size)?.takeIf { it != -1 })?.let {
+    ((styleConfig.size ?: defaultStyle.size)?.takeIf { it != NoneSize })?.let {
         // Applied in sp: a size of 14 gives 14sp.
         setTextSize(TypedValue.COMPLEX_UNIT_SP, it.toFloat())
     }
 
-    ((styleConfig.color ?: defaultStyle.color)?.takeIf { it != -666 })?.let {
+    ((styleConfig.color ?: defaultStyle.color)?.takeIf { it != NoneColor })?.let {
         setTextColor(it)
     }
 
@@ -42,7 +43,7 @@ fun TextView.setCompoundDrawableColor(compoundLocation: Int, color: Int) {
 
     this.compoundDrawables[compoundLocation]?.let {
 
-        if (color == -666 ) it.clearColorFilter()
+        if (color == NoneColor ) it.clearColorFilter()
         else it.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
     }
 }
@@ -69,9 +70,9 @@ fun View.removeViewFromParent() {
 }
 
 // ConstraintSet side ids: LEFT/RIGHT below API 17, START/END from API 17
-val ConstraintStartCompat = if (Build.VERSION.SDK_INT < 17) 1 else 6
+val ConstraintStartCompat = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) ConstraintSet.LEFT else ConstraintSet.START
 
-val ConstraintEndCompat = if (Build.VERSION.SDK_INT < 17) 2 else 7
+val ConstraintEndCompat = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) ConstraintSet.RIGHT else ConstraintSet.END
 
 /**
  * Anything that is not already a ChatElement is wrapped in a ContentChatElement.

@@ -16,7 +16,7 @@ class TTSReadParser: AsyncParser {
     var parser: Parser<Any, ReadoutMessage>? = null
 
     var readAlter: ((ReadRequest, (ReadRequest?)->Unit) -> Unit)? = null
-    private var alterWaitTimeout: Long = 20_000
+    private var alterWaitTimeout: Long = TTSCmp.AlterWaitTimeout
     private var readoutJob: Job = Job()
     private var lastId: String = ""
 

@@ -3,6 +3,7 @@ package com.welrolix.convesationui.structure.controller
 import android.util.Log
 import com.welrolix.convesationui.structure.elements.StorableChatElement
 import com.welrolix.convesationui.structure.history.HistoryCallback
+import com.welrolix.convesationui.structure.history.HistoryFetching
 import com.welrolix.sdkcore.model.StatementScope
 
 class ChatRecorderImpl : ChatRecorder {
@@ -48,7 +49,7 @@ class ChatRecorderImpl : ChatRecorder {
         callback?.onReady(from, direction,
             elementStorage?.getRange()?.let { list ->
                 // direction -1 means newest first
-                val sorted = if (direction == -1) {
+                val sorted = if (direction == HistoryFetching.Older) {
                     list
                         .sortedByDescending { it.timestamp }
                 } else {

@@ -8,7 +8,7 @@ import com.welrolix.sdkcore.model.StatementScope
 
 class FeedbackElement(@JsonAdapter(ChatStatementAdapter::class)
                       val statementResponse:
-                      StatementResponse, var positiveValue: String, var negativeValue: String, var selectedType: String? = statementResponse.feedbackMeta?.feedbackType) : ChatElement(5, ChatStatement("", scope = StatementScope.NanoBotScope)), StorableChatElement {
+                      StatementResponse, var positiveValue: String, var negativeValue: String, var selectedType: String? = statementResponse.feedbackMeta?.feedbackType) : ChatElement(ChatElement.FeedbackElement, ChatStatement("", scope = StatementScope.NanoBotScope)), StorableChatElement {
 
     constructor() : this(StatementResponse(scope = StatementScope.NanoBotScope), "", "") {
     }

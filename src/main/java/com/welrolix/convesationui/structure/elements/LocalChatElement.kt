@@ -15,7 +15,7 @@ open class LocalChatElement: ContentChatElement, OutgoingElementModel {
     /**
      * Uses element type 1, the same default as the other constructors.
      */
-    constructor() : super(1) {}
+    constructor() : super(OutgoingElement) {}
 
     constructor(type: Int) : super(type)
 
@@ -25,7 +25,7 @@ open class LocalChatElement: ContentChatElement, OutgoingElementModel {
      * @param type    The type of content element
      * @param status  Incoming status for the chat element
      */
-    constructor(type: Int = 1, statement: ChatStatement, status: Int = -1) :
+    constructor(type: Int = OutgoingElement, statement: ChatStatement, status: Int = -1) :
             super(type, statement, status)
 
     /**
@@ -33,7 +33,7 @@ open class LocalChatElement: ContentChatElement, OutgoingElementModel {
      * when the element is built.
      */
     @JvmOverloads
-    constructor(content: String, scope: StatementScope = StatementScope.UnknownScope, timestamp: Long = SystemUtil.generateTimestamp(), status: Int = -1, elementType: Int = 1) :
+    constructor(content: String, scope: StatementScope = StatementScope.UnknownScope, timestamp: Long = SystemUtil.generateTimestamp(), status: Int = -1, elementType: Int = OutgoingElement) :
             this(elementType, OutgoingStatement(content, timestamp, scope), status)
 
     /**
@@ -41,6 +41,6 @@ open class LocalChatElement: ContentChatElement, OutgoingElementModel {
      */
     @Deprecated("Constructor signature changed. Please use other constructor options")
     @JvmOverloads
-    constructor(timestamp: Long, content: String, scope: StatementScope, status: Int = -1, elementType: Int = 1) :
+    constructor(timestamp: Long, content: String, scope: StatementScope, status: Int = -1, elementType: Int = OutgoingElement) :
             this(elementType, OutgoingStatement(content, timestamp, scope), status)
 }

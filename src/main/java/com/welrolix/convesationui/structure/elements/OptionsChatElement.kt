@@ -104,14 +104,14 @@ open class OptionsChatElement : ContentChatElement, IncomingElementModel {
         optionsHandler.withQuickOptions(null)
     }
 
-    constructor(type: Int = 2) : super(type, scope = StatementScope.NanoBotScope)
+    constructor(type: Int = IncomingElement) : super(type, scope = StatementScope.NanoBotScope)
 
-    constructor(type: Int = 2, statement: ChatStatement) : super(type, statement, 99)
+    constructor(type: Int = IncomingElement, statement: ChatStatement) : super(type, statement, 99)
 
     constructor(element: ContentChatElement) : this(element.elementType(), element.chatStatement)
 
     @JvmOverloads
-    constructor(type: Int = 2, timestamp: Long, content: String, scope: StatementScope, articleId: Long = 0L, persistentOptions: List<QuickOption>? = null, quickOptions: List<QuickOption>? = null) : super(type, StatementResponse(content, timestamp, scope)) {
+    constructor(type: Int = IncomingElement, timestamp: Long, content: String, scope: StatementScope, articleId: Long = 0L, persistentOptions: List<QuickOption>? = null, quickOptions: List<QuickOption>? = null) : super(type, StatementResponse(content, timestamp, scope)) {
         // Assigned after super has built the StatementResponse, so the setter stores the handler
         // on that statement.
         this.optionsHandler = ResponseOptionsHandler()

@@ -6,6 +6,6 @@ import com.welrolix.sdkcore.model.ChatStatement
 /**
  * Uses element type 6; options may be null.
  */
-class QuickOptionsElement(var options: List<QuickOption>? = null, var statementResponse: ChatStatement) : ChatElement(6) {
+class QuickOptionsElement(var options: List<QuickOption>? = null, var statementResponse: ChatStatement) : ChatElement(ChatElement.QuickOptionsElement) {
 
 }

@@ -16,7 +16,7 @@ open class SystemChatElement : LocalChatElement {
      * Type 4 must match the value typeToChatElementClass maps back to SystemChatElement when
      * restoring stored elements.
      */
-    constructor(): super(4)
+    constructor(): super(SystemMessageElement)
 
-    constructor(statement: ChatStatement): super(4, statement)
+    constructor(statement: ChatStatement): super(SystemMessageElement, statement)
 }

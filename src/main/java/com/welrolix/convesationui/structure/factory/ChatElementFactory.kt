@@ -40,9 +40,9 @@ object ChatElementFactory {
         // A null or unrecognized response type falls back to the options type 2.
         return when (responseType) {
 
-            "carousel" -> 3
+            "carousel" -> ChatElement.CarouselElement
 
-            else -> 2
+            else -> ChatElement.IncomingElement
         }
     }
 
@@ -57,7 +57,7 @@ object ChatElementFactory {
 
         return when (getRemoteChatElementType(statement.responseType)) {
 
-            3 -> CarouselChatElement(statement)
+            ChatElement.CarouselElement -> CarouselChatElement(statement)
 
             else -> OptionsChatElement(statement = statement)
         }
@@ -87,7 +87,7 @@ object ChatElementFactory {
 
             statement is StatementResponse -> create(statement)
 
-            statement is IncomingStatement -> { ContentChatElement(2, statement) }
+            statement is IncomingStatement -> { ContentChatElement(ChatElement.IncomingElement, statement) }
 
             else -> {
 
@@ -168,12 +168,12 @@ object ChatElementFactory {
 // Maps the stored element type to the matching chat element class
 fun typeToChatElementClass(storableElement: StorableChatElement): Class<out Any> = when(storableElement.type) {
 
-    1 -> LocalChatElement::class.java
-    4 -> SystemChatElement::class.java
-    2 -> OptionsChatElement::class.java
-    3 -> CarouselChatElement::class.java
-    5 -> FeedbackElement::class.java
-    9 -> UploadChatElement::class.java
+    ChatElement.OutgoingElement -> LocalChatElement::class.java
+    ChatElement.SystemMessageElement -> SystemChatElement::class.java
+    ChatElement.IncomingElement -> OptionsChatElement::class.java
+    ChatElement.CarouselElement -> CarouselChatElement::class.java
+    ChatElement.FeedbackElement -> FeedbackElement::class.java
+    ChatElement.UploadElement -> UploadChatElement::class.java
     else -> ContentChatElement::class.java
 }
 

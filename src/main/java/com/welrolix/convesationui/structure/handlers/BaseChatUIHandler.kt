@@ -120,7 +120,7 @@ abstract class BaseChatUIHandler(context: Context): BaseChatHandler(),
         // inputSource accumulates across events. Only a status of 2 makes the voice component
         // receive InputMethod.none instead. This is a no-op until enableTTS has installed
         // updateTTSCmp.
-        updateTTSCmp?.invoke("Active", if (event.status != 2) inputSource else InputMethod.none)
+        updateTTSCmp?.invoke("Active", if (event.status != UserInputEvent.SourceChanged) inputSource else InputMethod.none)
     }
 
     private fun destructTTS() {

@@ -247,7 +247,7 @@ class IncomingElementUIProvider(context: Context) : UIProvider<IncomingElementUI
         /**
          * -1 means no style resource has been set through setStatusIconConfig(Int).
          */
-        private var styleRes = -1
+        private var styleRes = ResourceNotSet
 
         override fun setStatusIconConfig(statusIcon: StatusIconConfig?) {
         }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-open class ViewInfo(@LayoutRes val layoutRes: Int, @IdRes val innerActiveViewId: Int = -1) {
+open class ViewInfo(@LayoutRes val layoutRes: Int, @IdRes val innerActiveViewId: Int = ResourceNotSet) {
 
     /**
      * With attachToRoot false, parent only supplies layout params; the caller must add the
