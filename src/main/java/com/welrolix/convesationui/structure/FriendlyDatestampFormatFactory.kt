@@ -14,11 +14,11 @@ class FriendlyDatestampFormatFactory(var context: Context? = null) : SimpleDates
 
     override fun formatDate(datestamp: Long): String {
 
-        val dateDate = Calendar.getInstance()
+        val date = Calendar.getInstance()
         val nowDate = Calendar.getInstance()
 
-        dateDate.timeInMillis = datestamp
-        val daysBetween = getDaysBetween(nowDate.timeInMillis, dateDate.timeInMillis)
+        date.timeInMillis = datestamp
+        val daysBetween = getDaysBetween(nowDate.timeInMillis, date.timeInMillis)
 
         return when {
             // Negative counts also pass this test, reach the inner else, and so use the superclass
@@ -28,10 +28,10 @@ class FriendlyDatestampFormatFactory(var context: Context? = null) : SimpleDates
                     0L -> getDateString("R.string.datestamp_today")
                     1L -> getDateString("R.string.datestamp_yesterday")
                     in 2..6 -> {
-                        val dayOfWeek = dateDate.get(Calendar.DAY_OF_WEEK)
+                        val dayOfWeek = date.get(Calendar.DAY_OF_WEEK)
                         // A date 3 days back gets its weekday name; for example, a Monday
                         // timestamp yields the monday string.
-                        getDateString(getDayOfWeek(dayOfWeek))
+                        getDateString(getDayOfWeekResourceName(dayOfWeek))
                     }
                     else -> super.formatDate(datestamp)
                 }
@@ -43,7 +43,7 @@ class FriendlyDatestampFormatFactory(var context: Context? = null) : SimpleDates
     /**
      * Maps Calendar day constants to resource names; any other value gives an empty name.
      */
-    private fun getDayOfWeek(dayOfWeek :Int): String {
+    private fun getDayOfWeekResourceName(dayOfWeek :Int): String {
 
         return when(dayOfWeek){
 

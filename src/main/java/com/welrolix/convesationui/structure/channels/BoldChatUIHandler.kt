@@ -215,12 +215,12 @@ class BoldChatUIHandler(context: Context, account: BoldAccount) : BaseChatUIHand
         }
     }
 
-    private fun handleOperatorTyping(it: TrackingEvent) {
-        (it.data as? Boolean)?.takeIf { isTypingEnabled }?.let {
+    private fun handleOperatorTyping(trackingEvent: TrackingEvent) {
+        (trackingEvent.data as? Boolean)?.takeIf { isTypingEnabled }?.let {
             operatorTyping(it)
         }
 
-        listener?.handleEvent("track", it)
+        listener?.handleEvent("track", trackingEvent)
     }
 
     override fun destruct() {
@@ -302,9 +302,9 @@ class BoldChatUIHandler(context: Context, account: BoldAccount) : BaseChatUIHand
         }
     }
 
-    private fun handleState(it: StateEvent?) {
+    private fun handleState(event: StateEvent?) {
 
-        it?.let { stateEvent ->
+        event?.let { stateEvent ->
             notifications[stateEvent.state]?.let {
                 chatDelegate?.notify(Notification(it))
             }
@@ -586,7 +586,7 @@ class BoldChatUIHandler(context: Context, account: BoldAccount) : BaseChatUIHand
             if (it is PreChat) {
                 // Pre-chat field values are added to the visitor's extra data. The account event
                 // then lets the listener see the updated account.
-                visitorInfo.addExtraData(*it.formFields.map { pair -> Pair(pair.key, pair.value) }.toTypedArray())
+                visitorInfo.addExtraData(*it.formFields.map { field -> Pair(field.key, field.value) }.toTypedArray())
                 listener?.handleEvent("data", AccountEvent(account))
             }
         }

@@ -53,10 +53,10 @@ class TTSReadParser: AsyncParser {
 
                 // Null responses and responses with a stale id are ignored.
                 readReq?.takeIf { isSame(lastId, it.readReqId) }
-                    ?.let { readReadResponse ->
+                    ?.let { response ->
                         Log.d("ttsCmp", "alter callback received canceling timeout job")
                         cancelJob()
-                        callback(readReadResponse.readoutResult ?: toReadout())
+                        callback(response.readoutResult ?: toReadout())
                     }
             }
 

@@ -35,13 +35,13 @@ class MapElementStorage: ElementStorage<String, StorableChatElement> {
         Log.d("ChatRecorder","MapElementStorage: getRange(): start=$start, end=$end")
         return synchronized(map){
             // The order follows the map's own iteration order, not the order of storing.
-            val it = map.values.toList()
+            val elements = map.values.toList()
             // a negative end means up to the last element
-            val endIdx = if(end >= 0) end else it.size
+            val endIdx = if(end >= 0) end else elements.size
             // Bounds that don't fit return the whole list instead of throwing. For example, with 5
             // values, (2, -1) gives items 2..4, while (3, 1) or (0, 9) gives all 5.
-            if(start <= endIdx && it.size >= endIdx && start >=0)
-                it.subList(start, endIdx) else it
+            if(start <= endIdx && elements.size >= endIdx && start >=0)
+                elements.subList(start, endIdx) else elements
         }
     }
 

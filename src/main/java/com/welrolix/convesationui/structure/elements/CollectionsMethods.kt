@@ -4,11 +4,11 @@ package com.welrolix.convesationui.structure.elements
 fun List<ChatElement>.findElement(timestamp: Long): Int {
     // This scans from the end, so the last match wins. After previous(), nextIndex() is that
     // element's index.
-    val it = this.listIterator(this.size)
-    while (it.hasPrevious()) {
-        val previous = it.previous()
+    val iterator = this.listIterator(this.size)
+    while (iterator.hasPrevious()) {
+        val previous = iterator.previous()
         if (previous?.timestamp() == timestamp) {
-            return it.nextIndex()
+            return iterator.nextIndex()
         }
     }
     return -1
@@ -25,21 +25,21 @@ fun List<ChatElement>.findIndexedLastElement(id: String, type: Int): Int {
 }
 
 fun List<ChatElement>.findElement(id: String): Int {
-    val it = this.listIterator(this.size)
-    while (it.hasPrevious()) {
-        val previous = it.previous()
+    val iterator = this.listIterator(this.size)
+    while (iterator.hasPrevious()) {
+        val previous = iterator.previous()
         if (previous?.eId == id) {
-            return it.nextIndex()
+            return iterator.nextIndex()
         }
     }
     return -1
 }
 
 fun List<ChatElement>.findIndexedElement(predicate: (ChatElement) -> Boolean) : Pair<Int, ChatElement>? {
-    val foundId = indexOfLast(predicate)
+    val foundIndex = indexOfLast(predicate)
 
-    return if (foundId != -1) {
-        Pair(foundId, this[foundId])
+    return if (foundIndex != -1) {
+        Pair(foundIndex, this[foundIndex])
 
     }else null
 }
@@ -60,8 +60,8 @@ fun List<ChatElement>.findIndexedElement(id: String) : Pair<Int, ChatElement>? {
 
 fun ArrayList<ChatElement>.clean(predicate: (ChatElement) -> Boolean) {
 
-    this.removeAll { first ->
-        predicate(first)
+    this.removeAll { element ->
+        predicate(element)
     }
 }
 
@@ -69,11 +69,11 @@ fun ArrayList<ChatElement>.clean(predicate: (ChatElement) -> Boolean) {
  * This gives the same result as indexOfLast and returns -1 when nothing matches.
  */
 fun List<ChatElement>.findIndexOfLast(predicate: (ChatElement) -> Boolean): Int {
-    val it = this.listIterator(this.size)
-    while (it.hasPrevious()) {
-        val next: ChatElement = it.previous()
-        if (predicate(next)){
-            return it.nextIndex()
+    val iterator = this.listIterator(this.size)
+    while (iterator.hasPrevious()) {
+        val previous: ChatElement = iterator.previous()
+        if (predicate(previous)){
+            return iterator.nextIndex()
         }
 
     }

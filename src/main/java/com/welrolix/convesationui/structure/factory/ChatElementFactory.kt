@@ -30,7 +30,7 @@ import com.welrolix.nanoengine.model.conversation.statement.StatementRequest
  */
 object ChatElementFactory {
 
-    private val desCEGson : Gson by lazy {
+    private val chatElementGson : Gson by lazy {
         GsonBuilder().registerTypeHierarchyAdapter(ChatElement::class.java, ChatElementDeserializer<ChatElement>()).create()
     }
 
@@ -124,7 +124,7 @@ object ChatElementFactory {
 
             // If Gson returns null, for example on empty input, or a result that is not a
             // ChatElement, the broken fallback is used.
-            val element = (desCEGson.fromJson(jsonString, classType) as? ChatElement)?.apply {
+            val element = (chatElementGson.fromJson(jsonString, classType) as? ChatElement)?.apply {
 
                 when (this) {
                     is ContentChatElement -> {

@@ -47,9 +47,9 @@ interface CarouselElementUIProvider {
 
         // Only entries with a non-null holder are applied. A null carouselData is passed on as
         // null.
-        for (it in builder.holders) {
-            it.holder?.let { holder ->
-                builder.applyHolder(carouselView, holder, it.id, carouselData as ContentChatElement?)
+        for (data in builder.holders) {
+            data.holder?.let { holder ->
+                builder.applyHolder(carouselView, holder, data.id, carouselData as ContentChatElement?)
             }
         }
 

@@ -57,9 +57,9 @@ open class CarouselViewsProvider {
             }
 
             // Entries whose holder is null are skipped, leaving that slot of the view unset.
-            holders.forEach { holder ->
-                holder.holder?.let {c ->
-                    applyHolder(createdView, c, holder.id, carouselChatData)
+            holders.forEach { data ->
+                data.holder?.let {holder ->
+                    applyHolder(createdView, holder, data.id, carouselChatData)
                 }
             }
 
@@ -88,9 +88,9 @@ open class CarouselViewsProvider {
                 createdView = constructor.newInstance(context)
             }
 
-            holders.forEach { holder ->
-                holder.holder?.let {c ->
-                    applyHolder(createdView, c, holder.id, carouselChatData)
+            holders.forEach { data ->
+                data.holder?.let {holder ->
+                    applyHolder(createdView, holder, data.id, carouselChatData)
                 }
             }
 
@@ -112,9 +112,9 @@ open class CarouselViewsProvider {
                 val constructor = ChatElementView::class.java.getConstructor(Context::class.java)
                 createdView = constructor.newInstance(context)
             }
-            holders.forEach { holder ->
-                holder.holder?.let {c ->
-                    applyHolder(createdView, c, holder.id, dataElement)
+            holders.forEach { data ->
+                data.holder?.let {holder ->
+                    applyHolder(createdView, holder, data.id, dataElement)
                 }
             }
 

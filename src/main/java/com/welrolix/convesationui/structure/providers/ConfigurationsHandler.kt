@@ -105,12 +105,12 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
 
                     // Read before the configuration is replaced below, so the settings held so far
                     // can be merged into the fetched ones.
-                    val currSettings = configuration.conversationSettings
-                    val cnfSettings = response.conversationSettings
+                    val currentSettings = configuration.conversationSettings
+                    val fetchedSettings = response.conversationSettings
 
                     configuration = response
                     response.apply {
-                        conversationSettings = cnfSettings.applyOther(currSettings)
+                        conversationSettings = fetchedSettings.applyOther(currentSettings)
                         eventTrackingSamplingLevel = configuration.eventTrackingSamplingLevel
                     }
 

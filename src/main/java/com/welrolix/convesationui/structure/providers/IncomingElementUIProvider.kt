@@ -49,14 +49,14 @@ class IncomingElementUIProvider(context: Context) : UIProvider<IncomingElementUI
      * non-null and non-empty. A non-extended adapter reaches contentStyleConfig as null through
      * the safe cast.
      */
-    override var customize: ((BubbleContentUIAdapter, IncomingElementModel?)-> BubbleContentUIAdapter)? = { elem, stateObj ->
-        if (stateObj is ContentChatElement) {
-            if (stateObj.scope.isLive) elem.setAvatar(ContextCompat.getDrawable(elem.uiContext, R.drawable.agent))
-            stateObj.elemPersistentOptions?.takeIf { it.isNotEmpty() }?.let {
-                persistentOptionsUIProvider.contentStyleConfig(elem as? ExtendedBubbleContentUIAdapter)
+    override var customize: ((BubbleContentUIAdapter, IncomingElementModel?)-> BubbleContentUIAdapter)? = { adapter, element ->
+        if (element is ContentChatElement) {
+            if (element.scope.isLive) adapter.setAvatar(ContextCompat.getDrawable(adapter.uiContext, R.drawable.agent))
+            element.elemPersistentOptions?.takeIf { it.isNotEmpty() }?.let {
+                persistentOptionsUIProvider.contentStyleConfig(adapter as? ExtendedBubbleContentUIAdapter)
             }
         }
-        elem
+        adapter
     }
 
     init {

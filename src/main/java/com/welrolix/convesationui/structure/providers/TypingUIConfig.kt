@@ -14,10 +14,10 @@ import com.welrolix.sdkcore.utils.toPx
  */
 internal class TypingUIConfig(private val context: Context) : (TypingUIAdapter) -> TypingUIAdapter {
 
-    override fun invoke(view: TypingUIAdapter) : TypingUIAdapter {
+    override fun invoke(adapter: TypingUIAdapter) : TypingUIAdapter {
 
         // apply returns the same adapter it was given, after styling it.
-        return view.apply {
+        return adapter.apply {
             setDrawable(context.resources.getDrawable(R.drawable.typing_drawable), 5.toPx())
             setText(context.resources.getString(R.string.agent_typing))
             setTextStyle(StyleConfig(12, Color.parseColor("#9b9b9b")))

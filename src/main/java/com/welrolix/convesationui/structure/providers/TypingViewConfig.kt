@@ -15,8 +15,8 @@ internal class TypingViewConfig(private val context: Context)
      * Mutates the given adapter in place and returns that same instance, so it can be chained as a
      * config function.
      */
-    override fun invoke(config: TypingViewAdapter): TypingViewAdapter {
-        config.run {
+    override fun invoke(adapter: TypingViewAdapter): TypingViewAdapter {
+        adapter.run {
             setDrawable(R.drawable.typing_drawable)
             setText(context.resources.getString(R.string.agent_typing))
             setTextStyle(StyleConfig(12, Color.parseColor("#9b9b9b")))
@@ -24,6 +24,6 @@ internal class TypingViewConfig(private val context: Context)
             setGravity(Gravity.BOTTOM)
         }
 
-        return config
+        return adapter
     }
 }
