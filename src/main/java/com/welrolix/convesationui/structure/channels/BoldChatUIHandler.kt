@@ -419,8 +419,7 @@ class BoldChatUIHandler(context: Context, account: BoldAccount) : BaseChatUIHand
             // injected only when no form follows.
             chatForm?.let { presentForm(this) }
         }
-        val forceEnd = unavailabilityData?.unavailableReason?.name
-        val unavailableMessage = getUnavailableMessage(forceEnd)
+        val unavailableMessage = getUnavailableMessage(unavailabilityData?.unavailableReason?.name)
         val isFollowedByForm = unavailabilityData?.chatForm != null
 
         chatDelegate?.apply {

@@ -38,7 +38,7 @@ open class CarouselChatElement: OptionsChatElement, CarouselElementModel {
                 // element's statement.
                 setArticleId(articleId)
                 setOptionsHandler(ResponseOptionsHandler().withQuickOptions(options))
-            } as ChatStatement) {
+            }) {
         // Assigned only after the statement is attached, because the setter writes into it.
         this.items = items
     }

@@ -7,7 +7,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.TextView
 import com.welrolix.convesationui.R
 import com.welrolix.nanoengine.model.configuration.StyleConfig
 import com.welrolix.sdkcore.utils.toPx
@@ -28,7 +27,7 @@ class FeedbackViewDummy @JvmOverloads constructor(context: Context, attrs: Attri
                 "negative" -> findViewById<AppCompatTextView>(R.id.fb_no)
                 else -> null
             })?.let {
-                (it as? TextView)?.text = opt.text
+                it.text = opt.text
                 // The tag carries the option to clickListener, which forwards it to the listener.
                 it.tag = opt
                 it.visibility = View.VISIBLE

@@ -24,13 +24,13 @@ interface ChatElementHandler {
     fun injectElement(element: ChatElement) {}
 
     /**
-     * Only outgoing statements get a status update; null, other statement types, or a null factory
-     * result are silently skipped.
+     * Only outgoing statements get a status update; null and other statement types are silently
+     * skipped.
      */
     fun updateStatus(statement: ChatStatement?, status: Int) {
         statement?.let {
             (it as? OutgoingStatement)?.let {out ->
-                ChatElementFactory.create(out)?.let{
+                ChatElementFactory.create(out).let{
                     updateStatus(it, status)
                 }
             }

@@ -47,9 +47,8 @@ class HistoryHandler(historyProvider: HistoryProvider) {
             // If history is modified during the loop, the elements converted so far are still
             // delivered.
             try {
-                for (ch in history) {
-                    val chat = ChatElementFactory.create(ch)
-                    list.add(chat)
+                for (item in history) {
+                    list.add(ChatElementFactory.create(item))
                 }
             }catch (ex: ConcurrentModificationException) {ex.printStackTrace()}
 
@@ -69,18 +68,16 @@ class HistoryHandler(historyProvider: HistoryProvider) {
         // Built from the offset and current time; from = 10 gives "10 : <millis> : 5".
         val id = getFetchId(from)
         val hlist = mutableListOf<ChatElement>()
-        val endCompletion = callback
 
         val firstLoadCompletion = object : HistoryCompletion{
            
             override fun onComplete(result: List<ChatElement>) {
 
                 // An empty batch ends the accumulation and delivers whatever has been collected.
-                val list = result.isNotEmpty()
-                val tempList = if (list) result else null
-                if (tempList != null) {
+                val batch = if (result.isNotEmpty()) result else null
+                if (batch != null) {
                     // Each later batch is inserted before the elements already held.
-                    hlist.addAll(0, tempList)
+                    hlist.addAll(0, batch)
 
                     // Keeps fetching from the current count until at least firstLoadAmount
                     // elements are held. With 20 wanted and batches of 8, fetches start at 0, 8
@@ -97,7 +94,7 @@ class HistoryHandler(historyProvider: HistoryProvider) {
         }
         // Only a load from offset 0 accumulates up to firstLoadAmount; other offsets pass the
         // provider result straight through.
-        listener = HandlerHistoryListener(id, if (from == 0) firstLoadCompletion else endCompletion)
+        listener = HandlerHistoryListener(id, if (from == 0) firstLoadCompletion else callback)
         fetchFromProvider(from, direction, listener)
     }
 

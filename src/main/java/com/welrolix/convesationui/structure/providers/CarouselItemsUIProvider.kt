@@ -36,7 +36,6 @@ class CarouselItemsUIProvider: UIProvider<CarouselItemsUIProvider.CarouselFactor
     init {
         setBaseConfig { cfg ->
             cfg.apply {
-                val dims = uiContext.resources
                 setInfoTitleTextStyle(StyleConfig(16, ContextCompat.getColor(uiContext, R.color.carousel_items_info_foreground), Typeface.DEFAULT_BOLD))
                 setInfoTextStyle(StyleConfig(14, ContextCompat.getColor(uiContext, R.color.carousel_items_info_foreground), Typeface.DEFAULT))
                 setInfoTextAlignment(Gravity.LEFT)

@@ -98,9 +98,7 @@ class ConfigurationsHandler : ChatConfigurationProvider, UIConfigurationProvider
         // With no factory, or when create returns null, nothing is fetched and the stored callback
         // is not invoked.
         configurationSourceFactory?.let {
-            val config = it.create(account)
-
-            config?.fetchConfiguration(object : OnResponse<NRConfiguration> {
+            it.create(account)?.fetchConfiguration(object : OnResponse<NRConfiguration> {
                 override fun onResponse(response: NRConfiguration) {
 
                     // Read before the configuration is replaced below, so the settings held so far

@@ -45,7 +45,7 @@ class QuickOptionUIProvider : UIProvider<QuickOptionUIProvider.QuickOptionsFacto
                     // otherwise nothing is changed.
                     topMargin = 10.toPx()
                 }
-            } as ChatElementOptionsAdapter
+            }
         }
 
         /**
