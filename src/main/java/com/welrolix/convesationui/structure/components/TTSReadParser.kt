@@ -16,7 +16,7 @@ class TTSReadParser: AsyncParser {
     var parser: Parser<Any, ReadoutMessage>? = null
 
     var readAlter: ((ReadRequest, (ReadRequest?)->Unit) -> Unit)? = null
-    private var alterWaitTimeout: Long = 20_000
+    private var alterWaitTimeout: Long = TTSCmp.AlterWaitTimeout
     private var readoutJob: Job = Job()
     private var lastId: String = ""
 
@@ -53,10 +53,10 @@ class TTSReadParser: AsyncParser {
 
                 // Null responses and responses with a stale id are ignored.
                 readReq?.takeIf { isSame(lastId, it.readReqId) }
-                    ?.let { readReadResponse ->
+                    ?.let { response ->
                         Log.d("ttsCmp", "alter callback received canceling timeout job")
                         cancelJob()
-                        callback(readReadResponse.readoutResult ?: toReadout())
+                        callback(response.readoutResult ?: toReadout())
                     }
             }
 
