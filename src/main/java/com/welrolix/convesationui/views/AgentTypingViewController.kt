@@ -28,13 +28,13 @@ class AgentTypingViewController(private val agentTypingView: TextView, private v
     fun setVisibility(visibility: Int) {
         agentTypingView.visibility  = visibility
         // Drawable animation runs only from API 21; below that the view is just shown or hidden.
-        if(Build.VERSION.SDK_INT >= 21) animateView(visibility)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) animateView(visibility)
     }
 
     private fun initViewCompounds() {
 
         agentTypingSettingsProvider.compoundDrawable?.let { drawableToInt ->
-            drawable = if(Build.VERSION.SDK_INT < 21) {
+            drawable = if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     AnimatedVectorDrawableCompat.create(context, drawableToInt)
                 } catch (e: Resources.NotFoundException) {
@@ -57,7 +57,7 @@ class AgentTypingViewController(private val agentTypingView: TextView, private v
         agentTypingSettingsProvider.compoundText?.let { text -> agentTypingView.text = text }
     }
 
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private fun animateView(visibility: Int) {
 
         // Only a framework AnimatedVectorDrawable animates; any other drawable is left as it is.
@@ -68,13 +68,13 @@ class AgentTypingViewController(private val agentTypingView: TextView, private v
 
                     // On API 23 and up, the callback restarts the animation each time it ends.
                     // Below 23 it plays once.
-                    if(Build.VERSION.SDK_INT >= 23) registerAnimationCallback(LoopAnimationCallback(this))
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) registerAnimationCallback(LoopAnimationCallback(this))
                 }
             } else
             (it as? AnimatedVectorDrawable)?.apply {
                 stop()
                 // Clearing the callbacks stops the restart loop while the view is hidden.
-                if(Build.VERSION.SDK_INT >= 23) clearAnimationCallbacks()
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) clearAnimationCallbacks()
             }
         }
 

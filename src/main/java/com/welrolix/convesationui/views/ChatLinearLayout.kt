@@ -12,8 +12,8 @@ class ChatLinearLayout @JvmOverloads constructor(context: Context?, attrs: Attri
     fun addCmpView(adapter: ChatComponent<*>){
         adapter.getView()?.also { child ->
             when ((adapter as? PortableCmpAdapter)?.positionInChat) {
-                0 -> super.addView(child, 0)
-                2 -> {
+                PositionInChat.Top -> super.addView(child, 0)
+                PositionInChat.AboveInput -> {
                     // search backwards for the input field, the component goes right above it
                     var idx = childCount - 1
                     while (idx >= 0 && (getChildAt(idx) !is ChatInputViewProvider)) idx--
@@ -21,7 +21,7 @@ class ChatLinearLayout @JvmOverloads constructor(context: Context?, attrs: Attri
                     if (idx >= 0) super.addView(child, idx)
                     else Log.e("ChatContainer", "Failed to locate input field")
                 }
-                3 -> super.addView(child, childCount)
+                PositionInChat.Bottom -> super.addView(child, childCount)
                 else -> super.addView(child)
             }
         }

@@ -2,6 +2,7 @@ package com.welrolix.convesationui.views
 
 import android.annotation.SuppressLint
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -34,8 +35,8 @@ class ChatScrollDownView(val view: View, linearLayoutManager: LinearLayoutManage
 
     override fun onScrolled(scrollableView: View, x: Int, y: Int) {
 
-        val lastCompletelyVisible = linearLayoutManager.get()?.findLastVisibleItemPosition() ?: -1
-        if (lastCompletelyVisible == -1)
+        val lastCompletelyVisible = linearLayoutManager.get()?.findLastVisibleItemPosition() ?: RecyclerView.NO_POSITION
+        if (lastCompletelyVisible == RecyclerView.NO_POSITION)
             return
 
         val itemCount: Int = linearLayoutManager.get()?.itemCount ?: 0

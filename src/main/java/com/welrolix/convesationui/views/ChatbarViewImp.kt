@@ -27,7 +27,7 @@ class ChatbarViewImp(val context: Context) : ChatbarComponent.ChatbarViewProvide
         private val EndSize = 25.toPx()
     }
 
-    override var positionInChat: Int = -1
+    override var positionInChat: Int = PositionInChat.Floating
 
     override var cmpElevation: Float?
         get() = ViewCompat.getElevation(chatBarContainer)

@@ -8,7 +8,7 @@ interface PortableCmpAdapter<DATA> : ChatComponent<DATA> {
     // -1 marks a floating component
     @PositionInChat
     var positionInChat: Int
-        get() = -1
+        get() = PositionInChat.Floating
         set(value) {}
 
     /**
@@ -16,7 +16,7 @@ interface PortableCmpAdapter<DATA> : ChatComponent<DATA> {
      */
     @Deprecated(message = "set `positionInChat = PositionInChat.Floating` instead",)
     var isFloating: Boolean
-        get()  = positionInChat == -1
+        get()  = positionInChat == PositionInChat.Floating
         set(value) { }
 
     fun setMargin(left: Int, top: Int, right: Int, bottom: Int) { }

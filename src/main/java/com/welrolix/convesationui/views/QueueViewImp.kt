@@ -19,7 +19,7 @@ class QueueViewImp(context: Context?): StripView<LinearLayout, Unit>(), QueueCmp
 
     private lateinit var queueText: TextView
 
-    override var positionInChat: Int = -1
+    override var positionInChat: Int = PositionInChat.Floating
 
     init {
         // A null context leaves stripContainer and queueText unset, so every method below expects

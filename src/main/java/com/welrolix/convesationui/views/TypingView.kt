@@ -24,7 +24,7 @@ class TypingView(context: Context) : TypingUIAdapter {
 
     private var typingView: TextView? = null
     var drawable: Drawable? = null
-    override var positionInChat: Int = 2
+    override var positionInChat: Int = PositionInChat.AboveInput
 
     init  {
         typingView = TextView(context).apply {
@@ -40,12 +40,12 @@ class TypingView(context: Context) : TypingUIAdapter {
         typingView?.let {
             visibility(it, enable, View.INVISIBLE)
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             animateView(enable)
         }
     }
 
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private fun animateView(visibility: Boolean) {
         // Without a drawable from setDrawable, enable only toggles visibility.
         drawable?.also { drawable ->
@@ -54,7 +54,7 @@ class TypingView(context: Context) : TypingUIAdapter {
                     start()
                     // On API 23+ a callback restarts the drawable whenever it ends, so it loops;
                     // on 21–22 it plays once.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         registerAnimationCallback(object : Animatable2.AnimationCallback() {
                             override fun onAnimationEnd(drawable: Drawable?) {
                                 start()
@@ -65,7 +65,7 @@ class TypingView(context: Context) : TypingUIAdapter {
             } else {
                 (drawable as? AnimatedVectorDrawable)?.apply {
                     stop()
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Removes the restart callback so the loop cannot start the drawable
                         // again.
                         clearAnimationCallbacks()
@@ -85,7 +85,7 @@ class TypingView(context: Context) : TypingUIAdapter {
 
     override fun setDrawable(drawableRes: Int, compoundDrawablePadding: Int) {
         typingView?.context?.also { context ->
-            val drawable: Drawable? = if (Build.VERSION.SDK_INT < 21) {
+            val drawable: Drawable? = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     AnimatedVectorDrawableCompat.create(context, drawableRes)
                 } catch (e: Resources.NotFoundException) {

@@ -25,7 +25,7 @@ class UploadsStrip(context: Context?) : StripView<FrameLayout, Unit>(), UploadsC
 
     private lateinit var uploadsSummary: TextView
     internal var marquee: TextView? = null
-    override var positionInChat: Int = 3
+    override var positionInChat: Int = PositionInChat.Bottom
     override var showNotifications: Boolean by UploadsStripShowNotificationsProperty(false, this, context)
 
     private var uploads: ArrayList<FileUploadInfo> = arrayListOf()
