@@ -33,17 +33,17 @@ class AgentTypingViewController(private val agentTypingView: TextView, private v
 
     private fun initViewCompounds() {
 
-        agentTypingSettingsProvider.compoundDrawable?.let { drawableToInt ->
+        agentTypingSettingsProvider.compoundDrawable?.let { drawableRes ->
             drawable = if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    AnimatedVectorDrawableCompat.create(context, drawableToInt)
+                    AnimatedVectorDrawableCompat.create(context, drawableRes)
                 } catch (e: Resources.NotFoundException) {
                     try {
-                        context.resources.getDrawable(drawableToInt)
+                        context.resources.getDrawable(drawableRes)
                     } catch (e: Exception) { null }
                 }
             } else {
-                context.resources.getDrawable(drawableToInt, context.theme)
+                context.resources.getDrawable(drawableRes, context.theme)
             }
 
             // With no drawable loaded, the view keeps its current compound drawables and padding.

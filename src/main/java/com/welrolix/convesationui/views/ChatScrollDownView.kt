@@ -31,12 +31,12 @@ class ChatScrollDownView(val view: View, linearLayoutManager: LinearLayoutManage
         setVisibility(View.INVISIBLE)
     }
 
-    private var previousFirstItem: Int = 0
+    private var previousLastVisible: Int = 0
 
     override fun onScrolled(scrollableView: View, x: Int, y: Int) {
 
-        val lastCompletelyVisible = linearLayoutManager.get()?.findLastVisibleItemPosition() ?: RecyclerView.NO_POSITION
-        if (lastCompletelyVisible == RecyclerView.NO_POSITION)
+        val lastVisible = linearLayoutManager.get()?.findLastVisibleItemPosition() ?: RecyclerView.NO_POSITION
+        if (lastVisible == RecyclerView.NO_POSITION)
             return
 
         val itemCount: Int = linearLayoutManager.get()?.itemCount ?: 0
@@ -47,12 +47,12 @@ class ChatScrollDownView(val view: View, linearLayoutManager: LinearLayoutManage
         when {
             // view.isEnabled holds the shown state, so an animation starts only when that state
             // changes, not on every scroll event.
-            view.isEnabled && lastCompletelyVisible in collapseThreshold..itemCount -> hideScrollDownButton()
-            !view.isEnabled && lastCompletelyVisible < collapseThreshold -> showScrollDownButton()
+            view.isEnabled && lastVisible in collapseThreshold..itemCount -> hideScrollDownButton()
+            !view.isEnabled && lastVisible < collapseThreshold -> showScrollDownButton()
             else -> return
         }
 
-        previousFirstItem = lastCompletelyVisible
+        previousLastVisible = lastVisible
     }
 
     private fun hideScrollDownButton() {

@@ -39,16 +39,16 @@ class ChatbarComponent(val context: Context,
                 // The callback builds a fresh ChatbarData whose only possible field is
                 // agentDrawable.
                 response ->
-                    ChatbarData().also { config ->
+                    ChatbarData().also { imageData ->
                         response?.data?.also { bitmap ->
-                            config.agentDrawable = BitmapDrawable(context.resources, bitmap)
+                            imageData.agentDrawable = BitmapDrawable(context.resources, bitmap)
                         } ?: response?.error?.also {
                             // If the response has neither data nor error, nothing is logged.
                             Log.e("Chatbar", "image download error")
                         }
                         // This runs even when the download failed, so the provider may then
                         // receive an all-null update.
-                        chatBarViewProvider.updateData(config)
+                        chatBarViewProvider.updateData(imageData)
                     }
             }
         }

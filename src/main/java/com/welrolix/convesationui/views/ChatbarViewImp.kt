@@ -106,29 +106,29 @@ class ChatbarViewImp(val context: Context) : ChatbarComponent.ChatbarViewProvide
             (cmpView.layoutParams as? LinearLayout.LayoutParams)?.gravity = it
         }
 
-        val updrConfig = update.drawableConfig
-        val crdrConfig = config.drawableConfig
+        val updateDrawableConfig = update.drawableConfig
+        val storedDrawableConfig = config.drawableConfig
 
-        updrConfig.compoundDrawablesPadding?.let { padding ->
-            crdrConfig.compoundDrawablesPadding = padding
+        updateDrawableConfig.compoundDrawablesPadding?.let { padding ->
+            storedDrawableConfig.compoundDrawablesPadding = padding
 
             cmpView.compoundDrawablePadding = padding
         }
 
         // A null drawable or location in the update also differs from a stored value, but the null
         // is not copied, so the stored drawable is simply re-applied.
-        if (updrConfig.drawable != crdrConfig.drawable || updrConfig.drawableLocation != crdrConfig.drawableLocation){
+        if (updateDrawableConfig.drawable != storedDrawableConfig.drawable || updateDrawableConfig.drawableLocation != storedDrawableConfig.drawableLocation){
 
-            updrConfig.drawable?.let {
-                crdrConfig.drawable = it
+            updateDrawableConfig.drawable?.let {
+                storedDrawableConfig.drawable = it
             }
-            updrConfig.drawableLocation?.let {
-                crdrConfig.drawableLocation = it
+            updateDrawableConfig.drawableLocation?.let {
+                storedDrawableConfig.drawableLocation = it
             }
             // The drawable is only placed once both a location and a drawable are stored; either
             // one alone changes nothing on screen.
-            crdrConfig.drawableLocation?.let { location: Int ->
-               crdrConfig.drawable?.let { drawable: Drawable ->
+            storedDrawableConfig.drawableLocation?.let { location: Int ->
+               storedDrawableConfig.drawable?.let { drawable: Drawable ->
                    updateCmpDrawable(cmpView, drawable, location = location)
                }
             }

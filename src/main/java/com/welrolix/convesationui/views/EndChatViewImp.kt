@@ -133,16 +133,16 @@ class EndChatViewImp (context: Context, val data: Map<String, Any?>?, override v
                 configuredTextView.setStyleConfig(it)
             }
 
-            uiConfigs.text?.also {textFromEe ->
+            uiConfigs.text?.also {configText ->
 
                 // the "EndChatText" entry in data overrides the configured text, on the end chat button only
-                val textFromEt = data?.get("EndChatText") as? String
+                val endChatText = data?.get("EndChatText") as? String
                 // The "EndChatText" entry overrides the text only on the end chat button, and only
                 // when the config also has text. Example: data "EndChatText" = "Bye" and config
                 // text "End" show "Bye" on the button, but "End" on the agent view.
-                configuredTextView.text = textFromEt?.let {
-                    if(configuredTextView == endChatButton) textFromEt else null
-                } ?: textFromEe
+                configuredTextView.text = endChatText?.let {
+                    if(configuredTextView == endChatButton) endChatText else null
+                } ?: configText
             }
 
             uiConfigs.gravity?.also {

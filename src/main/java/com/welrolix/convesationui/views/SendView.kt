@@ -228,11 +228,11 @@ open class SendView @JvmOverloads constructor(
 
                 context.obtainStyledAttributes(it, R.styleable.SendView, 0, 0)?.let {
 
-                    val textResId: Int = it.getResourceId(
+                    val speechDrawableRes: Int = it.getResourceId(
                         R.styleable.SendView_speechDrawable, R.drawable.recording_white)
 
-                    if (textResId > -1) {
-                        ContextCompat.getDrawable(context, textResId)?.let {
+                    if (speechDrawableRes > -1) {
+                        ContextCompat.getDrawable(context, speechDrawableRes)?.let {
 
                             setImageDrawable(it)
                         }
@@ -287,12 +287,12 @@ open class SendView @JvmOverloads constructor(
 
         if (styledAttrs != null) {
 
-            val textResId: Int = styledAttrs.getResourceId(R.styleable.SendView_sendDrawable, R.drawable.send)
+            val sendDrawableRes: Int = styledAttrs.getResourceId(R.styleable.SendView_sendDrawable, R.drawable.send)
 
             // The default is the send drawable, so the text branch runs only when the id resolves
             // to -1.
-            if (textResId != -1) {
-                ContextCompat.getDrawable(context, textResId)?.let {
+            if (sendDrawableRes != -1) {
+                ContextCompat.getDrawable(context, sendDrawableRes)?.let {
                     applyIcon(it)
                 }
 

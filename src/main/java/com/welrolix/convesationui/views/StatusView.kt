@@ -108,18 +108,18 @@ class StatusView @JvmOverloads constructor(
         // A fresh config replaces the old one before any icon is read. If reading fails, the
         // partly filled config stays.
         statusIconConfig = StatusIconConfig() //invoke icon config describe object
-        fun setIcon(resId: Int): Drawable? {
-            val id = containerStatusStyle.getResourceId(resId, -1)
+        fun loadIcon(attrIndex: Int): Drawable? {
+            val id = containerStatusStyle.getResourceId(attrIndex, -1)
             // A missing icon attribute gives a null drawable for that status.
             return if (id != -1) ContextCompat.getDrawable(context, id) else null
         }
         statusIconConfig?.apply {
             try {
                 //get all src drawable to the container status
-                iconOk = setIcon(R.styleable.StatusView_chat_status_ok)
-                iconPending = setIcon(R.styleable.StatusView_chat_status_pending)
-                iconBroken = setIcon(R.styleable.StatusView_chat_status_broken)
-                iconError = setIcon(R.styleable.StatusView_chat_status_error)
+                iconOk = loadIcon(R.styleable.StatusView_chat_status_ok)
+                iconPending = loadIcon(R.styleable.StatusView_chat_status_pending)
+                iconBroken = loadIcon(R.styleable.StatusView_chat_status_broken)
+                iconError = loadIcon(R.styleable.StatusView_chat_status_error)
                 margin = containerStatusStyle.getDimensionPixelSize(R.styleable.StatusView_android_layout_margin, 0)
                 //get all icon layout params
                 height = containerStatusStyle.getLayoutDimension(R.styleable.StatusView_android_layout_height, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -46,10 +46,10 @@ class TypingView(context: Context) : TypingUIAdapter {
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-    private fun animateView(visibility: Boolean) {
+    private fun animateView(visible: Boolean) {
         // Without a drawable from setDrawable, enable only toggles visibility.
         drawable?.also { drawable ->
-            if (visibility) {
+            if (visible) {
                 (drawable as? AnimatedVectorDrawable)?.apply {
                     start()
                     // On API 23+ a callback restarts the drawable whenever it ends, so it loops;

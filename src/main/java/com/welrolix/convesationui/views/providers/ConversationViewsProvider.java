@@ -83,10 +83,10 @@ public class ConversationViewsProvider {
         return R.layout.bubble_remote_viewholder;
     }
 
-    public ChatElementViewHolder getRemoteBubbleViewHolder(View view, ChatElementController pool) {
+    public ChatElementViewHolder getRemoteBubbleViewHolder(View view, ChatElementController dataOwner) {
 
         // Each call creates a fresh RemoteResourcesProvider, so holders do not share one.
-        return new BubbleRemoteViewHolder(view,new RemoteResourcesProvider(), pool);
+        return new BubbleRemoteViewHolder(view,new RemoteResourcesProvider(), dataOwner);
     }
 
     public int getQuickOptionsLayout() {
