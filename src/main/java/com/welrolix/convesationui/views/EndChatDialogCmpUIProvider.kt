@@ -12,11 +12,11 @@ class EndChatDialogCmpUIProvider (context: Context) : UIProvider<EndChatDialogCm
     override var overrideFactory: EndChatDialogFactory = EndChatDialogFactory.Default()
 
     /**
-     * The configure result is cast to the adapter, so a configure returning another type throws
-     * ClassCastException.
+     * The configure result is checked as the adapter type, so a configure returning another type
+     * throws ClassCastException.
      */
     fun create(context: Context, onEndChat: () -> Unit): EndChatDialogCmpAdapter =
-            configure.invoke(overrideFactory.create(context, onEndChat)) as EndChatDialogCmpAdapter
+            configure.invoke(overrideFactory.create(context, onEndChat))
 
     init {
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.feedback.FeedbackOption
 import com.welrolix.sdkcore.utils.toPx
@@ -31,15 +30,13 @@ class FeedbackIconicView @JvmOverloads constructor(context: Context, attrs: Attr
 
         feedbackOption.forEach {
 
-            val optionView = getOptionView(it.first)
-
-            optionView?.let { view ->
+            getOptionView(it.first)?.let { view ->
                 view.setBackgroundResource(if (it.first == "positive") R.drawable.fb_pos_icon_back_selector else R.drawable.fb_neg_icon_back_selector )
 
                 // An option without a drawable gets no tag or click listener, so its view ignores
                 // clicks.
                 it.second.drawable?.let { drawable ->
-                    (view as TextView).setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
+                    view.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
                     view.tag = it.second
                     view.setOnClickListener(clickListener)
                 }

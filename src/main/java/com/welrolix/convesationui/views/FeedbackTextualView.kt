@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import android.widget.TextView
 import com.welrolix.convesationui.R
 import com.welrolix.convesationui.structure.feedback.FeedbackOption
 import com.welrolix.convesationui.structure.setStyleConfig
@@ -65,10 +64,8 @@ class FeedbackTextualView @JvmOverloads constructor(context: Context, attrs: Att
 
         feedbackOption.forEach {
 
-            val optionView = getOptionView(it.first)
-
-            optionView?.let { view ->
-                with((view as TextView)) {
+            getOptionView(it.first)?.let { view ->
+                with(view) {
                     this.setBackgroundResource(
                         if (it.first == "positive") R.drawable.fb_pos_text_back_selector else R.drawable.fb_neg_text_back_selector
                     )

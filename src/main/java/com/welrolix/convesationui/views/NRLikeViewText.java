@@ -30,8 +30,7 @@ public class NRLikeViewText extends NRCustomLikeView {
         feedbackConfiguration = feedbackConfig;
 
         // Inflate Layout
-        LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(likeViewLayoutId, this);
+        LayoutInflater.from(context).inflate(likeViewLayoutId, this);
     }
 
     @Override
@@ -67,9 +66,9 @@ public class NRLikeViewText extends NRCustomLikeView {
     public void onViewAdded(View child) {
         super.onViewAdded(child);
 
-        TextView feedBackQuestion = (TextView) child.findViewById(R.id.fragment_article_feedback_question);
-        mLikeButton = (Button) child.findViewById(R.id.fragment_article_positiveFeedback_button);
-        mDislikeButton = (Button) child.findViewById(R.id.fragment_article_negativeFeedback_button);
+        TextView feedBackQuestion = child.findViewById(R.id.fragment_article_feedback_question);
+        mLikeButton = child.findViewById(R.id.fragment_article_positiveFeedback_button);
+        mDislikeButton = child.findViewById(R.id.fragment_article_negativeFeedback_button);
 
         feedBackQuestion.setText(feedbackConfiguration.getCustomiseText());
 

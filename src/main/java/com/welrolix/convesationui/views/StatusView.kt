@@ -79,8 +79,7 @@ class StatusView @JvmOverloads constructor(
 
             a.getString(R.styleable.StatusView_android_typeface)?.let {
                 // The name is resolved under assets, e.g. "a.ttf" loads "fonts/a.ttf".
-                val customFont = Typeface.createFromAsset(this.context.assets, "fonts/$it")
-                typeface = customFont
+                typeface = Typeface.createFromAsset(this.context.assets, "fonts/$it")
             }
 
             // Any value other than END, including a missing one (-1), gives START.

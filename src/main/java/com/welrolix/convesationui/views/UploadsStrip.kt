@@ -46,8 +46,7 @@ class UploadsStrip(context: Context?) : StripView<FrameLayout, Unit>(), UploadsC
                 "upload_start" -> {
                     (notification as UploadNotification).let {
                         uploads.add(it.uploadInfo)
-                        val msg = uploadsSummary.context.getString(R.string.file_uploads_start, it.uploadInfo.name)
-                        marqueeMsg(msg)
+                        marqueeMsg(uploadsSummary.context.getString(R.string.file_uploads_start, it.uploadInfo.name))
                         updateData()
                     }
                 }
@@ -70,8 +69,7 @@ class UploadsStrip(context: Context?) : StripView<FrameLayout, Unit>(), UploadsC
             // Removes one equal entry; an end for an unlisted upload leaves the list unchanged but
             // still shows the message.
             uploads.remove(uploadInfo)
-            val msg = uploadsSummary.context.getString(marqueeRes, uploadInfo.name)
-            marqueeMsg(msg)
+            marqueeMsg(uploadsSummary.context.getString(marqueeRes, uploadInfo.name))
             updateData()
 
             // reports idle once no uploads are left

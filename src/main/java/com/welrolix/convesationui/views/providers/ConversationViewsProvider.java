@@ -58,9 +58,7 @@ public class ConversationViewsProvider {
 
     public Drawable getOptionImage(Context context, int optionChannelType) {
 
-        String iconResourceName = getChannelResourceName(optionChannelType);
-
-        return UtilsKt.getDrawableResource(context, iconResourceName);
+        return UtilsKt.getDrawableResource(context, getChannelResourceName(optionChannelType));
     }
 
     // No default channel icons; subclasses may supply a drawable resource name.
