@@ -25,7 +25,7 @@ class UploadsStrip(context: Context?) : StripView<FrameLayout, Unit>(), UploadsC
 
     private lateinit var uploadsSummary: TextView
     internal var marquee: TextView? = null
-    override var positionInChat: Int = 3
+    override var positionInChat: Int = PositionInChat.Bottom
     override var showNotifications: Boolean by UploadsStripShowNotificationsProperty(false, this, context)
 
     private var uploads: ArrayList<FileUploadInfo> = arrayListOf()
@@ -46,8 +46,7 @@ class UploadsStrip(context: Context?) : StripView<FrameLayout, Unit>(), UploadsC
                 "upload_start" -> {
                     (notification as UploadNotification).let {
                         uploads.add(it.uploadInfo)
-                        val msg = uploadsSummary.context.getString(R.string.file_uploads_start, it.uploadInfo.name)
-                        marqueeMsg(msg)
+                        marqueeMsg(uploadsSummary.context.getString(R.string.file_uploads_start, it.uploadInfo.name))
                         updateData()
                     }
                 }
@@ -70,8 +69,7 @@ class UploadsStrip(context: Context?) : StripView<FrameLayout, Unit>(), UploadsC
             // Removes one equal entry; an end for an unlisted upload leaves the list unchanged but
             // still shows the message.
             uploads.remove(uploadInfo)
-            val msg = uploadsSummary.context.getString(marqueeRes, uploadInfo.name)
-            marqueeMsg(msg)
+            marqueeMsg(uploadsSummary.context.getString(marqueeRes, uploadInfo.name))
             updateData()
 
             // reports idle once no uploads are left

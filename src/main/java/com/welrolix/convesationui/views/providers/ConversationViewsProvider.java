@@ -58,9 +58,7 @@ public class ConversationViewsProvider {
 
     public Drawable getOptionImage(Context context, int optionChannelType) {
 
-        String iconResourceName = getChannelResourceName(optionChannelType);
-
-        return UtilsKt.getDrawableResource(context, iconResourceName);
+        return UtilsKt.getDrawableResource(context, getChannelResourceName(optionChannelType));
     }
 
     // No default channel icons; subclasses may supply a drawable resource name.
@@ -83,10 +81,10 @@ public class ConversationViewsProvider {
         return R.layout.bubble_remote_viewholder;
     }
 
-    public ChatElementViewHolder getRemoteBubbleViewHolder(View view, ChatElementController pool) {
+    public ChatElementViewHolder getRemoteBubbleViewHolder(View view, ChatElementController dataOwner) {
 
         // Each call creates a fresh RemoteResourcesProvider, so holders do not share one.
-        return new BubbleRemoteViewHolder(view,new RemoteResourcesProvider(), pool);
+        return new BubbleRemoteViewHolder(view,new RemoteResourcesProvider(), dataOwner);
     }
 
     public int getQuickOptionsLayout() {
